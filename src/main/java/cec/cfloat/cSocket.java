@@ -1,0 +1,265 @@
+package cec.cfloat;
+
+import android.os.AsyncTask;
+import android.os.CountDownTimer;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.Socket;
+
+import pt.cec.guinchofw.GuinchoKit;
+
+class cSocket {
+	AppData appData;
+	gSetup setupDelegate;
+	gReconfigureScreen reconfigureDelegate;
+	gSettingsOptionScreen settingsOptionDelegate;
+	Boolean pingOK = false;
+
+	int type;
+	GuinchoKit guinchoKit;
+	CountDownTimer timerPing = null;
+	String message;
+	BufferedReader reader;
+
+	Socket socket;
+	String readSentence; 
+	
+	Boolean waitingForConnectingToWifi;
+
+	//Ecrã de Setup
+	void initWithAppData(AppData _appData, String _message, gSetup _setupDelegate){
+
+		appData = _appData;
+		setupDelegate = _setupDelegate;
+		message = _message; 
+		
+	}
+
+	//Ecrã de option
+	void initWithAppData(AppData _appData, String _message, gSettingsOptionScreen _settingsOptionDelegate){
+
+		appData = _appData;
+		settingsOptionDelegate = _settingsOptionDelegate;
+		message = _message; 
+		
+	}
+
+	//Ecrã de Reconfigure
+	void initWithAppData(AppData _appData, String _message, gReconfigureScreen _reconfigureDelegate){
+
+		appData = _appData;
+		reconfigureDelegate = _reconfigureDelegate;
+		message = _message; 
+
+	}
+
+	void setMessage(String str){
+		
+		message = str;
+	}
+	
+	private boolean simplePing(){
+		
+		Runtime runtime = Runtime.getRuntime();
+		try
+		{
+			Process  mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 "+appData.currentSystemGwIP);
+			int mExitValue = mIpAddrProcess.waitFor();
+			if(mExitValue==0){
+				return true;
+			}else{
+				return false;
+			}
+		}
+		catch (IOException e) {
+			Log.d("MYTAG", "ping exception ->"+e);
+		}
+		catch (InterruptedException e) {
+			Log.d("MYTAG", "ping exception ->"+e);
+		}
+		return false;
+	}
+
+	void initNetworkCommunication(){
+
+		timerPing = new CountDownTimer(10000, 1000) {
+
+			public void onTick(long millisUntilFinished) {
+
+				pingOK = simplePing();
+				if(pingOK==true){
+					timerPing.cancel();
+					timerPing.onFinish();
+				}
+			}
+
+			public void onFinish() {
+
+				pingOK = true;
+
+				new initNetworkCommunicationSocket().execute("socket");
+
+
+			}
+		}.start();
+	}
+
+	private class initNetworkCommunicationSocket extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected void onPreExecute() {}
+
+		protected String doInBackground(String...args) {
+
+			try {
+
+				Log.d("MYTAG", "init "+ "1234");
+				
+				//Comando Escrito pelo User
+				reader = new BufferedReader(new InputStreamReader(System.in));
+
+				//Abrir o Socket
+				switch (type) {
+				case 1:
+					socket = new Socket("192.168.1.1", 1336);
+					break;
+				case 2:
+					socket = new Socket(appData.currentSystemGwIP, 1336);
+					break;
+				default:
+					break;
+				}
+
+				if(!socket.isConnected()){
+					
+					Log.d("MYTAG", "-----------> NOK " + type);
+
+					switch (type) {
+					case 1:
+						setupDelegate.stopSendInitToGw();
+						break;
+					case 2:
+						settingsOptionDelegate.stopSendInitToGw();
+						break;
+					default:
+						break;
+					}
+				}else{
+					Log.d("MYTAG", "-----------> OK " + type);
+					switch (type) {
+					case 1:
+						if(appData.currentMainScreen==2020)
+							reconfigureDelegate.startSendInitToGw();
+						else if(appData.currentMainScreen==2017)
+							setupDelegate.startSendInitToGw();
+						break;
+					case 2:
+						settingsOptionDelegate.startSendInitToGw();
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			catch(Exception e){
+				Log.d("MYTAG", "1 Not Connected to socket ");
+				settingsOptionDelegate.finishedTimer();
+				return null;
+
+			}
+			return "";
+
+		}
+		@Override
+		protected void onPostExecute(String result) {	}
+		@Override
+		protected void onProgressUpdate(Void... values) {}
+	}
+
+	void startSendToMCU(){
+
+		new sendToMCU().execute("socket");
+	}
+
+	private class sendToMCU extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected void onPreExecute() {}
+
+		protected String doInBackground(String...args) {
+			try {
+				//Criar o stream.
+				DataOutputStream output = new DataOutputStream(socket.getOutputStream());
+
+				BufferedReader serverRead = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+
+				output.writeBytes(message);
+		
+				try{
+					readSentence = serverRead.readLine(); 
+				}catch(Exception e){
+					
+					Log.d("MYTAG", "error: "+e);
+					
+					readSentence = "OK";
+				}
+				
+				String [] someTokens = readSentence.split("\\:"); 
+
+				// A reply without a ':' separated payload counts as OK
+				if(someTokens.length<=1)
+					readSentence = "OK";
+
+				if(!readSentence.equals("OK") && !(someTokens.length>1)){
+
+					if(appData.currentMainScreen == 2020){
+						reconfigureDelegate.didFinishedToSendMessage(false,readSentence);
+					}else{
+						if(type!=1)
+							settingsOptionDelegate.didFinishedToSendMessage(false,readSentence);
+						else
+							setupDelegate.didFinishedToSendMessage(false, readSentence);
+					}
+				}
+				else{
+					
+					waitingForConnectingToWifi = false;
+					
+					if(appData.currentMainScreen == 2020){
+						reconfigureDelegate.didFinishedToSendMessage(true,readSentence);
+					}else{
+						if(type!=1)
+							settingsOptionDelegate.didFinishedToSendMessage(true,readSentence);
+						else
+							setupDelegate.didFinishedToSendMessage(true, readSentence);
+					}
+				}
+			}
+			catch(Exception e){
+				Log.d("MYTAG", "Exception : "+e);
+				return null;
+			}
+
+			return "";
+		}
+
+		@Override
+		protected void onPostExecute(String result) {	}
+
+		@Override
+		protected void onProgressUpdate(Void... values) {}
+	}	
+
+	void closeSockets(){
+		
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,471 @@
+package cec.cfloat;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import pt.cec.guinchofw.CGRect;
+import pt.cec.guinchofw.GuinchoKit;
+import pt.cec.guinchofw.UIImage;
+import pt.cec.guinchofw.UIImageView;
+import pt.cec.guinchofw.UITextView;
+import pt.cec.guinchofw.UIView;
+import pt.cec.guinchofw.UIViewController;
+
+class gManageSystems extends UIViewController {
+
+    CLocalization cLocalization;
+    private GuinchoKit guinchoKit;
+    private AppData appData;
+    private UIView floatingView;
+    String insertAdminPassString;
+    private UIView adminMenuView;
+    private UIView changeAdminPasswordView;
+    CPoolLayerView poolLayerView;
+    UITextView insertAdminPassLabel;
+    private EditTextView insertAdminPassTextField;
+    UIImage nextImage;
+    UIImage resetWifiImage;
+    UIImageView nextImageView;
+    UIImageView resetWifiImageView;
+    int nextFile;
+    int resetWifiFile;
+    private int numberOfRetries;
+    private static final int MAX_NUBER_OF_RETRIES = 3;
+    private static final int START_SCREEN = 1;
+    private static final int CHANGE_PASSWORD_SCREEN = 2;
+    private static final int RESET_WIFI_SCREEN = 3;
+    int currentSubScreen;
+    private ArrayList<String> set = new ArrayList();
+    private ArrayList<String> set2 = new ArrayList();
+    String changePasswordString;
+    UITextView changePasswordLabel;
+    private EditTextView changePasswordTextField;
+    String changePasswordConfirmString;
+    UITextView changePasswordConfirmLabel;
+    private EditTextView changePasswordConfirmTextField;
+    UIImage saveImage;
+    UIImageView saveImageView;
+    int saveFile;
+    private static final int MIN_PASSWORD_LENGTH = 8;
+
+    gManageSystems(GuinchoKit guinchoKit, AppData appData) {
+        super(guinchoKit);
+        this.guinchoKit = guinchoKit;
+        this.appData = appData;
+        this.cLocalization = this.appData.cLocalization;
+    }
+
+    void viewDidLoad() {
+        this.numberOfRetries = 0;
+        this.set.add("!");
+        this.set.add("_");
+        this.set2.add("0");
+        this.set2.add("1");
+        this.set2.add("2");
+        this.set2.add("3");
+        this.set2.add("4");
+        this.set2.add("5");
+        this.set2.add("6");
+        this.set2.add("7");
+        this.set2.add("8");
+        this.set2.add("9");
+        if(this.guinchoKit.isRetina) {
+            if(this.guinchoKit.isPhone) {
+                this.nextFile = R.drawable.next_button;
+                this.saveFile = R.drawable.save_button;
+                this.resetWifiFile = R.drawable.reset_wi_fi_button_2x;
+            } else {
+                this.nextFile = R.drawable.next_button;
+                this.saveFile = R.drawable.save_button;
+                this.resetWifiFile = R.drawable.reset_wi_fi_button_2x;
+            }
+        } else if(this.guinchoKit.isPhone) {
+            this.nextFile = R.drawable.next_button;
+            this.saveFile = R.drawable.save_button;
+            this.resetWifiFile = R.drawable.reset_wi_fi_button_2x;
+        } else {
+            this.nextFile = R.drawable.next_button;
+            this.saveFile = R.drawable.save_button;
+            this.resetWifiFile = R.drawable.reset_wi_fi_button_2x;
+        }
+
+        if(this.guinchoKit.isPhone) {
+            this.gInitPhone();
+        }
+
+        if(this.guinchoKit.isTablet) {
+            this.gInitTablet();
+        }
+
+    }
+
+    private void gInitPhone() {
+        if(this.guinchoKit.isPortrait) {
+            this.gInitPhonePortrait();
+        } else {
+            this.gInitPhoneLandscape();
+        }
+
+    }
+
+    private void gInitTablet() {
+        if(this.guinchoKit.isPortrait) {
+            this.gInitTabletPortrait();
+        } else {
+            this.gInitTabletLandscape();
+        }
+
+    }
+
+    private void gInitPhonePortrait() {
+        this.poolLayerView = new CPoolLayerView(this.appData, this.guinchoKit);
+        this.poolLayerView.poolViewlayerPhone(this.cView);
+        this.startDisplayLink();
+        this.floatingView = new UIView(this.guinchoKit);
+        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, 50, 50, 100, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.insertAdminPassString = this.cLocalization.L_MANAGE_SYSTEMS_INSERT;
+        this.insertAdminPassLabel = new UITextView(this.guinchoKit);
+        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, 3, 100, 50, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+        this.insertAdminPassLabel.setTypeface(this.appData.avenirNextRegular);
+        this.insertAdminPassLabel.setFontColor(-1);
+        this.insertAdminPassLabel.setFontSize(this.appData.createAccountFontSize);
+        CGRect textField = new CGRect();
+        textField.CGRectMake(this.guinchoKit.screenWidth / 2 - this.guinchoKit.screenWidth * 0.6D / 2.0D, 10.0D + (this.insertAdminPassLabel.frame.pY + this.insertAdminPassLabel.frame.sY), this.guinchoKit.screenWidth * 0.6D, this.insertAdminPassLabel.frame.sY * 1.15D);
+        this.insertAdminPassTextField = new EditTextView(this.guinchoKit);
+        this.insertAdminPassTextField.initWithFrame(textField, "");
+        this.insertAdminPassTextField.editText.setTypeface(this.appData.avenirNextRegular);
+        this.insertAdminPassTextField.setInputType(129);
+        this.insertAdminPassTextField.editText.setGravity(17);
+        this.insertAdminPassTextField.editText.setTextColor(Color.BLACK);
+        this.insertAdminPassTextField.editText.setHint("password");
+        this.insertAdminPassTextField.editText.setHintTextColor(-3355444);
+        GradientDrawable gd_2 = new GradientDrawable();
+        gd_2.setCornerRadius(10.0F);
+        gd_2.setColor(-1);
+        this.insertAdminPassTextField.editText.setBackground(gd_2);
+        this.floatingView.addUIView(this.insertAdminPassTextField.cView);
+        this.insertAdminPassTextField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if(actionId == 6) {
+                    gManageSystems.this.checkAdminPassword();
+                }
+
+                return false;
+            }
+        });
+        this.nextImage = new UIImage(this.guinchoKit);
+        this.nextImageView = new UIImageView(this.guinchoKit);
+        this.guinchoKit.addImageToScreen(this.nextFile, this.nextImage, this.nextImageView, this.floatingView, 3, 100, 100, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.touchesBegan(1, true);
+        this.currentSubScreen = 200;
+    }
+
+    private void gInitPhoneLandscape() {
+        this.gInitPhonePortrait();
+    }
+
+    private void gInitTabletPortrait() {
+        this.poolLayerView = new CPoolLayerView(this.appData, this.guinchoKit);
+        this.poolLayerView.poolViewlayerPhone(this.cView);
+        this.startDisplayLink();
+        this.floatingView = new UIView(this.guinchoKit);
+        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, 50, 50, 100, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.insertAdminPassString = this.cLocalization.L_MANAGE_SYSTEMS_INSERT;
+        this.insertAdminPassLabel = new UITextView(this.guinchoKit);
+        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, 3, 100, 50, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+        this.insertAdminPassLabel.setTypeface(this.appData.avenirNextRegular);
+        this.insertAdminPassLabel.setFontColor(-1);
+        this.insertAdminPassLabel.setFontSize(this.appData.createAccountFontSize);
+        CGRect textField = new CGRect();
+        textField.CGRectMake(this.guinchoKit.screenWidth / 2 - this.guinchoKit.screenWidth * 0.6D / 2.0D, 10.0D + (this.insertAdminPassLabel.frame.pY + this.insertAdminPassLabel.frame.sY), this.guinchoKit.screenWidth * 0.6D, this.insertAdminPassLabel.frame.sY * 1.15D);
+        this.insertAdminPassTextField = new EditTextView(this.guinchoKit);
+        this.insertAdminPassTextField.initWithFrame(textField, "");
+        this.insertAdminPassTextField.editText.setTypeface(this.appData.avenirNextRegular);
+        this.insertAdminPassTextField.setInputType(129);
+        this.insertAdminPassTextField.editText.setGravity(17);
+        this.insertAdminPassTextField.editText.setTextColor(Color.BLACK);
+        this.insertAdminPassTextField.editText.setHint("password");
+        this.insertAdminPassTextField.editText.setHintTextColor(-3355444);
+        GradientDrawable gd_2 = new GradientDrawable();
+        gd_2.setCornerRadius(10.0F);
+        gd_2.setColor(-1);
+        this.insertAdminPassTextField.editText.setBackground(gd_2);
+        this.floatingView.addUIView(this.insertAdminPassTextField.cView);
+        this.insertAdminPassTextField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if(actionId == 6) {
+                    gManageSystems.this.checkAdminPassword();
+                }
+
+                return false;
+            }
+        });
+        this.nextImage = new UIImage(this.guinchoKit);
+        this.nextImageView = new UIImageView(this.guinchoKit);
+        this.guinchoKit.addImageToScreen(this.nextFile, this.nextImage, this.nextImageView, this.floatingView, 3, 100, 100, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.touchesBegan(1, true);
+        this.currentSubScreen = 200;
+    }
+
+    private void gInitTabletLandscape() {
+        this.gInitTabletPortrait();
+    }
+
+    private void startDisplayLink() {
+    }
+
+    private void touchesBegan(int state, Boolean onSelect) {
+        if(onSelect) {
+            switch(state) {
+                case 1:
+                    this.nextImageView.imageView.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            gManageSystems.this.checkAdminPassword();
+                        }
+                    });
+                    break;
+                case 2:
+                    this.saveImageView.imageView.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            gManageSystems.this.checkIfPasswordsAreEqual();
+                        }
+                    });
+                    break;
+                case 3:
+                    this.resetWifiImageView.imageView.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                        }
+                    });
+            }
+        } else {
+            switch(state) {
+                case 1:
+                    this.nextImageView.imageView.setOnClickListener(null);
+                    break;
+                case 2:
+                    this.saveImageView.imageView.setOnClickListener(null);
+                    break;
+                case 3:
+                    this.resetWifiImageView.imageView.setOnClickListener(null);
+            }
+        }
+
+    }
+
+    private void checkAdminPassword() {
+        this.appData.delegate.readAdminPassword();
+        if(this.appData.adminPassword.equals(this.insertAdminPassTextField.editText.getText().toString())) {
+            // The default password must be replaced before the admin menu is shown
+            if(this.appData.adminPassword.equals("1234")) {
+                this.touchesBegan(1, false);
+                this.createChangePassword();
+            } else {
+                this.touchesBegan(1, false);
+                this.createAdminMenu();
+            }
+        } else {
+            AlertDialog counter1 = (new AlertDialog.Builder(this.appData.delegate)).create();
+            counter1.setTitle("Warning");
+            counter1.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_WARNING);
+            counter1.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    gManageSystems.this.insertAdminPassTextField.editText.setText("");
+                    ++gManageSystems.this.numberOfRetries;
+                    if(gManageSystems.this.numberOfRetries > 3) {
+                        AlertDialog counter = (new AlertDialog.Builder(gManageSystems.this.appData.delegate)).create();
+                        counter.setTitle("MYTAG");
+                        counter.setMessage(gManageSystems.this.cLocalization.L_MANAGE_SYSTEMS_ERROR);
+                        counter.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                gManageSystems.this.goHome();
+                            }
+                        });
+                        counter.show();
+                    }
+
+                }
+            });
+            counter1.show();
+        }
+
+    }
+
+    private void createAdminMenu() {
+        this.currentSubScreen = 202;
+        this.submergeFloatingView();
+        if(this.adminMenuView != null) {
+            this.adminMenuView.container.setAlpha(1.0F);
+            this.cView.container.bringChildToFront(this.adminMenuView.container);
+            this.touchesBegan(3, true);
+        } else {
+            this.adminMenuView = new UIView(this.guinchoKit);
+            this.guinchoKit.addUIViewToScreen(this.adminMenuView, this.cView, 50, 50, 100, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.resetWifiImage = new UIImage(this.guinchoKit);
+            this.resetWifiImageView = new UIImageView(this.guinchoKit);
+            this.guinchoKit.addImageToScreen(this.resetWifiFile, this.resetWifiImage, this.resetWifiImageView, this.adminMenuView, 3, 3, 100, -1.0D, -1.0D, 0.45D, -1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.touchesBegan(3, true);
+        }
+
+    }
+
+    private void submergeFloatingView() {
+        this.floatingView.container.setAlpha(0.0F);
+    }
+
+    void saveAdminNewPasswordViewBack() {
+        this.touchesBegan(1, true);
+        this.touchesBegan(2, false);
+        this.changeAdminPasswordView.container.setAlpha(0.0F);
+        sendViewToBack(this.changeAdminPasswordView.container);
+        this.floatingView.container.setAlpha(1.0F);
+    }
+
+    private void createChangePassword() {
+        this.currentSubScreen = 201;
+        this.submergeFloatingView();
+        if(this.changeAdminPasswordView != null) {
+            this.changeAdminPasswordView.container.setAlpha(1.0F);
+            this.cView.container.bringChildToFront(this.changeAdminPasswordView.container);
+            this.touchesBegan(2, true);
+        } else {
+            this.changeAdminPasswordView = new UIView(this.guinchoKit);
+            this.guinchoKit.addUIViewToScreen(this.changeAdminPasswordView, this.cView, 50, 50, 100, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.changePasswordString = this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD;
+            this.changePasswordLabel = new UITextView(this.guinchoKit);
+            this.guinchoKit.addTextViewToScreen(this.changePasswordString, this.changePasswordLabel, this.changeAdminPasswordView, 3, 100, 50, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+            this.changePasswordLabel.setTypeface(this.appData.avenirNextRegular);
+            this.changePasswordLabel.setFontColor(-1);
+            this.changePasswordLabel.setFontSize(this.appData.createAccountFontSize);
+            CGRect textField = new CGRect();
+            textField.CGRectMake(this.guinchoKit.screenWidth / 2 - this.guinchoKit.screenWidth * 0.6D / 2.0D, this.changePasswordLabel.frame.sY + this.changePasswordLabel.frame.pY, this.guinchoKit.screenWidth * 0.6D, this.changePasswordLabel.frame.sY * 1.15D);
+            this.changePasswordTextField = new EditTextView(this.guinchoKit);
+            this.changePasswordTextField.initWithFrame(textField, "");
+            this.changePasswordTextField.editText.setTypeface(this.appData.avenirNextRegular);
+            this.changePasswordTextField.setInputType(129);
+            this.changePasswordTextField.editText.setGravity(17);
+            this.changePasswordTextField.editText.setTextColor(Color.BLACK);
+            this.changePasswordTextField.editText.setHint("password");
+            this.changePasswordTextField.editText.setHintTextColor(-3355444);
+            GradientDrawable gd_2 = new GradientDrawable();
+            gd_2.setCornerRadius(10.0F);
+            gd_2.setColor(-1);
+            this.changePasswordTextField.editText.setBackground(gd_2);
+            this.changeAdminPasswordView.addUIView(this.changePasswordTextField.cView);
+            this.changePasswordTextField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    return false;
+                }
+            });
+            this.changePasswordConfirmString = this.cLocalization.L_MANAGE_SYSTEMS_CONFIRM_PASSWORD;
+            this.changePasswordConfirmLabel = new UITextView(this.guinchoKit);
+            this.guinchoKit.addTextViewToScreen(this.changePasswordConfirmString, this.changePasswordConfirmLabel, this.changeAdminPasswordView, 3, 50, 50, 50, -1.0D, this.changePasswordTextField.frame.pY + this.changePasswordTextField.frame.sY + 10.0D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+            this.changePasswordConfirmLabel.setTypeface(this.appData.avenirNextRegular);
+            this.changePasswordConfirmLabel.setFontColor(-1);
+            this.changePasswordConfirmLabel.setFontSize(this.appData.createAccountFontSize);
+            CGRect textField1 = new CGRect();
+            textField1.CGRectMake(this.guinchoKit.screenWidth / 2 - this.guinchoKit.screenWidth * 0.6D / 2.0D, this.changePasswordConfirmLabel.frame.pY + this.changePasswordConfirmLabel.frame.sY, this.guinchoKit.screenWidth * 0.6D, this.changePasswordConfirmLabel.frame.sY * 1.15D);
+            this.changePasswordConfirmTextField = new EditTextView(this.guinchoKit);
+            this.changePasswordConfirmTextField.initWithFrame(textField1, "");
+            this.changePasswordConfirmTextField.editText.setTypeface(this.appData.avenirNextRegular);
+            this.changePasswordConfirmTextField.setInputType(129);
+            this.changePasswordConfirmTextField.editText.setGravity(17);
+            this.changePasswordConfirmTextField.editText.setTextColor(Color.BLACK);
+            this.changePasswordConfirmTextField.editText.setHint("confirm");
+            this.changePasswordConfirmTextField.editText.setHintTextColor(-3355444);
+            GradientDrawable gd_21 = new GradientDrawable();
+            gd_21.setCornerRadius(10.0F);
+            gd_21.setColor(-1);
+            this.changePasswordConfirmTextField.editText.setBackground(gd_21);
+            this.changeAdminPasswordView.addUIView(this.changePasswordConfirmTextField.cView);
+            this.changePasswordConfirmTextField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    return false;
+                }
+            });
+            this.saveImage = new UIImage(this.guinchoKit);
+            this.saveImageView = new UIImageView(this.guinchoKit);
+            this.guinchoKit.addImageToScreen(this.saveFile, this.saveImage, this.saveImageView, this.changeAdminPasswordView, 3, 100, 100, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.touchesBegan(2, true);
+        }
+
+    }
+
+    private void checkIfPasswordsAreEqual() {
+        boolean c = false;
+        int num = 0;
+        String password = this.changePasswordTextField.editText.getText().toString();
+
+        // The new password needs a special character, a digit and at least 8 characters
+        for(int i = 0; i < this.set.size(); ++i) {
+            if(password.contains(this.set.get(i))) {
+                ++num;
+            }
+        }
+
+        for(int j = 0; j < this.set2.size(); ++j) {
+            if(password.contains(this.set2.get(j))) {
+                c = true;
+            }
+        }
+
+        if(num == 0 || !c || password.length() < 8 || this.changePasswordTextField.editText.getText().toString().equals("") || this.changePasswordConfirmTextField.editText.getText().toString().equals("")) {
+            AlertDialog counter1 = (new AlertDialog.Builder(this.appData.delegate)).create();
+            counter1.setTitle("Warning");
+            counter1.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD_WRONG_FORMAT);
+            counter1.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    gManageSystems.this.changePasswordTextField.editText.setText("");
+                    gManageSystems.this.changePasswordConfirmTextField.editText.setText("");
+                }
+            });
+            counter1.show();
+        } else if(this.changePasswordTextField.editText.getText().toString().equals(this.changePasswordConfirmTextField.editText.getText().toString())) {
+            this.appData.adminPassword = this.changePasswordTextField.editText.getText().toString();
+            this.appData.delegate.saveAdminPassword();
+            this.goToAdminViewFromSavePassword();
+        } else {
+            AlertDialog counter = (new AlertDialog.Builder(this.appData.delegate)).create();
+            counter.setTitle("Warning");
+            counter.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD_NOT_MATCH);
+            counter.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    gManageSystems.this.changePasswordTextField.editText.setText("");
+                    gManageSystems.this.changePasswordConfirmTextField.editText.setText("");
+                }
+            });
+            counter.show();
+        }
+
+    }
+
+    private void goToAdminViewFromSavePassword() {
+        this.changeAdminPasswordView.container.setVisibility(4);
+        this.touchesBegan(2, false);
+        this.createAdminMenu();
+    }
+
+    private static void sendViewToBack(View view) {
+        ViewGroup parent = (ViewGroup)view.getParent();
+        if(null != parent) {
+            parent.removeView(view);
+            parent.addView(view, 0);
+        }
+
+    }
+
+    void setupBack() {
+        this.goHome();
+    }
+
+    void goHome() {
+        this.appData.delegate.changeToNewScreen(2000, 2018);
+    }
+}
