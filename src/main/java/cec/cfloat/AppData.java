@@ -415,6 +415,7 @@ public class AppData {
     boolean funPressed;
 
     String mainServer;
+    String gatewayAccessPointIP;
     static final int SOCKET_CONNECT_MINI_AP = 1,SOCKET_CONNECT_GW = 2;
 
     String currentDeviceModelName;

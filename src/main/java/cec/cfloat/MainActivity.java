@@ -832,10 +832,13 @@ public class MainActivity extends Activity {
 
     void readSettings(){
 
+        SharedPreferences settings = getSharedPreferences("application_settings", 0);
+
         appData.servletName = "cFloatMeasurementServer";
-        appData.mainServer = "https://measurements.example";
-        appData.portNumber = "8443";
+        appData.mainServer = settings.getString("mainServer", "https://measurements.example");
+        appData.portNumber = settings.getString("portNumber", "8443");
         appData.httpRequestType = "https";
+        appData.gatewayAccessPointIP = settings.getString("gatewayAccessPointIP", "192.168.1.1");
 
     }
 

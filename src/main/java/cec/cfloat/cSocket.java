@@ -125,7 +125,7 @@ class cSocket {
 				//Abrir o Socket
 				switch (type) {
 				case 1:
-					socket = new Socket("192.168.1.1", 1336);
+					socket = new Socket(appData.gatewayAccessPointIP, 1336);
 					break;
 				case 2:
 					socket = new Socket(appData.currentSystemGwIP, 1336);

@@ -3466,7 +3466,7 @@ class gSetup extends UIViewController implements LocationListener {
             else {
 
                 if (GPSRetrys > 2) {
-                    onLocationChanged(null);
+                    onLocationChanged((Location) null);
                 }
                 else {
                     GPSRetrys++;
@@ -3561,7 +3561,7 @@ class gSetup extends UIViewController implements LocationListener {
             else {
 
                 if (GPSRetrys > 2) {
-                    onLocationChanged(null);
+                    onLocationChanged((Location) null);
                 }
                 else {
                     GPSRetrys++;

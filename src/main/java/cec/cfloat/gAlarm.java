@@ -1,0 +1,70 @@
+package cec.cfloat;
+
+import android.graphics.Color;
+import android.view.Gravity;
+
+import pt.cec.guinchofw.CGRect;
+import pt.cec.guinchofw.GuinchoKit;
+import pt.cec.guinchofw.UIImage;
+import pt.cec.guinchofw.UIImageView;
+import pt.cec.guinchofw.UITextView;
+import pt.cec.guinchofw.UIView;
+
+class gAlarm extends UIView {
+
+	AppData appData;
+	GuinchoKit guinchoKit;
+
+	UITextView nameLabel;
+	UIImageView iconImageView;
+	private UIImage iconImage;
+
+	String name;
+	int alarmId;
+	int iconName;
+	int alarmType;
+	Boolean alarmIsOn;
+	Boolean tempAlarmIsOn;
+
+	gAlarm(GuinchoKit _guinchoKit){
+		super(_guinchoKit);
+		guinchoKit = _guinchoKit;
+	}
+
+	void initWithNewAlarm(String _name, int _alarmId, CGRect frame, AppData _appData, int _iconName, int _alarmType) {
+
+		name = _name;
+		alarmId = _alarmId;
+		appData = _appData;
+		iconName = _iconName;
+		alarmType = _alarmType;
+		alarmIsOn = false;
+		tempAlarmIsOn = false;
+
+		super.frame = frame;
+
+		createUI();
+	}
+
+	private void createUI() {
+
+		CGRect rectTopLine = new CGRect();
+		rectTopLine.CGRectMake(10,0,this.frame.sX - 20,1);
+		UIView whiteTopLine = new UIView(guinchoKit);
+		guinchoKit.addUIViewToScreen(whiteTopLine, this, 50,50,50, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
+		whiteTopLine.setBackground(Color.WHITE);
+
+		iconImage =  new UIImage(guinchoKit);
+		iconImageView =  new UIImageView(guinchoKit);
+		guinchoKit.horizontalMargin = 0.2f;
+		guinchoKit.addImageToScreen(iconName, iconImage, iconImageView, this, 6, 3, 102, 0, -1 , (float) -1, 0.7,guinchoKit.G_NIL_FRAME);
+		guinchoKit.verticalMargin = 0.0f;
+
+		nameLabel = new UITextView(guinchoKit);
+		guinchoKit.addTextViewToScreen(name, nameLabel, this, 7, 3, 50, 50, iconImageView.frame.pX+iconImageView.frame.sX + 14, -1, frame.sX * 0.6, frame.sY, guinchoKit.G_NIL_FRAME,1,0);
+		nameLabel.setTypeface(appData.avenirNextRegular);
+		nameLabel.setFontColor(Color.WHITE);
+		nameLabel.setFontSize(appData.cSettingsOptionFontSize);
+		nameLabel.textViewArea.setGravity(Gravity.CENTER_VERTICAL);
+	}
+}

@@ -1,0 +1,4 @@
+package cec.cfloat;
+
+class gManageSystemsOptionScreen {
+}

@@ -1,0 +1,66 @@
+package cec.cfloat;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app as a user would: starts MainActivity, clicks its views, reads what its screen shows. */
+class AppDriver {
+
+    static ActivityController<MainActivity> controller;
+
+    static MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper, with short real waits for the app's own network threads, until the condition holds. */
+    static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(25); } catch (InterruptedException e) { return false; }
+        }
+        return condition.getAsBoolean();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Every visible text and every visible image's resource name under a view, in drawing order. */
+    static List<String> visible(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.add(text.toString());
+        } else if (view instanceof ImageView) {
+            int id = org.robolectric.Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            if (id > 0) out.add("@" + view.getResources().getResourceEntryName(id));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}

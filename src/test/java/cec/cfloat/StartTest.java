@@ -1,0 +1,92 @@
+package cec.cfloat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import cec.cfloat.Notifications.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startsOnTheLoginHome() {
+        MainActivity activity = AppDriver.start();
+        assertEquals(2000, activity.appData.currentMainScreen);
+        List<String> shown = AppDriver.visible(activity.appData.loginScreenView.cView.container);
+        assertTrue(shown.toString(), shown.containsAll(List.of("@cfloat_logo_white_2x", "@create_an_account_button",
+                "@recover_system_button", "@sign_in_button", "@icons_info_2x")));
+    }
+
+    @Test
+    public void backOnTheLoginHomeAsksToExit() {
+        MainActivity activity = AppDriver.start();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Sair / Exit / Salir / Ausgang / Uscita ?", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void infoShowsTheVersionAndTheDisclaimer() {
+        MainActivity activity = AppDriver.start();
+        AppData appData = activity.appData;
+        AppDriver.click(appData.loginScreenView.infoLogoImageView.imageView);
+        assertTrue(appData.isInInfoView);
+        List<String> shown = AppDriver.visible(appData.gInfoView.container);
+        assertTrue(shown.toString(), shown.contains("Version 1.0 (1)"));
+
+        AppDriver.click(appData.gInfoView.infoLogoImageView.imageView);
+        assertTrue(appData.isInInfoViewDisclaimer);
+        WebView web = find(appData.gInfoView.container, WebView.class);
+        assertEquals("file:///android_asset/disclosure.html", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        back(activity);
+        assertFalse(appData.isInInfoViewDisclaimer);
+        assertTrue(appData.isInInfoView);
+        back(activity);
+        assertFalse(appData.isInInfoView);
+    }
+
+    @Test
+    public void pushMessageShowsANotification() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data", "Water temperature is above 30")));
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("cFloat", Shadows.shadowOf(notification).getContentTitle());
+        assertEquals("Water temperature is above 30", Shadows.shadowOf(notification).getContentText());
+    }
+
+    static void back(MainActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle();
+    }
+
+    static <T> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
