@@ -59,6 +59,7 @@ class URLService {
 
         switch (screenView) {
             case 1:
+            case 2017:
 
                 runnable = new Runnable() {
                     public void run() {

@@ -2,6 +2,7 @@ package cec.cfloat;
 
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 
 import pt.cec.guinchofw.CGRect;
 import pt.cec.guinchofw.GuinchoKit;
@@ -18,6 +19,7 @@ class gAlarm extends UIView {
 	UITextView nameLabel;
 	UIImageView iconImageView;
 	private UIImage iconImage;
+	UIImageView stateImageView;
 
 	String name;
 	int alarmId;
@@ -66,5 +68,34 @@ class gAlarm extends UIView {
 		nameLabel.setFontColor(Color.WHITE);
 		nameLabel.setFontSize(appData.cSettingsOptionFontSize);
 		nameLabel.textViewArea.setGravity(Gravity.CENTER_VERTICAL);
+
+		// type 1 switches on and off, type 2 is the sound test
+		if (alarmType == 1) {
+			stateImageView = new UIImageView(guinchoKit);
+			guinchoKit.horizontalMargin = 0.376f;
+			guinchoKit.addImageToScreen(R.drawable.icons_validation_circle_2x, new UIImage(guinchoKit), stateImageView, this, 5, 3, 102, 0, -1, -1, 0.4, guinchoKit.G_NIL_FRAME);
+			guinchoKit.horizontalMargin = 0.0f;
+		}
+
+		container.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				tapAlarm();
+			}
+		});
+	}
+
+	private void tapAlarm() {
+		if (alarmType == 1) {
+			tempAlarmIsOn = !tempAlarmIsOn;
+			showAlarmState();
+		} else {
+			appData.currentOptionScreen.sendMessageToGw();
+		}
+	}
+
+	void showAlarmState() {
+		if (alarmType == 1) {
+			stateImageView.imageView.setImageResource(tempAlarmIsOn ? R.drawable.icons_validation_circle_blue_2x : R.drawable.icons_validation_circle_2x);
+		}
 	}
 }

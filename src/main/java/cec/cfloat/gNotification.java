@@ -473,8 +473,7 @@ class gNotification extends UIView{
     *
     */
     void changeImageToSelected(){
-        int backgroundID = appData.delegate.getResources().getIdentifier(String.valueOf(selectValidationFile), "drawable", appData.delegate.getApplicationContext().getPackageName());
-        selectNotificationsImageView.imageView.setImageResource(backgroundID);
+        selectNotificationsImageView.imageView.setImageResource(selectValidationFile);
     }
     /*
     * changeImageNotToSelected
@@ -483,8 +482,7 @@ class gNotification extends UIView{
     *
     */
     void changeImageNotToSelected(){
-        int backgroundID = appData.delegate.getResources().getIdentifier(String.valueOf(selectCircleFile), "drawable", appData.delegate.getApplicationContext().getPackageName());
-        selectNotificationsImageView.imageView.setImageResource(backgroundID);
+        selectNotificationsImageView.imageView.setImageResource(selectCircleFile);
     }
     /*
     * changeButtonBackGroundColor
