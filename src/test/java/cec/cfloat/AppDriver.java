@@ -9,6 +9,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import cfloatserver.CFloatServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +21,40 @@ import java.util.List;
 class AppDriver {
 
     static ActivityController<MainActivity> controller;
+    static CFloatServer server;
+
+    /** Starts the server replacement and the gateway stand-in on this machine with stubs/field-data.txt plus the
+     *  given lines, and points the app's settings at them. */
+    static CFloatServer startServer(String... extraLines) throws Exception {
+        Path data = Files.createTempFile("field-data", ".txt");
+        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("stubs/field-data.txt")));
+        lines.addAll(List.of(extraLines));
+        Files.write(data, lines);
+        server = CFloatServer.start(data, 0, 1336, Paths.get("target/cfloat-server.p12"), "changeit");
+        pointAppAt(server.httpsPort());
+        return server;
+    }
+
+    static void pointAppAt(int port) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("application_settings", 0).edit()
+                .putString("mainServer", "https://localhost").putString("portNumber", String.valueOf(port))
+                .putString("gatewayAccessPointIP", "127.0.0.1").commit();
+    }
+
+    static void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** Signs in from the login home with the sign-in form, as a user would, and waits for the welcome screen. */
+    static void signIn(MainActivity activity, String email, String password) {
+        AppData appData = activity.appData;
+        click(appData.loginScreenView.signInImageView.imageView);
+        appData.loginScreenView.eMailTextField.editText.setText(email);
+        appData.loginScreenView.passwordTextField.editText.setText(password);
+        click(appData.loginScreenView.currentSignInImageView.imageView);
+        waitFor(() -> appData.currentMainScreen == 2001);
+    }
 
     static MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
