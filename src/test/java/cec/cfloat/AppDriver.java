@@ -68,7 +68,7 @@ class AppDriver {
 
     /** Runs the main looper, with short real waits for the app's own network threads, until the condition holds. */
     static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             if (condition.getAsBoolean()) return true;
             try { Thread.sleep(25); } catch (InterruptedException e) { return false; }
@@ -76,9 +76,24 @@ class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** The message of the alert dialog shown last, or null. */
+    static String lastAlert() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
+    }
+
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** The EditTexts under a view, in drawing order. */
+    static List<android.widget.EditText> fields(View root) {
+        List<android.widget.EditText> out = new ArrayList<>();
+        if (root instanceof android.widget.EditText) out.add((android.widget.EditText) root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(fields(((ViewGroup) root).getChildAt(i)));
+        return out;
     }
 
     /** Every visible text and every visible image's resource name under a view, in drawing order. */

@@ -1,13 +1,18 @@
 package cec.cfloat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -26,5 +31,46 @@ public class SignInTest {
         SharedPreferences entry = activity.getSharedPreferences("cFloatEntry", 0);
         assertEquals("alice@example.com", entry.getString("lastLoggedUser", null));
         assertEquals("secret1!", entry.getString("lastLoggedPass", null));
+    }
+
+    @Test
+    public void aWrongPasswordOrEmptyFieldsAreAnInvalidLogin() throws Exception {
+        AppDriver.startServer();
+        MainActivity activity = AppDriver.start();
+        for (String[] tried : new String[][] {{"alice@example.com", "wrong1!x"}, {"", ""}}) {
+            ShadowAlertDialog.reset();
+            AppDriver.signIn(activity, tried[0], tried[1]);
+            assertTrue(AppDriver.waitFor(() -> "Invalid Login.".equals(AppDriver.lastAlert())));
+            assertEquals(2000, activity.appData.currentMainScreen);
+        }
+        assertNull(activity.getSharedPreferences("cFloatEntry", 0).getString("lastLoggedUser", null));
+    }
+
+    @Test
+    public void savedCredentialsSignInByThemselvesAndOpenMonitoring() throws Exception {
+        AppDriver.startServer();
+        saveCredentials();
+        MainActivity activity = AppDriver.start();
+        assertTrue(AppDriver.waitFor(() -> activity.appData.currentMainScreen == 2003));
+    }
+
+    @Test
+    public void withTheServerStoppedTheConnectionFailedDialogOffersRetryAndMenu() throws Exception {
+        AppDriver.startServer();
+        AppDriver.stopServer();
+        saveCredentials();
+        MainActivity activity = AppDriver.start();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.lastAlert() != null));
+        assertEquals("Connection Failed. \nPlease check your internet connection.", AppDriver.lastAlert());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Menu", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        AppDriver.click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(AppDriver.visible(activity.appData.loginScreenView.cView.container).contains("@sign_in_button"));
+    }
+
+    private static void saveCredentials() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cFloatEntry", 0).edit()
+                .putString("lastLoggedUser", "alice@example.com").putString("lastLoggedPass", "secret1!").commit();
     }
 }
