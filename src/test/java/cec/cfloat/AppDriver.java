@@ -30,7 +30,14 @@ class AppDriver {
         List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("stubs/field-data.txt")));
         lines.addAll(List.of(extraLines));
         Files.write(data, lines);
-        server = CFloatServer.start(data, 0, 1336, Paths.get("target/cfloat-server.p12"), "changeit");
+        // the app's gateway port is fixed: wait while another run on this machine holds it
+        for (long end = System.currentTimeMillis() + 600_000; server == null; Thread.sleep(200)) {
+            try {
+                server = CFloatServer.start(data, 0, 1336, Paths.get("target/cfloat-server.p12"), "changeit");
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
         pointAppAt(server.httpsPort());
         return server;
     }
