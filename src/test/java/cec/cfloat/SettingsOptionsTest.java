@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,11 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsOptionsTest {
+
+    static final String ALICE = "alice@example.com";
 
     MainActivity activity;
     AppData appData;
@@ -84,9 +87,118 @@ public class SettingsOptionsTest {
         assertTrue(waitWithTimers(() -> "Cannot connect to Gateway, please try again..".equals(AppDriver.lastAlert())));
     }
 
+    @Test
+    public void aNotificationIsAddedEditedAndDeletedOnTheServer() throws Exception {
+        openSettings();
+        open(2007);
+        View page = appData.currentOptionScreen.container;
+        AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
+        assertEquals(AppData.NOTIFICATION_SCREEN_ADD, appData.currentNotificationScreen);
+        AppDriver.click(appData.currentSystem.getSensorByID("102").notificationAddImageView.imageView);   // pH
+        assertEquals(AppData.NOTIFICATION_SCREEN_VALUES, appData.currentNotificationScreen);
+        AppDriver.click(find(page, "@confirm_faded_button"));
+        assertEquals(AppData.NOTIFICATION_SCREEN_INIT, appData.currentNotificationScreen);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server.notifications(ALICE).size() == 1));
+        assertTrue(AppDriver.server.notifications(ALICE).get(0).below());
+
+        View row = appData.currentSystem.listOfNotifications.get(0).container;
+        assertEquals(List.of("@icons_validation_circle_2x", "@ph_index_2x", "pH", "@icons_edit_2x", "<3.0"), AppDriver.visible(row));
+        AppDriver.click(find(row, "@icons_edit_2x"));
+        AppDriver.click(find(page, "| HIGHER THAN"));
+        AppDriver.click(find(page, "@confirm_faded_button"));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server.notifications(ALICE).get(0).below()));
+
+        // a new sign in reads it back with s=1028
+        activity = AppDriver.start();
+        appData = activity.appData;
+        assertTrue(AppDriver.waitFor(() -> appData.currentMainScreen == 2003));
+        activity.changeToNewScreen(2004, 2003);
+        assertTrue(AppDriver.waitFor(() -> appData.currentSystem != null && option(2007).container.getParent() != null));
+        open(2007);
+        row = appData.currentSystem.listOfNotifications.get(0).container;
+        assertTrue(AppDriver.visible(row).contains(">3.0"));
+
+        AppDriver.click(appData.currentOptionScreen.deleteLabel.textViewArea);
+        AppDriver.click(find(row, "@icons_validation_circle_2x"));
+        assertTrue(AppDriver.visible(row).contains("@icons_validation_circle_blue_2x"));
+        AppDriver.click(appData.currentOptionScreen.deleteLabel.textViewArea);
+        assertTrue(appData.currentSystem.listOfNotifications.isEmpty());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server.notifications(ALICE).isEmpty()));
+    }
+
+    @Test
+    public void poolCharacteristicsAreSent() throws Exception {
+        openSettings();
+        open(2014);
+        List<EditText> fields = AppDriver.fields(appData.currentOptionScreen.container);
+        assertEquals("40", fields.get(0).getText().toString());
+        fields.get(0).setText("55");
+        fields.get(1).setText("30000");
+        AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
+        assertEquals("55", appData.currentSystem.poolAreaRead);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server.systemSettings("4711").poolArea().equals("55")
+                && AppDriver.server.systemSettings("4711").waterVolume().equals("30000")));
+    }
+
+    @Test
+    public void aSystemIsRenamed() throws Exception {
+        openSettings();
+        open(2013);
+        cSystem system = appData.listOfSystems.get(0);
+        AppDriver.click(system.container);
+        assertEquals(AppData.MANAGE_SCREEN_NEXT, appData.currentManageSystemScreen);
+        AppDriver.fields(appData.currentManageSystemsOptionScreen.container).get(0).setText("Garden Pool");
+        AppDriver.click(appData.currentManageSystemsOptionScreen.saveImageView.imageView);
+        assertEquals(AppData.MANAGE_SCREEN_INIT, appData.currentManageSystemScreen);
+        assertTrue(AppDriver.visible(system.container).contains("Garden Pool"));
+    }
+
+    @Test
+    public void updateVerificationShowsTheVersions() throws Exception {
+        openSettings();
+        // the gateway's 2.0.0 is behind the latest 2.1.0: the update icon shows and opens the page
+        assertTrue(AppDriver.waitFor(() -> appData.settingsScreenView.updateImageView.imageView.getVisibility() == View.VISIBLE));
+        AppDriver.click(appData.settingsScreenView.updateImageView.imageView);
+        assertEquals(2015, appData.settingsOptionScreenOption);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.visible(appData.currentOptionScreen.container).containsAll(List.of(
+                "Buoy: 1.4.0, latest 1.4.0, up to date", "Gateway: 2.0.0, latest 2.1.0, needs an update"))));
+    }
+
+    @Test
+    public void backLeavesEveryPageAndSubPage() throws Exception {
+        openSettings();
+        open(2006);
+        AppDriver.click(appData.currentOptionScreen.backImageView.imageView);
+        for (int optionId : new int[] {2006, 2009, 2013, 2008, 2007, 2014}) {
+            open(optionId);
+            back();
+            assertFalse(appData.isInSettingsOptionScreen);
+        }
+
+        open(2007);
+        AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
+        AppDriver.click(appData.currentSystem.getSensorByID("102").notificationAddImageView.imageView);
+        back();
+        assertEquals(AppData.NOTIFICATION_SCREEN_ADD, appData.currentNotificationScreen);
+        back();
+        assertEquals(AppData.NOTIFICATION_SCREEN_INIT, appData.currentNotificationScreen);
+        assertEquals(2007, appData.settingsOptionScreenOption);
+        back();
+
+        open(2013);
+        AppDriver.click(appData.listOfSystems.get(0).container);
+        back();
+        assertEquals(AppData.MANAGE_SCREEN_INIT, appData.currentManageSystemScreen);
+        assertEquals(2013, appData.settingsOptionScreenOption);
+        back();
+        assertFalse(appData.isInSettingsOptionScreen);
+        back();
+        assertEquals(2001, appData.currentMainScreen);
+    }
+
     /** Starts the server, signs in as the data file's account and opens Settings, which lists its system's options. */
     private void openSettings() throws Exception {
-        openSettings("alice@example.com");
+        openSettings(ALICE);
     }
 
     private void openSettings(String email, String... extraDataLines) throws Exception {
@@ -126,15 +238,19 @@ public class SettingsOptionsTest {
         return activity.getSharedPreferences("application_settings", 0);
     }
 
-    /** The row (a label's view and its row around it) that shows a text. */
-    private static View rowOf(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-            return (View) root.getParent().getParent();
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = rowOf(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    /** The visible view under root that shows a text, or an image ("@name"), as AppDriver.visible reads them. */
+    private static View find(View root, String shown) {
+        if (!(root instanceof ViewGroup)) return AppDriver.visible(root).equals(List.of(shown)) ? root : null;
+        if (root.getVisibility() != View.VISIBLE) return null;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), shown);
+            if (found != null) return found;
+        }
         return null;
+    }
+
+    /** The row of a page whose label shows a text. */
+    private static View rowOf(View root, String text) {
+        return (View) find(root, text).getParent().getParent();
     }
 }
