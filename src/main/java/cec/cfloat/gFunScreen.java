@@ -1,6 +1,9 @@
 package cec.cfloat;
 
 import pt.cec.guinchofw.GuinchoKit;
+import pt.cec.guinchofw.UIImage;
+import pt.cec.guinchofw.UIImageView;
+import pt.cec.guinchofw.UIView;
 import pt.cec.guinchofw.UIViewController;
 
 class gFunScreen extends UIViewController {
@@ -15,8 +18,25 @@ class gFunScreen extends UIViewController {
     }
 
     void viewDidLoad() {
+
+        if (guinchoKit.isPhone)
+            gInitPortrait(0.45);
+
+        if (guinchoKit.isTablet)
+            gInitPortrait(0.30);
+    }
+
+    // Phone and tablet share the layout, the tablet with a smaller image
+    private void gInitPortrait(double imageWidth) {
+
+        UIView floatingView = gWelcomeScreen.addPoolAndTitle(cView, appData, guinchoKit, "cFun");
+
+        // add image with the cFun logo
+        guinchoKit.addImageToScreen(R.drawable.cfun_2x, new UIImage(guinchoKit), new UIImageView(guinchoKit), floatingView, 3, 3, 100, -1, -1, imageWidth, -1, guinchoKit.G_NIL_FRAME);
     }
 
     void backButtonTouched() {
+
+        appData.delegate.changeToNewScreen(2001, 2011);
     }
 }

@@ -242,6 +242,7 @@ class gManageSystems extends UIViewController {
                 case 3:
                     this.resetWifiImageView.imageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
+                            gManageSystems.this.appData.delegate.changeToNewScreen(2020, 2018);
                         }
                     });
             }
