@@ -1,0 +1,89 @@
+package cec.cfloat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeScreenTest {
+
+    MainActivity activity;
+    AppData appData;
+
+    @Before
+    public void signIn() throws Exception {
+        AppDriver.startServer();
+        activity = AppDriver.start();
+        appData = activity.appData;
+        AppDriver.signIn(activity, "alice@example.com", "secret1!");
+        assertEquals(2001, appData.currentMainScreen);
+    }
+
+    @After
+    public void stop() {
+        AppDriver.stopServer();
+    }
+
+    @Test
+    public void eachButtonLeadsWhereItShould() {
+        AppDriver.click(appData.welcomeScreenView.monitorIconImageView.imageView);
+        assertEquals(2003, appData.currentMainScreen);
+        StartTest.back(activity);
+        assertEquals(2001, appData.currentMainScreen);
+        AppDriver.click(appData.welcomeScreenView.settingsImageView.imageView);
+        assertEquals(2004, appData.currentMainScreen);
+        assertFalse(appData.alarmPressedFromWelcomeScreen);
+        // leaving settings before its first load is in crashes it (gSettingsScreen.java:113): wait for it
+        assertTrue(AppDriver.waitFor(() -> appData.settingsScreenView.gradientButtonImageView.imageView.isShown()));
+        StartTest.back(activity);
+        assertEquals(2001, appData.currentMainScreen);
+        AppDriver.click(appData.welcomeScreenView.alarmLogoImageView.imageView);
+        assertEquals(2004, appData.currentMainScreen);
+        assertTrue(appData.alarmPressedFromWelcomeScreen);
+        assertTrue(AppDriver.waitFor(() -> appData.isInSettingsOptionScreen));
+    }
+
+    @Test
+    public void infoOpensAndBackClosesIt() {
+        AppDriver.click(appData.welcomeScreenView.infoLogoImageView.imageView);
+        assertTrue(appData.isInInfoView);
+        assertTrue(AppDriver.visible(appData.gInfoView.container).contains("Version 1.0 (1)"));
+        StartTest.back(activity);
+        assertFalse(appData.isInInfoView);
+        assertTrue(appData.welcomeScreenView.monitorIconImageView.imageView.hasOnClickListeners());
+    }
+
+    @Test
+    public void funOverlayOpensTheFunScreenAndBackReturnsToWelcome() {
+        AppDriver.click(appData.welcomeScreenView.funImageView.imageView);
+        AppDriver.click(appData.welcomeScreenView.funButtonImageView.imageView);
+        assertEquals(2011, appData.currentMainScreen);
+        assertTrue(AppDriver.visible(appData.funScreenView.cView.container).containsAll(List.of("cFun", "@cfun_2x")));
+        StartTest.back(activity);
+        assertEquals(2001, appData.currentMainScreen);
+    }
+
+    @Test
+    public void backOnWelcomeClosesTheFunOverlayAndIsHarmlessWithout() {
+        StartTest.back(activity);
+        assertEquals(2001, appData.currentMainScreen);
+        AppDriver.click(appData.welcomeScreenView.funImageView.imageView);
+        assertTrue(shown().contains("@cfun_button"));
+        assertFalse(appData.welcomeScreenView.monitorIconImageView.imageView.hasOnClickListeners());
+        StartTest.back(activity);
+        assertFalse(shown().contains("@cfun_button"));
+        assertTrue(appData.welcomeScreenView.monitorIconImageView.imageView.hasOnClickListeners());
+    }
+
+    private List<String> shown() {
+        return AppDriver.visible(appData.welcomeScreenView.cView.container);
+    }
+}
