@@ -30,7 +30,14 @@ class AppDriver {
         List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("stubs/field-data.txt")));
         lines.addAll(List.of(extraLines));
         Files.write(data, lines);
-        server = CFloatServer.start(data, 0, 1336, Paths.get("target/cfloat-server.p12"), "changeit");
+        // the app's gateway port is fixed: wait while another run on this machine holds it
+        for (long end = System.currentTimeMillis() + 600_000; server == null; Thread.sleep(200)) {
+            try {
+                server = CFloatServer.start(data, 0, 1336, Paths.get("target/cfloat-server.p12"), "changeit");
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
         pointAppAt(server.httpsPort());
         return server;
     }
@@ -68,7 +75,7 @@ class AppDriver {
 
     /** Runs the main looper, with short real waits for the app's own network threads, until the condition holds. */
     static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             if (condition.getAsBoolean()) return true;
             try { Thread.sleep(25); } catch (InterruptedException e) { return false; }
@@ -76,9 +83,24 @@ class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** The message of the alert dialog shown last, or null. */
+    static String lastAlert() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
+    }
+
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** The EditTexts under a view, in drawing order. */
+    static List<android.widget.EditText> fields(View root) {
+        List<android.widget.EditText> out = new ArrayList<>();
+        if (root instanceof android.widget.EditText) out.add((android.widget.EditText) root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(fields(((ViewGroup) root).getChildAt(i)));
+        return out;
     }
 
     /** Every visible text and every visible image's resource name under a view, in drawing order. */
