@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,22 +72,13 @@ public class ManageSystemsAdminTest {
 
     /** Presses OK on the latest alert and returns its message. */
     private static String pressOk() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = Shadows.shadowOf(dialog).getMessage().toString();
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        String message = AppDriver.lastAlert();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppDriver.idle();
         return message;
     }
 
     private static List<EditText> fields(MainActivity activity) {
-        List<EditText> out = new ArrayList<>();
-        collect(activity.appData.gManageSystemsView.cView.container, out);
-        return out;
-    }
-
-    private static void collect(View view, List<EditText> out) {
-        if (view instanceof EditText) out.add((EditText) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        return AppDriver.fields(activity.appData.gManageSystemsView.cView.container);
     }
 }
