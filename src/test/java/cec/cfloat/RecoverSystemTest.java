@@ -26,7 +26,7 @@ public class RecoverSystemTest {
 
     @Test
     public void recoverPicksTheSystemAndGivesItsGatewayTheNewWifi() throws Exception {
-        WizardDriver.startServer("gateway 4800 type=2 lan=127.0.0.1 gwfw=2.1.0 battery=none active=1",
+        AppDriver.startServer("gateway 4800 type=2 lan=127.0.0.1 gwfw=2.1.0 battery=none active=1",
                 "sensor 4800 401 type=6 origin=2", "owns alice@example.com 4800 Cabin");
         MainActivity activity = AppDriver.start();
         AppData appData = activity.appData;

@@ -29,7 +29,7 @@ public class SetupWizardTest {
 
     @Test
     public void poolSetupCreatesTheAccountWithItsSystem() throws Exception {
-        WizardDriver.startServer("gateway 6300 type=1 lan=127.0.0.1 gwfw=2.1.0 buoyfw=1.4.0 battery=charging active=1",
+        AppDriver.startServer("gateway 6300 type=1 lan=127.0.0.1 gwfw=2.1.0 buoyfw=1.4.0 battery=charging active=1",
                 "sensor 6300 601 type=2 origin=1", "sensor 6300 602 type=3 origin=1", "sensor 6300 603 type=5 origin=2",
                 "measure 601 1 -1h 26.5", "measure 602 2 -1h 7.3", "measure 603 3 -1h 24.0");
         createAccountAndStartSetup("carol@example.com");
@@ -68,7 +68,7 @@ public class SetupWizardTest {
 
     @Test
     public void homeSetupCreatesTheAccountWithItsSystem() throws Exception {
-        WizardDriver.startServer();
+        AppDriver.startServer();
         createAccountAndStartSetup("dave@example.com");
         AppDriver.click(setup.cFloatHomeSelectedImageView.imageView);
         next();                                                    // cFloat Home start page

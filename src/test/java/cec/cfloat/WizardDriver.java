@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Extra helpers for the wizard tests: what the user does with the phone itself (joins Wi-Fi networks, lets the app
- *  locate it, waits), and starting the server when the gateway stand-in's port is free. */
+ *  locate it, waits). */
 class WizardDriver {
 
     /** Connects the phone to the Wi-Fi network with this name (it becomes the active network). */
@@ -43,20 +43,6 @@ class WizardDriver {
         fix.setLongitude(longitude);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-    }
-
-    /** AppDriver.startServer, waiting while another test run on this machine holds the gateway stand-in's fixed port
-     *  1336 (at most a minute). */
-    static void startServer(String... extraLines) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                AppDriver.startServer(extraLines);
-                return;
-            } catch (java.net.BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(500);
-            }
-        }
     }
 
     /** Lets time pass on the app's clock, a second at a time, with short real waits for its network threads, until
