@@ -1026,6 +1026,7 @@ class gSettingsScreen extends UIViewController {
             in.close();
 
             connectionDidFinishLoading();
+            lines.clear();
         } else {
             Log.d("MYTAG", "Connection NOT OK");
         }
@@ -1051,6 +1052,7 @@ class gSettingsScreen extends UIViewController {
             in.close();
 
             connectionDidFinishLoading();
+            lines.clear();
         } else {
             Log.d("MYTAG", "Connection NOT OK");
         }

@@ -14,11 +14,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsOptionsTest {
@@ -55,7 +52,8 @@ public class SettingsOptionsTest {
         AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
         assertTrue(AppDriver.visible(option(2009).container).contains("Metric"));
         assertTrue(prefs().getBoolean("4711_isMetric", false));
-        activity.changeToNewScreen(2003, 2004);
+        back();
+        AppDriver.click(appData.welcomeScreenView.monitorIconImageView.imageView);
         // the water temperature of the data file, 25.6 °C, in Celsius rather than 78.08 °F
         assertTrue(AppDriver.waitFor(() -> AppDriver.visible(appData.monitoringScreenView.cView.container).contains("25.60")));
     }
@@ -74,7 +72,7 @@ public class SettingsOptionsTest {
         assertTrue(AppDriver.visible(motionDetection.container).contains("@icons_validation_circle_2x"));
         View soundTest = appData.currentSystem.listOfAlarms.get(2).container;
         AppDriver.click(soundTest);
-        assertTrue(waitWithTimers(() -> "The gateway answered the test.".equals(AppDriver.lastAlert())));
+        assertTrue(WizardDriver.waitUntil(() -> "The gateway answered the test.".equals(AppDriver.lastAlert())));
         assertEquals("::6:4711:***", AppDriver.server.lastGatewayFrame().raw());
     }
 
@@ -84,7 +82,7 @@ public class SettingsOptionsTest {
                 "user bob@example.com secret1! Bob", "owns bob@example.com 4800 Far Pool");
         open(2008);
         AppDriver.click(appData.currentSystem.listOfAlarms.get(2).container);
-        assertTrue(waitWithTimers(() -> "Cannot connect to Gateway, please try again..".equals(AppDriver.lastAlert())));
+        assertTrue(WizardDriver.waitUntil(() -> "Cannot connect to Gateway, please try again..".equals(AppDriver.lastAlert())));
     }
 
     @Test
@@ -112,8 +110,8 @@ public class SettingsOptionsTest {
         activity = AppDriver.start();
         appData = activity.appData;
         assertTrue(AppDriver.waitFor(() -> appData.currentMainScreen == 2003));
-        activity.changeToNewScreen(2004, 2003);
-        assertTrue(AppDriver.waitFor(() -> appData.currentSystem != null && option(2007).container.getParent() != null));
+        back();
+        showOptions();
         open(2007);
         row = appData.currentSystem.listOfNotifications.get(0).container;
         assertTrue(AppDriver.visible(row).contains(">3.0"));
@@ -151,6 +149,39 @@ public class SettingsOptionsTest {
         AppDriver.click(appData.currentManageSystemsOptionScreen.saveImageView.imageView);
         assertEquals(AppData.MANAGE_SCREEN_INIT, appData.currentManageSystemScreen);
         assertTrue(AppDriver.visible(system.container).contains("Garden Pool"));
+    }
+
+    @Test
+    public void aSystemAddedThroughTheSetupWizardIsListed() throws Exception {
+        openSettings();
+        WizardDriver.joinWifi(activity, "HomeNet");
+        open(2013);
+        AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
+        assertEquals(2017, appData.currentMainScreen);
+        gSetup setup = appData.setupScreenView;
+        AppDriver.click(setup.cFloatHomeSelectedImageView.imageView);
+        AppDriver.click(setup.nextView.container);                 // cFloat Home start page
+        AppDriver.click(setup.nextView.container);                 // 1 note
+        List<EditText> fields = AppDriver.fields(setup.cView.container);
+        fields.get(0).setText("HomeNet");
+        fields.get(1).setText("secret123");
+        AppDriver.click(setup.nextView.container);                 // 1 home Wi-Fi
+        AppDriver.fields(setup.cView.container).get(0).setText("Living Room");
+        AppDriver.click(setup.nextView.container);                 // 2 name
+        AppDriver.click(setup.noView.container);
+        AppDriver.click(setup.nextView.container);                 // 3 GPS: no
+        WizardDriver.joinWifi(activity, "cFloatSys_5202");
+        AppDriver.click(setup.nextView.container);                 // 4: the frame to the gateway
+        assertTrue(WizardDriver.waitUntil(() -> AppDriver.server.lastGatewayFrame() != null));
+        WizardDriver.joinWifi(activity, "HomeNet");
+        // s=1024 until the gateway is on line, s=1026, then a new sign in (s=1021) and the success page
+        assertTrue(WizardDriver.waitUntil(() -> AppDriver.visible(setup.cView.container).contains("@setup_home_page6")));
+        assertEquals(ALICE, AppDriver.server.systemSettings("5202").ownerEmail());
+
+        AppDriver.click(setup.nextView.container);
+        assertEquals(2013, appData.settingsOptionScreenOption);
+        assertEquals(2, appData.listOfSystems.size());
+        assertTrue(AppDriver.visible(appData.currentOptionScreen.container).containsAll(List.of("My Pool", "Living Room")));
     }
 
     @Test
@@ -206,7 +237,12 @@ public class SettingsOptionsTest {
         activity = AppDriver.start();
         appData = activity.appData;
         AppDriver.signIn(activity, email, "secret1!");
-        activity.changeToNewScreen(2004, 2001);   // what the welcome screen's settings icon does
+        showOptions();
+    }
+
+    /** From the welcome screen to Settings, which picks the account's only system and lists its options (s=1028). */
+    private void showOptions() {
+        AppDriver.click(appData.welcomeScreenView.settingsImageView.imageView);
         assertTrue(AppDriver.waitFor(() -> appData.currentSystem != null && option(2006).container.getParent() != null));
     }
 
@@ -224,14 +260,6 @@ public class SettingsOptionsTest {
     private void back() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppDriver.idle();
-    }
-
-    /** AppDriver.waitFor, also running the app's timers (the gateway socket pings for up to 10 s before it connects). */
-    private static boolean waitWithTimers(BooleanSupplier condition) {
-        return AppDriver.waitFor(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return condition.getAsBoolean();
-        });
     }
 
     private SharedPreferences prefs() {
