@@ -169,8 +169,6 @@ class gSettingsOptionScreen extends UIView {
         page.setBackground(Color.WHITE);
         new CPoolLayerView(appData, guinchoKit).poolViewlayerPhone(page);
 
-        guinchoKit.adjustForStatusBar = true;
-
         UITextView titleLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(title, titleLabel, page, 3, 50, 50, 50, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
@@ -476,6 +474,7 @@ class gSettingsOptionScreen extends UIView {
     }
 
     private String versionText(String currentVersion, Boolean needsUpgrade) {
+        if (updateRequest.getLastVersion().equals("NOK")) return currentVersion;
         return currentVersion + ", latest " + updateRequest.getLastVersion() + (needsUpgrade ? ", needs an update" : ", up to date");
     }
 

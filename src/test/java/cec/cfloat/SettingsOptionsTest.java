@@ -193,6 +193,8 @@ public class SettingsOptionsTest {
         assertEquals(2015, appData.settingsOptionScreenOption);
         assertTrue(AppDriver.waitFor(() -> AppDriver.visible(appData.currentOptionScreen.container).containsAll(List.of(
                 "Buoy: 1.4.0, latest 1.4.0, up to date", "Gateway: 2.0.0, latest 2.1.0, needs an update"))));
+        back();
+        assertFalse(appData.isInSettingsOptionScreen);
     }
 
     @Test
