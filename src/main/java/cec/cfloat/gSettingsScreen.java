@@ -1118,7 +1118,7 @@ class gSettingsScreen extends UIViewController {
 
         if(appData.currentSystem.isMetric)
         {
-            finalTemp = (initialTemp*1)+32;
+            finalTemp = (initialTemp*1.8)+32;
         }
         else
         {
@@ -1191,7 +1191,7 @@ class gSettingsScreen extends UIViewController {
 
         if(appData.currentSystem.isMetric)
         {
-            finalTemp = (initialTemp*1)+32;
+            finalTemp = (initialTemp*1.8)+32;
         }
         else
         {
