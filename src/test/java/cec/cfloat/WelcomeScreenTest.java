@@ -48,7 +48,7 @@ public class WelcomeScreenTest {
         AppDriver.click(appData.welcomeScreenView.alarmLogoImageView.imageView);
         assertEquals(2004, appData.currentMainScreen);
         assertTrue(appData.alarmPressedFromWelcomeScreen);
-        assertTrue(AppDriver.waitFor(() -> appData.isInSettingsOptionScreen));
+        assertTrue(AppDriver.waitFor(() -> appData.isInSettingsOptionScreen && appData.settingsOptionScreenOption == 2008));
     }
 
     @Test
