@@ -973,6 +973,7 @@ class cSensor extends UIView{
         if(appData.isCharged){
             valueLabel.textViewArea.setVisibility(View.VISIBLE);
             valueLabel.textViewArea.setText("Charged");
+            lastMeasureAuxValue = "Charged";
             bateryImageView.imageView.setVisibility(View.INVISIBLE);
 
         }else {

@@ -1,0 +1,155 @@
+package cec.cfloat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cfloatserver.CFloatServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDateTime;
+import java.util.List;
+
+/** Monitoring (screen 2003) against the server replacement, entered from the welcome screen (2001). */
+@RunWith(RobolectricTestRunner.class)
+public class MonitoringTest {
+
+    /** Bob owns a home (gateway only) and a pool whose buoy battery is charged; nothing needs an update. */
+    static final String[] BOB = {
+        "user bob@example.com secret2! Bob Example",
+        "gateway 6100 type=2 lan=192.168.1.61 gwfw=2.1.0 battery=none active=0",
+        "sensor 6100 611 type=6 origin=2",
+        "sensor 6100 612 type=8 origin=2",
+        "measure 611 1 -20m 21.5",
+        "measure 612 2 -20m 45",
+        "owns bob@example.com 6100 Beach House",
+        "gateway 6200 type=1 lan=192.168.1.62 gwfw=2.1.0 buoyfw=1.4.0 battery=charged active=1",
+        "sensor 6200 621 type=2 origin=1",
+        "sensor 6200 622 type=10 origin=1",
+        "sensor 6200 623 type=5 origin=2",
+        "measure 621 1 -20m 27.5",
+        "measure 622 2 -20m 3.9",
+        "measure 623 3 -20m 30",
+        "owns bob@example.com 6200 Garden Pool",
+    };
+
+    @After
+    public void stop() {
+        AppDriver.stopServer();
+    }
+
+    @Test
+    public void oneSystemIsTakenAtOnceSeveralAreListedForATap() throws Exception {
+        ScreenSteps.startServer(BOB);
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "alice@example.com", "secret1!");
+        assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
+        List<String> alices = ScreenSteps.shows(activity);
+        assertTrue(alices.contains("My Pool") && alices.contains("Water temperature"));
+        assertFalse(alices.contains("Select a system"));
+
+        ScreenSteps.back(activity);
+        assertEquals(2001, activity.appData.currentMainScreen);
+        ScreenSteps.logOut(activity);
+        AppDriver.signIn(activity, "bob@example.com", "secret2!");
+        gMonitoringScreen monitoring = ScreenSteps.openMonitoring(activity);
+        assertEquals(List.of("Beach House", "@gateway_2x", "Garden Pool", "@gateway_2x", "@buoy_2x", "Select a system"),
+                ScreenSteps.shows(activity).subList(1, 7));
+        ScreenSteps.tap(activity, "Garden Pool");
+        assertTrue(ScreenSteps.measuresShown(monitoring));
+        List<String> pool = ScreenSteps.shows(activity);
+        assertTrue(pool.containsAll(List.of("Garden Pool", "Water temperature", "81.50", "Battery", "Charged")));
+        assertFalse(pool.contains("Select a system"));
+    }
+
+    @Test
+    public void rowsShowTheLatestValuesAndTheNextOpeningFetchesOnlyNewMeasures() throws Exception {
+        CFloatServer server = ScreenSteps.startServer(
+                "sensor 4711 204 type=9 origin=1", "measure 204 11 -20m -55", "measure 202 12 now 85");
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "alice@example.com", "secret1!");
+        AppData appData = activity.appData;
+        assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
+        cSystem pool = appData.currentSystem;
+        // imperial by default; s=1020 says charging; pH is out of its yellow range, humidity out of its red one
+        assertEquals(List.of("@water_temperature_2x", "Water temperature", "78.08"), row(pool, "101"));
+        assertEquals(List.of("@ph_index_2x", "@monitoring_alert_yellow", "pH", "7.90", "@icons_info_2x"), row(pool, "102"));
+        assertEquals(List.of("@battery_2x", "Battery", "@battery_status_charging_2x"), row(pool, "103"));
+        assertEquals(List.of("@radio_signal_2x", "Radio Signal", "Good"), row(pool, "204"));
+        assertEquals(List.of("@air_temperature_2x", "Air temperature", "72.14"), row(pool, "201"));
+        assertEquals(List.of("@humidity_2x", "@monitoring_alert_red", "Humidity", "85.00%", "@icons_info_2x"), row(pool, "202"));
+        assertEquals(List.of("@radio_signal_2x", "Radio Signal", "-"), row(pool, "203"));   // three days old
+        assertEquals(12, lastMeasureIdKept(activity));
+
+        server.addMeasure("101", LocalDateTime.now(), 26.0);
+        // the Units option (the settings-options issue) keeps the choice in the system's isMetric (inference)
+        pool.isMetric = true;
+        ScreenSteps.back(activity);
+        assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
+        assertEquals(List.of("@water_temperature_2x", "Water temperature", "26.00"), row(pool, "101"));
+        assertEquals(List.of("@air_temperature_2x", "Air temperature", "22.30"), row(pool, "201"));
+        assertEquals(13, lastMeasureIdKept(activity));
+        // had s=1032 sent the old measures again, their half-hour slots would count two samples
+        assertEquals(1, (int) java.util.Collections.max(pool.getSensorByID("101").totalSamples));
+    }
+
+    @Test
+    public void theIconsAndASwipeSwitchPagesAndAHomeHasTheGatewayPageOnly() throws Exception {
+        ScreenSteps.startServer(BOB);
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "bob@example.com", "secret2!");
+        gMonitoringScreen monitoring = ScreenSteps.openMonitoring(activity);
+        ScreenSteps.tap(activity, "Garden Pool");
+        assertTrue(ScreenSteps.measuresShown(monitoring));
+        assertPage(activity, "@buoy_2x", "@gateway_disabled_2x", "Water temperature", "Air temperature");
+        ScreenSteps.tap(activity, "@gateway_disabled_2x");
+        assertPage(activity, "@buoy_disabled_2x", "@gateway_2x", "Air temperature", "Water temperature");
+        ScreenSteps.tap(activity, "@buoy_disabled_2x");
+        assertPage(activity, "@buoy_2x", "@gateway_disabled_2x", "Water temperature", "Air temperature");
+
+        View pages = (View) activity.appData.currentSystem.getSensorByID("621").container.getParent().getParent().getParent().getParent();
+        swipeLeft(pages);
+        assertPage(activity, "@buoy_disabled_2x", "@gateway_2x", "Air temperature", "Water temperature");
+
+        ScreenSteps.back(activity);
+        gMonitoringScreen home = ScreenSteps.openMonitoring(activity);
+        ScreenSteps.tap(activity, "Beach House");
+        assertTrue(ScreenSteps.measuresShown(home));
+        List<String> shows = ScreenSteps.shows(activity);
+        assertTrue(shows.containsAll(List.of("@gateway_2x", "Air temperature", "70.70", "Humidity", "45.00%")));
+        assertFalse(shows.contains("@buoy_2x") || shows.contains("@buoy_disabled_2x"));
+    }
+
+    private static List<String> row(cSystem system, String sensorId) {
+        return AppDriver.visible(system.getSensorByID(sensorId).container);
+    }
+
+    private static int lastMeasureIdKept(MainActivity activity) {
+        return activity.getSharedPreferences("application_settings", 0).getInt("lastMeasureIdRead_4711", -1);
+    }
+
+    private static void assertPage(MainActivity activity, String buoyIcon, String gatewayIcon, String shown, String hidden) {
+        List<String> shows = ScreenSteps.shows(activity);
+        assertTrue(shows.toString(), shows.containsAll(List.of(buoyIcon, gatewayIcon, shown)));
+        assertFalse(shows.toString(), shows.contains(hidden));
+    }
+
+    /** A finger drawn from right to left across the sensor pages, through the pages' own touch handling. */
+    private static void swipeLeft(View pages) {
+        long t = SystemClock.uptimeMillis();
+        int y = pages.getHeight() / 3, from = pages.getWidth() * 7 / 8, to = pages.getWidth() / 8;
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int x = from; x >= to; x -= 20)
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + from - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + from, MotionEvent.ACTION_UP, to, y, 0));
+        AppDriver.idle();
+    }
+}
