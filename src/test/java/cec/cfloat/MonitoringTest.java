@@ -2,11 +2,17 @@ package cec.cfloat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 
 import cfloatserver.CFloatServer;
 
@@ -16,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /** Monitoring (screen 2003) against the server replacement, entered from the welcome screen (2001). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +107,7 @@ public class MonitoringTest {
         assertEquals(List.of("@air_temperature_2x", "Air temperature", "22.30"), row(pool, "201"));
         assertEquals(13, lastMeasureIdKept(activity));
         // had s=1032 sent the old measures again, their half-hour slots would count two samples
-        assertEquals(1, (int) java.util.Collections.max(pool.getSensorByID("101").totalSamples));
+        assertEquals(1, (int) Collections.max(pool.getSensorByID("101").totalSamples));
     }
 
     @Test
@@ -115,7 +124,8 @@ public class MonitoringTest {
         ScreenSteps.tap(activity, "@buoy_disabled_2x");
         assertPage(activity, "@buoy_2x", "@gateway_disabled_2x", "Water temperature", "Air temperature");
 
-        View pages = (View) activity.appData.currentSystem.getSensorByID("621").container.getParent().getParent().getParent().getParent();
+        View pages = activity.appData.currentSystem.getSensorByID("621").container;
+        while (!(pages instanceof HorizontalScrollView)) pages = (View) pages.getParent();
         swipeLeft(pages);
         assertPage(activity, "@buoy_disabled_2x", "@gateway_2x", "Air temperature", "Water temperature");
 
@@ -126,6 +136,90 @@ public class MonitoringTest {
         List<String> shows = ScreenSteps.shows(activity);
         assertTrue(shows.containsAll(List.of("@gateway_2x", "Air temperature", "70.70", "Humidity", "45.00%")));
         assertFalse(shows.contains("@buoy_2x") || shows.contains("@buoy_disabled_2x"));
+    }
+
+    @Test
+    public void anInfoButtonOpensTheSensorsPagesAndOkClosesThem() throws Exception {
+        ScreenSteps.startServer();
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "alice@example.com", "secret1!");
+        assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
+        ScreenSteps.tap(activity, "@icons_info_2x");                     // pH, on the buoy page
+        assertEquals(List.of("@white_window_info_phone_11"), infoPages(activity));
+        assertTrue(ScreenSteps.shows(activity).containsAll(List.of("@white_window_info_phone_11", "@ok_button_info_phone")));
+        ScreenSteps.tap(activity, "@ok_button_info_phone");
+        assertFalse(ScreenSteps.shows(activity).contains("@ok_button_info_phone"));
+
+        ScreenSteps.tap(activity, "@gateway_disabled_2x");
+        ScreenSteps.tap(activity, "@icons_info_2x");                     // humidity, on the gateway page
+        assertEquals(List.of("@white_window_info_phone_12", "@white_window_info_phone_13", "@white_window_info_phone_14"),
+                infoPages(activity));
+        assertTrue(ScreenSteps.shows(activity).containsAll(List.of("@white_window_info_phone_12", "@ok_button_info_phone")));
+        ScreenSteps.tap(activity, "@ok_button_info_phone");
+        List<String> shows = ScreenSteps.shows(activity);
+        assertFalse(shows.contains("@ok_button_info_phone") || shows.contains("@white_window_info_phone_12"));
+        assertTrue(shows.contains("Humidity"));
+    }
+
+    @Test
+    public void chartsShowOnePerSensorEachPeriodRebuildsThemAndBackLeadsToSensorsThenWelcome() throws Exception {
+        ScreenSteps.startServer();
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "alice@example.com", "secret1!");
+        gMonitoringScreen monitoring = ScreenSteps.openMonitoring(activity);
+        assertTrue(ScreenSteps.measuresShown(monitoring));
+        ScreenSteps.tap(activity, "@charts_faded_button");
+        assertTrue(ScreenSteps.shows(activity).containsAll(List.of("Day", "Week", "Month", "Season")));
+        assertFalse(ScreenSteps.shows(activity).contains("@charts_faded_button"));
+        // battery and radio signal are not chart-visible (s=1021)
+        assertEquals(List.of("Water temperature", "pH", "Air temperature", "Humidity"), chartTitles(monitoring));
+        assertEquals(List.of("0 am", "4 am", "8 am", "12 pm", "4 pm", "8 pm"), xLabels(activity, monitoring));
+
+        View before = monitoring.contentChartListScrollView.container.getChildAt(0);
+        ScreenSteps.tap(activity, "Week");
+        assertNotSame(before, monitoring.contentChartListScrollView.container.getChildAt(0));
+        assertEquals(4, chartTitles(monitoring).size());
+        assertEquals(Set.of("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"), Set.copyOf(xLabels(activity, monitoring)));
+        ScreenSteps.tap(activity, "Month");
+        assertEquals(4, chartTitles(monitoring).size());
+        assertDates(4, xLabels(activity, monitoring));
+        ScreenSteps.tap(activity, "Season");
+        assertEquals(4, chartTitles(monitoring).size());
+        assertDates(6, xLabels(activity, monitoring));
+        ScreenSteps.tap(activity, "Day");
+        assertEquals(4, chartTitles(monitoring).size());
+        assertEquals("0 am", xLabels(activity, monitoring).get(0));
+
+        ScreenSteps.back(activity);
+        List<String> sensors = ScreenSteps.shows(activity);
+        assertTrue(sensors.containsAll(List.of("Water temperature", "78.08", "@charts_faded_button")));
+        assertFalse(sensors.contains("Season"));
+        ScreenSteps.back(activity);
+        assertEquals(2001, activity.appData.currentMainScreen);
+    }
+
+    @Test
+    public void theUpdateIconShowsWhenTheGatewayNeedsAnUpdateAndOpensTheUpdateOption() throws Exception {
+        ScreenSteps.startServer();                                       // 4711's gateway runs 2.0.0; 2.1.0 is out
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "alice@example.com", "secret1!");
+        assertTrue(AppDriver.waitFor(() -> activity.appData.listOfSystems.get(0).needsGwUpgrade));  // s=1009 chain
+        ScreenSteps.openSettings(activity);
+        assertTrue(AppDriver.waitFor(() -> ScreenSteps.shows(activity).contains("@update_faded_button")));
+        ScreenSteps.tap(activity, "@update_faded_button");               // gSettingsScreen.goUpdate()
+        assertUpdateOptionOpen(activity);
+
+        // the Update page cannot be left yet (settings-options issue): start again, which signs in by itself and
+        // opens Monitoring; Back to the welcome screen, and Monitoring again once s=1009 has answered
+        MainActivity next = AppDriver.start();
+        assertTrue(AppDriver.waitFor(() -> next.appData.currentMainScreen == 2003));
+        assertTrue(ScreenSteps.measuresShown(next.appData.monitoringScreenView));
+        assertTrue(AppDriver.waitFor(() -> next.appData.listOfSystems.get(0).needsGwUpgrade));
+        ScreenSteps.back(next);
+        assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(next)));
+        assertTrue(ScreenSteps.shows(next).contains("@update_faded_button"));
+        ScreenSteps.tap(next, "@update_faded_button");                   // gMonitoringScreen.goToUpdateSystem()
+        assertUpdateOptionOpen(next);
     }
 
     private static List<String> row(cSystem system, String sensorId) {
@@ -151,5 +245,41 @@ public class MonitoringTest {
             pages.dispatchTouchEvent(MotionEvent.obtain(t, t + from - x, MotionEvent.ACTION_MOVE, x, y, 0));
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + from, MotionEvent.ACTION_UP, to, y, 0));
         AppDriver.idle();
+    }
+
+    private static List<String> infoPages(MainActivity activity) {
+        List<String> pages = new ArrayList<>();
+        for (String shown : AppDriver.visible(activity.getWindow().getDecorView()))
+            if (shown.startsWith("@white_window_info_phone_")) pages.add(shown);
+        return pages;
+    }
+
+    private static List<String> chartTitles(gMonitoringScreen monitoring) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup charts = monitoring.contentChartListScrollView.container;
+        for (int i = 0; i < charts.getChildCount(); i++) titles.add(AppDriver.visible(charts.getChildAt(i)).get(0));
+        return titles;
+    }
+
+    /** The first chart's X axis, as its chart draws it (title and three Y labels come first). */
+    private static List<String> xLabels(MainActivity activity, gMonitoringScreen monitoring) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<String> chart = AppDriver.visible(monitoring.contentChartListScrollView.container.getChildAt(0));
+        return chart.subList(4, chart.size());
+    }
+
+    private static void assertDates(int count, List<String> labels) {
+        assertEquals(count, labels.size());
+        for (String label : labels) assertTrue(label, label.matches("[A-Z][a-z]{2} \\d{2}"));
+    }
+
+    /** The option page is the settings-options issue's; here: the last option, Update (2015), is open over Settings. */
+    private static void assertUpdateOptionOpen(MainActivity activity) {
+        AppData appData = activity.appData;
+        assertEquals(2004, appData.currentMainScreen);
+        assertEquals(2015, appData.currentSystem.listOfOptions.get(appData.currentSystem.listOfOptions.size() - 1).optionId);
+        assertTrue(appData.isInSettingsOptionScreen);
+        assertSame(appData.settingsScreenView.cView.container, appData.currentOptionScreen.container.getParent());
     }
 }
