@@ -94,7 +94,8 @@ public class MonitoringTest {
         assertEquals(List.of("@battery_2x", "Battery", "@battery_status_charging_2x"), row(pool, "103"));
         assertEquals(List.of("@radio_signal_2x", "Radio Signal", "Good"), row(pool, "204"));
         assertEquals(List.of("@air_temperature_2x", "Air temperature", "72.14"), row(pool, "201"));
-        assertEquals(List.of("@humidity_2x", "@monitoring_alert_red", "Humidity", "85.00%", "@icons_info_2x"), row(pool, "202"));
+        assertEquals(List.of("@humidity_2x", "@monitoring_alert_red", "Humidity", "85.00%", "@icons_info_2x"),
+                row(pool, "202"));
         assertEquals(List.of("@radio_signal_2x", "Radio Signal", "-"), row(pool, "203"));   // three days old
         assertEquals(12, lastMeasureIdKept(activity));
 

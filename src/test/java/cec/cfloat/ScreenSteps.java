@@ -1,7 +1,6 @@
 package cec.cfloat;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,14 +29,16 @@ class ScreenSteps {
         }
     }
 
-    /** The welcome screen's Monitoring button (gWelcomeScreen is still being written) will call this. */
+    /** From the welcome screen to Monitoring as the app's code does: gWelcomeScreen is a placeholder still being
+     *  written, and its Monitoring button will call changeToNewScreen(2003, 2001). */
     static gMonitoringScreen openMonitoring(MainActivity activity) {
         activity.appData.delegate.changeToNewScreen(2003, 2001);
         AppDriver.idle();
         return activity.appData.monitoringScreenView;
     }
 
-    /** The welcome screen's Settings button (gWelcomeScreen is still being written) will call this. */
+    /** From the welcome screen to Settings as the app's code does: gWelcomeScreen is a placeholder still being
+     *  written, and its Settings button will call changeToNewScreen(2004, 2001). */
     static gSettingsScreen openSettings(MainActivity activity) {
         activity.appData.delegate.changeToNewScreen(2004, 2001);
         AppDriver.idle();
@@ -94,7 +95,7 @@ class ScreenSteps {
     /** Taps the button with this text on the dialog the app shows last. */
     static void answer(String button) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL})
             if (dialog.getButton(which) != null && button.contentEquals(dialog.getButton(which).getText())) {
                 AppDriver.click(dialog.getButton(which));
                 return;

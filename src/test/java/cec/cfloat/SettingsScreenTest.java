@@ -24,7 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
-    private static final List<String> LOGIN_HOME = List.of("@create_an_account_button", "@recover_system_button", "@sign_in_button");
+    private static final List<String> LOGIN_HOME =
+            List.of("@create_an_account_button", "@recover_system_button", "@sign_in_button");
 
     @After
     public void stop() {
@@ -34,9 +35,11 @@ public class SettingsScreenTest {
     @Test
     public void choosingASystemLoadsItsGatewayAndNotificationsAndShowsItsOptions() throws Exception {
         CFloatServer server = ScreenSteps.startServer(MonitoringTest.BOB);
-        // a notification set earlier (s=1006, as the Notifications option sends it): water temperature of the Garden Pool below 68 °F (kept as 20 °C)
-        HttpURLConnection web = (HttpURLConnection) new URL(server.baseUrl() + "/cFloatMeasurementServer/main?s=1006&user="
-                + server.userId("bob@example.com") + "&systemID=6200&sensorID=621&bigger=1&threshold=68.0&sensorTypeID=2").openConnection();
+        // a notification set earlier (s=1006, as the Notifications option sends it): the Garden Pool's water
+        // temperature below 68 °F, kept as 20 °C
+        HttpURLConnection web = (HttpURLConnection) new URL(server.baseUrl() + "/cFloatMeasurementServer/main?s=1006"
+                + "&user=" + server.userId("bob@example.com")
+                + "&systemID=6200&sensorID=621&bigger=1&threshold=68.0&sensorTypeID=2").openConnection();
         assertEquals(200, web.getResponseCode());
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "bob@example.com", "secret2!");
@@ -60,7 +63,8 @@ public class SettingsScreenTest {
         assertEquals(List.of("192.168.1.62", "2.1.0", "1.4.0"),
                 List.of(appData.currentSystemGwIP, appData.currentSystemGwFwVersion, appData.currentSystemBuoyFwVersion));
         assertEquals(1, appData.currentSystem.listOfNotifications.size());
-        assertEquals(List.of("@icons_validation_circle_2x", "@water_temperature_2x", "Water temperature", "@icons_edit_2x", "<68.0"),
+        assertEquals(List.of("@icons_validation_circle_2x", "@water_temperature_2x", "Water temperature",
+                "@icons_edit_2x", "<68.0"),
                 AppDriver.visible(appData.currentSystem.listOfNotifications.get(0).container));
     }
 
@@ -74,7 +78,8 @@ public class SettingsScreenTest {
         SharedPreferences entry = activity.getSharedPreferences("cFloatEntry", 0);
 
         ScreenSteps.tap(activity, "@log_out_button_2x");
-        assertEquals("Are you sure you want to log out?.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Are you sure you want to log out?.",
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ScreenSteps.answer("No");
         assertEquals(2004, activity.appData.currentMainScreen);
         assertTrue(ScreenSteps.shows(activity).contains("alice@example.com"));
@@ -89,7 +94,8 @@ public class SettingsScreenTest {
 
         // the next start stays on the login home: no s=1021 sign-in by itself, so no systems
         MainActivity next = AppDriver.start();
-        assertFalse(AppDriver.waitFor(() -> next.appData.currentMainScreen != 2000 || !next.appData.listOfSystems.isEmpty()));
+        assertFalse(AppDriver.waitFor(
+                () -> next.appData.currentMainScreen != 2000 || !next.appData.listOfSystems.isEmpty()));
         assertTrue(ScreenSteps.shows(next).containsAll(LOGIN_HOME));
     }
 
