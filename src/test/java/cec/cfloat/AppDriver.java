@@ -89,6 +89,13 @@ class AppDriver {
         return dialog == null ? null : String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
     }
 
+    /** Presses the Back key. */
+    static void back(MainActivity activity) {
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
     static void click(View view) {
         view.performClick();
         idle();

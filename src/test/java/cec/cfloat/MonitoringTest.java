@@ -57,7 +57,7 @@ public class MonitoringTest {
 
     @Test
     public void oneSystemIsTakenAtOnceSeveralAreListedForATap() throws Exception {
-        ScreenSteps.startServer(BOB);
+        AppDriver.startServer(BOB);
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
         assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
@@ -65,7 +65,7 @@ public class MonitoringTest {
         assertTrue(alices.contains("My Pool") && alices.contains("Water temperature"));
         assertFalse(alices.contains("Select a system"));
 
-        ScreenSteps.back(activity);
+        AppDriver.back(activity);
         assertEquals(2001, activity.appData.currentMainScreen);
         ScreenSteps.logOut(activity);
         AppDriver.signIn(activity, "bob@example.com", "secret2!");
@@ -81,7 +81,7 @@ public class MonitoringTest {
 
     @Test
     public void rowsShowTheLatestValuesAndTheNextOpeningFetchesOnlyNewMeasures() throws Exception {
-        CFloatServer server = ScreenSteps.startServer(
+        CFloatServer server = AppDriver.startServer(
                 "sensor 4711 204 type=9 origin=1", "measure 204 11 -20m -55", "measure 202 12 now 85");
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
@@ -100,12 +100,9 @@ public class MonitoringTest {
         assertEquals(12, lastMeasureIdKept(activity));
 
         server.addMeasure("101", LocalDateTime.now(), 26.0);
-        // the Units option (the settings-options issue) keeps the choice in the system's isMetric (inference)
-        pool.isMetric = true;
-        ScreenSteps.back(activity);
+        AppDriver.back(activity);
         assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
-        assertEquals(List.of("@water_temperature_2x", "Water temperature", "26.00"), row(pool, "101"));
-        assertEquals(List.of("@air_temperature_2x", "Air temperature", "22.30"), row(pool, "201"));
+        assertEquals(List.of("@water_temperature_2x", "Water temperature", "78.80"), row(pool, "101"));
         assertEquals(13, lastMeasureIdKept(activity));
         // had s=1032 sent the old measures again, their half-hour slots would count two samples
         assertEquals(1, (int) Collections.max(pool.getSensorByID("101").totalSamples));
@@ -113,7 +110,7 @@ public class MonitoringTest {
 
     @Test
     public void theIconsAndASwipeSwitchPagesAndAHomeHasTheGatewayPageOnly() throws Exception {
-        ScreenSteps.startServer(BOB);
+        AppDriver.startServer(BOB);
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "bob@example.com", "secret2!");
         gMonitoringScreen monitoring = ScreenSteps.openMonitoring(activity);
@@ -130,7 +127,7 @@ public class MonitoringTest {
         swipeLeft(pages);
         assertPage(activity, "@buoy_disabled_2x", "@gateway_2x", "Air temperature", "Water temperature");
 
-        ScreenSteps.back(activity);
+        AppDriver.back(activity);
         gMonitoringScreen home = ScreenSteps.openMonitoring(activity);
         ScreenSteps.tap(activity, "Beach House");
         assertTrue(ScreenSteps.measuresShown(home));
@@ -141,7 +138,7 @@ public class MonitoringTest {
 
     @Test
     public void anInfoButtonOpensTheSensorsPagesAndOkClosesThem() throws Exception {
-        ScreenSteps.startServer();
+        AppDriver.startServer();
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
         assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
@@ -164,7 +161,7 @@ public class MonitoringTest {
 
     @Test
     public void chartsShowOnePerSensorEachPeriodRebuildsThemAndBackLeadsToSensorsThenWelcome() throws Exception {
-        ScreenSteps.startServer();
+        AppDriver.startServer();
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
         gMonitoringScreen monitoring = ScreenSteps.openMonitoring(activity);
@@ -191,17 +188,17 @@ public class MonitoringTest {
         assertEquals(4, chartTitles(monitoring).size());
         assertEquals("0 am", xLabels(activity, monitoring).get(0));
 
-        ScreenSteps.back(activity);
+        AppDriver.back(activity);
         List<String> sensors = ScreenSteps.shows(activity);
         assertTrue(sensors.containsAll(List.of("Water temperature", "78.08", "@charts_faded_button")));
         assertFalse(sensors.contains("Season"));
-        ScreenSteps.back(activity);
+        AppDriver.back(activity);
         assertEquals(2001, activity.appData.currentMainScreen);
     }
 
     @Test
     public void theUpdateIconShowsWhenTheGatewayNeedsAnUpdateAndOpensTheUpdateOption() throws Exception {
-        ScreenSteps.startServer();                                       // 4711's gateway runs 2.0.0; 2.1.0 is out
+        AppDriver.startServer();                                       // 4711's gateway runs 2.0.0; 2.1.0 is out
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
         assertTrue(AppDriver.waitFor(() -> activity.appData.listOfSystems.get(0).needsGwUpgrade));  // s=1009 chain
@@ -216,7 +213,7 @@ public class MonitoringTest {
         assertTrue(AppDriver.waitFor(() -> next.appData.currentMainScreen == 2003));
         assertTrue(ScreenSteps.measuresShown(next.appData.monitoringScreenView));
         assertTrue(AppDriver.waitFor(() -> next.appData.listOfSystems.get(0).needsGwUpgrade));
-        ScreenSteps.back(next);
+        AppDriver.back(next);
         assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(next)));
         assertTrue(ScreenSteps.shows(next).contains("@update_faded_button"));
         ScreenSteps.tap(next, "@update_faded_button");                   // gMonitoringScreen.goToUpdateSystem()

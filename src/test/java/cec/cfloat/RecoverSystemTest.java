@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -40,7 +39,7 @@ public class RecoverSystemTest {
         assertTrue(AppDriver.waitFor(() -> recover.isInSystemList));
         List<String> shown = AppDriver.visible(recover.cView.container);
         assertTrue(shown.toString(), shown.containsAll(List.of("My Pool", "Cabin")));
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppDriver.back(activity);
         assertFalse(recover.isInSystemList || AppDriver.visible(recover.cView.container).contains("Cabin"));
         AppDriver.click(recover.currentSignInImageView.imageView);            // signed in again: the list again
         assertTrue(AppDriver.waitFor(() -> recover.isInSystemList));

@@ -2,46 +2,26 @@ package cec.cfloat;
 
 import android.app.AlertDialog;
 import android.graphics.Rect;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cfloatserver.CFloatServer;
-
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Steps through the welcome, Monitoring and Settings screens for MonitoringTest and SettingsScreenTest. */
 class ScreenSteps {
 
-    /** AppDriver.startServer, retried while a build next door holds the gateway stand-in's fixed port 1336. */
-    static CFloatServer startServer(String... extraLines) throws Exception {
-        for (int tries = 0; ; tries++) {
-            try {
-                return AppDriver.startServer(extraLines);
-            } catch (BindException busy) {
-                if (tries == 240) throw busy;
-                Thread.sleep(500);
-            }
-        }
-    }
-
-    /** From the welcome screen to Monitoring as the app's code does: gWelcomeScreen is a placeholder still being
-     *  written, and its Monitoring button will call changeToNewScreen(2003, 2001). */
+    /** From the welcome screen to Monitoring with its Monitoring button. */
     static gMonitoringScreen openMonitoring(MainActivity activity) {
-        activity.appData.delegate.changeToNewScreen(2003, 2001);
-        AppDriver.idle();
+        AppDriver.click(activity.appData.welcomeScreenView.monitorIconImageView.imageView);
         return activity.appData.monitoringScreenView;
     }
 
-    /** From the welcome screen to Settings as the app's code does: gWelcomeScreen is a placeholder still being
-     *  written, and its Settings button will call changeToNewScreen(2004, 2001). */
+    /** From the welcome screen to Settings with its Settings button. */
     static gSettingsScreen openSettings(MainActivity activity) {
-        activity.appData.delegate.changeToNewScreen(2004, 2001);
-        AppDriver.idle();
+        AppDriver.click(activity.appData.welcomeScreenView.settingsImageView.imageView);
         return activity.appData.settingsScreenView;
     }
 
@@ -49,11 +29,6 @@ class ScreenSteps {
     static boolean measuresShown(gMonitoringScreen monitoring) {
         return AppDriver.waitFor(() -> monitoring.chartsImageView != null
                 && monitoring.chartsImageView.imageView.getVisibility() == View.VISIBLE);
-    }
-
-    static void back(MainActivity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppDriver.idle();
     }
 
     /** What the user sees: AppDriver.visible, leaving out what is transparent or scrolled or moved off the screen. */

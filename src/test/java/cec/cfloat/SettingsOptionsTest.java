@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,6 +97,7 @@ public class SettingsOptionsTest {
         assertEquals(AppData.NOTIFICATION_SCREEN_INIT, appData.currentNotificationScreen);
         assertTrue(AppDriver.waitFor(() -> AppDriver.server.notifications(ALICE).size() == 1));
         assertTrue(AppDriver.server.notifications(ALICE).get(0).below());
+        assertTrue(AppDriver.waitFor(() -> appData.currentSystem.listOfNotifications.get(0).notificationDBId != null));
 
         View row = appData.currentSystem.listOfNotifications.get(0).container;
         assertEquals(List.of("@icons_validation_circle_2x", "@ph_index_2x", "pH", "@icons_edit_2x", "<3.0"), AppDriver.visible(row));
@@ -260,8 +260,7 @@ public class SettingsOptionsTest {
     }
 
     private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppDriver.idle();
+        AppDriver.back(activity);
     }
 
     private SharedPreferences prefs() {

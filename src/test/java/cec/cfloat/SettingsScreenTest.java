@@ -34,7 +34,7 @@ public class SettingsScreenTest {
 
     @Test
     public void choosingASystemLoadsItsGatewayAndNotificationsAndShowsItsOptions() throws Exception {
-        CFloatServer server = ScreenSteps.startServer(MonitoringTest.BOB);
+        CFloatServer server = AppDriver.startServer(MonitoringTest.BOB);
         // a notification set earlier (s=1006, as the Notifications option sends it): the Garden Pool's water
         // temperature below 68 °F, kept as 20 °C
         HttpURLConnection web = (HttpURLConnection) new URL(server.baseUrl() + "/cFloatMeasurementServer/main?s=1006"
@@ -54,7 +54,7 @@ public class SettingsScreenTest {
                 List.of(appData.currentSystemGwIP, appData.currentSystemGwFwVersion, appData.currentSystemBuoyFwVersion));
         assertTrue(appData.currentSystem.listOfNotifications.isEmpty());
 
-        ScreenSteps.back(activity);
+        AppDriver.back(activity);
         assertTrue(ScreenSteps.shows(activity).containsAll(List.of("Select a system", "Beach House", "Garden Pool")));
         ScreenSteps.tap(activity, "Garden Pool");
         assertTrue(AppDriver.waitFor(() -> ScreenSteps.shows(activity).contains("Water Treatment")));
@@ -70,7 +70,7 @@ public class SettingsScreenTest {
 
     @Test
     public void logOutAsksFirstNoKeepsTheUserYesForgetsTheSignIn() throws Exception {
-        ScreenSteps.startServer();
+        AppDriver.startServer();
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
         ScreenSteps.openSettings(activity);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class StartTest {
     @Test
     public void backOnTheLoginHomeAsksToExit() {
         MainActivity activity = AppDriver.start();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppDriver.back(activity);
         assertEquals("Sair / Exit / Salir / Ausgang / Uscita ?", ShadowToast.getTextOfLatestToast());
     }
 
@@ -56,10 +55,10 @@ public class StartTest {
         WebView web = find(appData.gInfoView.container, WebView.class);
         assertEquals("file:///android_asset/disclosure.html", Shadows.shadowOf(web).getLastLoadedUrl());
 
-        back(activity);
+        AppDriver.back(activity);
         assertFalse(appData.isInInfoViewDisclaimer);
         assertTrue(appData.isInInfoView);
-        back(activity);
+        AppDriver.back(activity);
         assertFalse(appData.isInInfoView);
     }
 
@@ -71,11 +70,6 @@ public class StartTest {
         Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
         assertEquals("cFloat", Shadows.shadowOf(notification).getContentTitle());
         assertEquals("Water temperature is above 30", Shadows.shadowOf(notification).getContentText());
-    }
-
-    static void back(MainActivity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppDriver.idle();
     }
 
     static <T> T find(android.view.View root, Class<T> type) {

@@ -36,14 +36,14 @@ public class WelcomeScreenTest {
     public void eachButtonLeadsWhereItShould() {
         AppDriver.click(appData.welcomeScreenView.monitorIconImageView.imageView);
         assertEquals(2003, appData.currentMainScreen);
-        StartTest.back(activity);
+        AppDriver.back(activity);
         assertEquals(2001, appData.currentMainScreen);
         AppDriver.click(appData.welcomeScreenView.settingsImageView.imageView);
         assertEquals(2004, appData.currentMainScreen);
         assertFalse(appData.alarmPressedFromWelcomeScreen);
         // leaving settings before its first load is in crashes it (gSettingsScreen.java:113): wait for it
         assertTrue(AppDriver.waitFor(() -> appData.settingsScreenView.gradientButtonImageView.imageView.isShown()));
-        StartTest.back(activity);
+        AppDriver.back(activity);
         assertEquals(2001, appData.currentMainScreen);
         AppDriver.click(appData.welcomeScreenView.alarmLogoImageView.imageView);
         assertEquals(2004, appData.currentMainScreen);
@@ -56,7 +56,7 @@ public class WelcomeScreenTest {
         AppDriver.click(appData.welcomeScreenView.infoLogoImageView.imageView);
         assertTrue(appData.isInInfoView);
         assertTrue(AppDriver.visible(appData.gInfoView.container).contains("Version 1.0 (1)"));
-        StartTest.back(activity);
+        AppDriver.back(activity);
         assertFalse(appData.isInInfoView);
         assertTrue(appData.welcomeScreenView.monitorIconImageView.imageView.hasOnClickListeners());
     }
@@ -67,18 +67,18 @@ public class WelcomeScreenTest {
         AppDriver.click(appData.welcomeScreenView.funButtonImageView.imageView);
         assertEquals(2011, appData.currentMainScreen);
         assertTrue(AppDriver.visible(appData.funScreenView.cView.container).containsAll(List.of("cFun", "@cfun_2x")));
-        StartTest.back(activity);
+        AppDriver.back(activity);
         assertEquals(2001, appData.currentMainScreen);
     }
 
     @Test
     public void backOnWelcomeClosesTheFunOverlayAndIsHarmlessWithout() {
-        StartTest.back(activity);
+        AppDriver.back(activity);
         assertEquals(2001, appData.currentMainScreen);
         AppDriver.click(appData.welcomeScreenView.funImageView.imageView);
         assertTrue(shown().contains("@cfun_button"));
         assertFalse(appData.welcomeScreenView.monitorIconImageView.imageView.hasOnClickListeners());
-        StartTest.back(activity);
+        AppDriver.back(activity);
         assertFalse(shown().contains("@cfun_button"));
         assertTrue(appData.welcomeScreenView.monitorIconImageView.imageView.hasOnClickListeners());
     }
