@@ -97,7 +97,8 @@ public class SettingsOptionsTest {
         assertEquals(AppData.NOTIFICATION_SCREEN_INIT, appData.currentNotificationScreen);
         assertTrue(AppDriver.waitFor(() -> AppDriver.server.notifications(ALICE).size() == 1));
         assertTrue(AppDriver.server.notifications(ALICE).get(0).below());
-        assertTrue(AppDriver.waitFor(() -> appData.currentSystem.listOfNotifications.get(0).notificationDBId != null));
+        // the app keeps the id s=1006 answers (a new row has -1 until then)
+        assertTrue(AppDriver.waitFor(() -> !"-1".equals(appData.currentSystem.listOfNotifications.get(0).notificationDBId)));
 
         View row = appData.currentSystem.listOfNotifications.get(0).container;
         assertEquals(List.of("@icons_validation_circle_2x", "@ph_index_2x", "pH", "@icons_edit_2x", "<3.0"), AppDriver.visible(row));
