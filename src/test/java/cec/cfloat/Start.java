@@ -15,7 +15,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start on its host, Robolectric: points the app at the server named by -Dserver/-Dport/-Dgateway
- * (if given), builds MainActivity, runs its looper, prints what the screen shows and saves target/screenshot.png.
+ * (if given), builds MainActivity, runs its looper, prints what the user can see (inside the window, not hidden) and
+ * saves target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,7 @@ public class Start {
         AppDriver.waitFor(() -> false);
 
         System.out.println("cFloat shows:");
-        for (String item : AppDriver.visible(screen)) System.out.println("  " + item);
+        for (String item : ScreenSteps.shows(activity)) System.out.println("  " + item);
 
         int width = activity.myGuinchoKit.screenWidth, height = activity.myGuinchoKit.screenHeight;
         screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

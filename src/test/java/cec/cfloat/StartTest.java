@@ -29,7 +29,7 @@ public class StartTest {
     public void startsOnTheLoginHome() {
         MainActivity activity = AppDriver.start();
         assertEquals(2000, activity.appData.currentMainScreen);
-        List<String> shown = AppDriver.visible(activity.appData.loginScreenView.cView.container);
+        List<String> shown = ScreenSteps.shows(activity);
         assertTrue(shown.toString(), shown.containsAll(List.of("@cfloat_logo_white_2x", "@create_an_account_button",
                 "@recover_system_button", "@sign_in_button", "@icons_info_2x")));
     }
