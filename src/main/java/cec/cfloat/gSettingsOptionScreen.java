@@ -336,7 +336,7 @@ class gSettingsOptionScreen extends UIView {
     /* ------------------------------   MANAGE SYSTEMS   ------------------------------ */
 
     private void addSystemTap() {
-        appData.isInSettingsOptionScreen = false;
+        closeOptionScreen(false);
         appData.typeOfSystemAdding = AppData.ADDING_SYSTEM_FROM_SETTINGS;
         appData.delegate.changeToNewScreen(2017, 2004);
     }

@@ -113,6 +113,9 @@ class gSettingsScreen extends UIViewController {
                             createSettingsOptions();
                             showSettingsOptions(appData.currentSystem);
                             cView.container.bringChildToFront(gradientButtonImageView.imageView);
+                            if (appData.isInSettingsOptionScreen) {
+                                cView.container.bringChildToFront(appData.currentOptionScreen.container);
+                            }
 
                             isBuoy = true;
                             checkCounter = -1;

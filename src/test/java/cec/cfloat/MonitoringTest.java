@@ -207,17 +207,21 @@ public class MonitoringTest {
         ScreenSteps.tap(activity, "@update_faded_button");               // gSettingsScreen.goUpdate()
         assertUpdateOptionOpen(activity);
 
-        // the Update page cannot be left yet (settings-options issue): start again, which signs in by itself and
-        // opens Monitoring; Back to the welcome screen, and Monitoring again once s=1009 has answered
-        MainActivity next = AppDriver.start();
-        assertTrue(AppDriver.waitFor(() -> next.appData.currentMainScreen == 2003));
-        assertTrue(ScreenSteps.measuresShown(next.appData.monitoringScreenView));
-        assertTrue(AppDriver.waitFor(() -> next.appData.listOfSystems.get(0).needsGwUpgrade));
-        AppDriver.back(next);
-        assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(next)));
-        assertTrue(ScreenSteps.shows(next).contains("@update_faded_button"));
-        ScreenSteps.tap(next, "@update_faded_button");                   // gMonitoringScreen.goToUpdateSystem()
-        assertUpdateOptionOpen(next);
+        // Back to the options, to the welcome screen, and from Monitoring
+        ScreenSteps.tap(activity, "@back_button_2x");
+        AppDriver.back(activity);
+        assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
+        ScreenSteps.tap(activity, "@update_faded_button");               // gMonitoringScreen.goToUpdateSystem()
+        assertUpdateOptionOpen(activity);
+        // once s=1028 has answered, the system's options stand under the page, not over its version lines
+        String gateway = "Gateway: 2.0.0, latest 2.1.0, needs an update";
+        assertTrue(AppDriver.waitFor(() -> ScreenSteps.shows(activity).containsAll(List.of("Water Treatment", gateway))));
+        List<String> shows = ScreenSteps.shows(activity);
+        List<String> page = shows.subList(shows.indexOf("Update"), shows.size());
+        assertTrue(shows.toString(), page.contains(gateway) && !page.contains("Water Treatment"));
+        ScreenSteps.tap(activity, "@back_button_2x");
+        assertFalse(activity.appData.isInSettingsOptionScreen);
+        assertTrue(ScreenSteps.shows(activity).containsAll(List.of("My Pool", "Water Treatment", "Units")));
     }
 
     private static List<String> row(cSystem system, String sensorId) {

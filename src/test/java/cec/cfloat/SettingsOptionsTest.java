@@ -183,6 +183,10 @@ public class SettingsOptionsTest {
         assertEquals(2013, appData.settingsOptionScreenOption);
         assertEquals(2, appData.listOfSystems.size());
         assertTrue(AppDriver.visible(appData.currentOptionScreen.container).containsAll(List.of("My Pool", "Living Room")));
+        // Back to the pool system's options, which answer again
+        back();
+        ScreenSteps.tap(activity, "Water Treatment");
+        assertEquals(2006, appData.settingsOptionScreenOption);
     }
 
     @Test
