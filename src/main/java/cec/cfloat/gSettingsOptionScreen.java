@@ -86,6 +86,8 @@ class gSettingsOptionScreen extends UIView {
             case 2008:
                 for (gAlarm alarm : appData.currentSystem.listOfAlarms) {
                     alarm.tempAlarmIsOn = alarm.alarmIsOn;
+                    if (alarm.alarmId == 1) alarm.tempAlarmIsOn = appData.activityDetectedRead;
+                    if (alarm.alarmId == 2) alarm.tempAlarmIsOn = appData.buoyOutOfWaterRead;
                     alarm.showAlarmState();
                 }
                 showRows(appData.currentSystem.listOfAlarms, contentOptionScrollView);

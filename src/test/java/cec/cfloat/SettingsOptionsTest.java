@@ -76,6 +76,25 @@ public class SettingsOptionsTest {
     }
 
     @Test
+    public void alarmsShowTheServersMotionFlagAndTheSavedBuoyAlarmAfterARestart() throws Exception {
+        openSettings("bob@example.com", "gateway 4800 type=1 lan=127.0.0.1 gwfw=2.1.0 buoyfw=1.4.0 active=0",
+                "sensor 4800 481 type=2 origin=1", "sensor 4800 482 type=5 origin=2",
+                "user bob@example.com secret1! Bob", "owns bob@example.com 4800 Far Pool");
+        open(2008);
+        assertEquals(List.of(false, false), alarmsShown());            // active=0; nothing saved yet
+        AppDriver.click(appData.currentSystem.listOfAlarms.get(1).container);
+        AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
+        restart();
+        open(2008);
+        assertEquals(List.of(false, true), alarmsShown());
+        AppDriver.click(appData.currentSystem.listOfAlarms.get(1).container);
+        AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
+        restart();
+        open(2008);
+        assertEquals(List.of(false, false), alarmsShown());
+    }
+
+    @Test
     public void theSoundTestAlertsWhenNoGatewayAnswers() throws Exception {
         openSettings("bob@example.com", "gateway 4800 type=1 lan=127.0.0.2 gwfw=2.1.0 buoyfw=1.4.0 active=1",
                 "user bob@example.com secret1! Bob", "owns bob@example.com 4800 Far Pool");
@@ -108,11 +127,7 @@ public class SettingsOptionsTest {
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server.notifications(ALICE).get(0).below()));
 
         // a new sign in reads it back with s=1028
-        activity = AppDriver.start();
-        appData = activity.appData;
-        assertTrue(AppDriver.waitFor(() -> appData.currentMainScreen == 2003));
-        back();
-        showOptions();
+        restart();
         open(2007);
         row = appData.currentSystem.listOfNotifications.get(0).container;
         assertTrue(AppDriver.visible(row).contains(">3.0"));
@@ -251,6 +266,23 @@ public class SettingsOptionsTest {
     private void showOptions() {
         AppDriver.click(appData.welcomeScreenView.settingsImageView.imageView);
         assertTrue(AppDriver.waitFor(() -> appData.currentSystem != null && option(2006).container.getParent() != null));
+    }
+
+    /** Starts the app again: it signs in by itself and opens Monitoring; Back, and Settings lists the options. */
+    private void restart() {
+        activity = AppDriver.start();
+        appData = activity.appData;
+        assertTrue(AppDriver.waitFor(() -> appData.currentMainScreen == 2003));
+        back();
+        showOptions();
+    }
+
+    /** Whether the motion-detection and buoy-out-of-the-water rows show on (the blue circle). */
+    private List<Boolean> alarmsShown() {
+        List<Boolean> on = new java.util.ArrayList<>();
+        for (gAlarm alarm : appData.currentSystem.listOfAlarms.subList(0, 2))
+            on.add(ScreenSteps.shows(alarm.container).contains("@icons_validation_circle_blue_2x"));
+        return on;
     }
 
     private cSettingsOption option(int optionId) {
