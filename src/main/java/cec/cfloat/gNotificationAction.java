@@ -268,7 +268,7 @@ private CPoolLayerView poolLayerView;
         }
         if (appData.currentNotificationFrom == 2) {
             calculateAngle(notificationValue);
-            thresholdLabel.textViewArea.setText(String.format(Locale.getDefault(),"%.1f" + selectedSensor.units,notificationValue));
+            thresholdLabel.textViewArea.setText(String.format(Locale.getDefault(),"%.1f",notificationValue) + selectedSensor.units);
             lessThanState = notificationLessThan;
             checkOnOff();
             
@@ -354,10 +354,10 @@ private CPoolLayerView poolLayerView;
         notificationsCursorImageView.cView.setFrame( newCursorFrame);
         double minValue = appData.getMinTypicalScale(selectedSensor.iSensorTypeID);
         double maxValue = appData.getMaxTypicalScale(selectedSensor.iSensorTypeID);
-        double slope = (maxValue-minValue)/270;
+        double slope = (maxValue-minValue)/(maxAngle - minAngle);
         //Store the value matching the current angle
-        currentValue = minValue + currentAngle*slope;
-        thresholdLabel.textViewArea.setText(String.format(Locale.getDefault(),"%.1f" + selectedSensor.units,currentValue));
+        currentValue = minValue + (currentAngle - minAngle)*slope;
+        thresholdLabel.textViewArea.setText(String.format(Locale.getDefault(),"%.1f",currentValue) + selectedSensor.units);
     }
  
     private void checkOnOff( )
@@ -424,8 +424,8 @@ private CPoolLayerView poolLayerView;
     private void touchesMoved(float lx, float ly){
         if (!isTracking) return;
         //Calculate new Angle
-        double centerX = notificationsCircleImageView.frame.sX;
-        double centerY = notificationsCircleImageView.frame.sY;
+        double centerX = guinchoKit.screenWidth/2;
+        double centerY = guinchoKit.screenHeight/2;
         Point tophoca = new Point();
         tophoca.set((int)lx,(int)ly);
         double x = tophoca.x - centerX;

@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -1119,7 +1120,7 @@ class gSettingsScreen extends UIViewController {
         double finalTemp = 0;
         String temp = "";
 
-        if(appData.currentSystem.isMetric)
+        if(appData.currentSystem.isMetric && Arrays.asList("2", "5", "6").contains(nChange.sensorTypeID))
         {
             finalTemp = (initialTemp*1.8)+32;
         }
@@ -1192,7 +1193,7 @@ class gSettingsScreen extends UIViewController {
         double finalTemp = 0;
         String temp = "";
 
-        if(appData.currentSystem.isMetric)
+        if(appData.currentSystem.isMetric && Arrays.asList("2", "5", "6").contains(nnn.sensorTypeID))
         {
             finalTemp = (initialTemp*1.8)+32;
         }

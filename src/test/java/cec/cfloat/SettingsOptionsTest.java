@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import cfloatserver.CFloatServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,27 +113,32 @@ public class SettingsOptionsTest {
         View page = appData.currentOptionScreen.container;
         AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
         assertEquals(AppData.NOTIFICATION_SCREEN_ADD, appData.currentNotificationScreen);
-        AppDriver.click(appData.currentSystem.getSensorByID("102").notificationAddImageView.imageView);   // pH
+        AppDriver.click(appData.currentSystem.getSensorByID("202").notificationAddImageView.imageView);   // humidity
         assertEquals(AppData.NOTIFICATION_SCREEN_VALUES, appData.currentNotificationScreen);
+        turnDialTo135Degrees();
+        assertTrue(ScreenSteps.shows(activity).contains("51.3%"));          // 0..100 % over the dial's 265°
         AppDriver.click(find(page, "@confirm_faded_button"));
         assertEquals(AppData.NOTIFICATION_SCREEN_INIT, appData.currentNotificationScreen);
         assertTrue(AppDriver.waitFor(() -> AppDriver.server.notifications(ALICE).size() == 1));
         assertTrue(AppDriver.server.notifications(ALICE).get(0).below());
+        assertEquals(51.3, AppDriver.server.notifications(ALICE).get(0).threshold(), 1e-9);
         // the app keeps the id s=1006 answers (a new row has -1 until then)
         assertTrue(AppDriver.waitFor(() -> !"-1".equals(appData.currentSystem.listOfNotifications.get(0).notificationDBId)));
 
+        // edited: only HIGHER THAN changes, the value stays
         View row = appData.currentSystem.listOfNotifications.get(0).container;
-        assertEquals(List.of("@icons_validation_circle_2x", "@ph_index_2x", "pH", "@icons_edit_2x", "<3.0"), AppDriver.visible(row));
+        assertEquals(List.of("@icons_validation_circle_2x", "@humidity_2x", "Humidity", "@icons_edit_2x", "<51.3%"), AppDriver.visible(row));
         AppDriver.click(find(row, "@icons_edit_2x"));
         AppDriver.click(find(page, "| HIGHER THAN"));
         AppDriver.click(find(page, "@confirm_faded_button"));
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server.notifications(ALICE).get(0).below()));
+        assertEquals(51.3, AppDriver.server.notifications(ALICE).get(0).threshold(), 1e-9);
 
         // a new sign in reads it back with s=1028
         restart();
         open(2007);
         row = appData.currentSystem.listOfNotifications.get(0).container;
-        assertTrue(AppDriver.visible(row).contains(">3.0"));
+        assertTrue(AppDriver.visible(row).contains(">51.3%"));
 
         AppDriver.click(appData.currentOptionScreen.deleteLabel.textViewArea);
         AppDriver.click(find(row, "@icons_validation_circle_2x"));
@@ -138,6 +146,24 @@ public class SettingsOptionsTest {
         AppDriver.click(appData.currentOptionScreen.deleteLabel.textViewArea);
         assertTrue(appData.currentSystem.listOfNotifications.isEmpty());
         assertTrue(AppDriver.waitFor(() -> AppDriver.server.notifications(ALICE).isEmpty()));
+    }
+
+    @Test
+    public void inMetricOnlyTemperatureThresholdsAreSentInFahrenheit() throws Exception {
+        openSettings();
+        open(2009);
+        AppDriver.click(rowOf(appData.currentOptionScreen.container, "Metric"));
+        AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
+        open(2007);
+        for (String sensorId : new String[] {"102", "101"}) {                // pH, then water temperature
+            AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
+            AppDriver.click(appData.currentSystem.getSensorByID(sensorId).notificationAddImageView.imageView);
+            AppDriver.click(find(appData.currentOptionScreen.container, "@confirm_faded_button"));
+        }
+        // each at its scale's bottom: pH 3.0 as sent; 0.0 °C sent as 32.0 °F, which the server keeps as 0.0 °C
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server.notifications(ALICE).size() == 2));
+        for (CFloatServer.Notification n : AppDriver.server.notifications(ALICE))
+            assertEquals(n.toString(), n.sensorId().equals("102") ? 3.0 : 0.0, n.threshold(), 1e-9);
     }
 
     @Test
@@ -313,6 +339,24 @@ public class SettingsOptionsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** A finger on the notification dial's cursor, drawn round the ring's centre, the middle of the screen, to the
+     *  point 45° below its right: the dial's 135°. */
+    private void turnDialTo135Degrees() {
+        ViewGroup pageView = appData.currentOptionScreen.container;
+        View dial = pageView.getChildAt(pageView.getChildCount() - 1);
+        View cursorView = (View) find(dial, "@notifications_cursor_2x").getParent();
+        ViewGroup.MarginLayoutParams cursor = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
+        int cx = activity.myGuinchoKit.screenWidth / 2, cy = activity.myGuinchoKit.screenHeight / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                cursor.leftMargin + cursor.width / 2f, cursor.topMargin + cursor.height / 2f, 0));
+        for (int angle = 5; angle <= 135; angle += 5)
+            dial.dispatchTouchEvent(MotionEvent.obtain(t, t + angle, MotionEvent.ACTION_MOVE,
+                    Math.round(cx + 99 * Math.sin(Math.toRadians(angle))), Math.round(cy - 99 * Math.cos(Math.toRadians(angle))), 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, cx + 70, cy + 70, 0));
+        AppDriver.idle();
     }
 
     /** The row of a page whose label shows a text. */
