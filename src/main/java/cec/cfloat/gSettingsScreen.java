@@ -19,7 +19,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -1120,7 +1119,7 @@ class gSettingsScreen extends UIViewController {
         double finalTemp = 0;
         String temp = "";
 
-        if(appData.currentSystem.isMetric && Arrays.asList("2", "5", "6").contains(nChange.sensorTypeID))
+        if(appData.currentSystem.isMetric && (nChange.sensorTypeID.equals("2") || nChange.sensorTypeID.equals("5") || nChange.sensorTypeID.equals("6")))
         {
             finalTemp = (initialTemp*1.8)+32;
         }
@@ -1193,7 +1192,7 @@ class gSettingsScreen extends UIViewController {
         double finalTemp = 0;
         String temp = "";
 
-        if(appData.currentSystem.isMetric && Arrays.asList("2", "5", "6").contains(nnn.sensorTypeID))
+        if(appData.currentSystem.isMetric && (nnn.sensorTypeID.equals("2") || nnn.sensorTypeID.equals("5") || nnn.sensorTypeID.equals("6")))
         {
             finalTemp = (initialTemp*1.8)+32;
         }
