@@ -70,14 +70,14 @@ public class AccountTest {
         for (String[] t : tries) {
             ShadowAlertDialog.reset();
             for (int i = 0; i < 4; i++) fields.get(i).setText(t[i]);
-            AppDriver.click(create.registerImageView.imageView);
+            AppDriver.click(create.currentRegisterImageView.imageView);
             assertTrue(t[4], AppDriver.waitFor(() -> t[4].equals(AppDriver.lastAlert())));
         }
 
         ShadowAlertDialog.reset();
         String[] free = {"Bob", "bob@example.com", "secret1!", "secret1!"};
         for (int i = 0; i < 4; i++) fields.get(i).setText(free[i]);
-        AppDriver.click(create.registerImageView.imageView);
+        AppDriver.click(create.currentRegisterImageView.imageView);
         assertTrue(AppDriver.waitFor(() -> create.startSetupImageView != null
                 && create.startSetupImageView.imageView.isShown()));
         assertEquals("bob@example.com", appData.currentCreateAccountUser);

@@ -73,8 +73,7 @@ public class ManageSystemsAdminTest {
     /** Presses OK on the latest alert and returns its message. */
     private static String pressOk() {
         String message = AppDriver.lastAlert();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        AppDriver.idle();
+        AppDriver.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         return message;
     }
 

@@ -16,10 +16,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+/** On a phone's screen: on the default 320×470 mdpi one the pages' last rows lie under their buttons, and the
+ *  notification ring, sized in centimetres, pushes LESS THAN | HIGHER THAN below the window. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsOptionsTest {
 
     static final String ALICE = "alice@example.com";

@@ -103,7 +103,7 @@ public class SetupWizardTest {
         List<EditText> fields = AppDriver.fields(create.cView.container);
         String[] typed = {"New Owner", email, "secret1!", "secret1!"};
         for (int i = 0; i < 4; i++) fields.get(i).setText(typed[i]);
-        AppDriver.click(create.registerImageView.imageView);
+        AppDriver.click(create.currentRegisterImageView.imageView);
         assertTrue(AppDriver.waitFor(() -> create.startSetupImageView != null
                 && create.startSetupImageView.imageView.isShown()));
         AppDriver.click(create.startSetupImageView.imageView);
