@@ -1252,7 +1252,7 @@ public class MainActivity extends Activity {
         for(int i = 0; i < appData.listOfSystems.size() ; i++){
 
             theSystem = appData.listOfSystems.get(i);
-            if(theSystem.systemId == systemId){
+            if(theSystem.DBsystemID == systemId){
                 return  theSystem;
             }
         }

@@ -102,6 +102,29 @@ public class SettingsOptionsTest {
     }
 
     @Test
+    public void eachSystemShowsItsOwnMotionFlagFromTheSignIn() throws Exception {
+        AppDriver.startServer("user carol@example.com secret1! Carol",
+                "gateway 4801 type=1 lan=127.0.0.1 gwfw=2.1.0 buoyfw=1.4.0 active=1",
+                "sensor 4801 491 type=2 origin=1", "sensor 4801 492 type=5 origin=2",
+                "owns carol@example.com 4801 Front Pool",
+                "gateway 4802 type=1 lan=127.0.0.1 gwfw=2.1.0 buoyfw=1.4.0 active=0",
+                "sensor 4802 493 type=2 origin=1", "sensor 4802 494 type=5 origin=2",
+                "owns carol@example.com 4802 Back Pool");
+        activity = AppDriver.start();
+        appData = activity.appData;
+        AppDriver.signIn(activity, "carol@example.com", "secret1!");
+        ScreenSteps.openSettings(activity);
+        for (String pool : List.of("Front Pool", "Back Pool")) {
+            ScreenSteps.tap(activity, pool);
+            assertTrue(AppDriver.waitFor(() -> pool.equals(appData.currentSystem.name) && option(2008).container.isAttachedToWindow()));
+            open(2008);
+            assertEquals(pool.equals("Front Pool"), alarmsShown().get(0));
+            back();
+            back();
+        }
+    }
+
+    @Test
     public void theSoundTestAlertsWhenNoGatewayAnswers() throws Exception {
         openSettings("bob@example.com", "gateway 4800 type=1 lan=127.0.0.2 gwfw=2.1.0 buoyfw=1.4.0 active=1",
                 "user bob@example.com secret1! Bob", "owns bob@example.com 4800 Far Pool");
