@@ -103,16 +103,13 @@ public class SettingsOptionsTest {
 
     @Test
     public void eachSystemShowsItsOwnMotionFlagFromTheSignIn() throws Exception {
-        AppDriver.startServer("user carol@example.com secret1! Carol",
+        signIn("carol@example.com", "user carol@example.com secret1! Carol",
                 "gateway 4801 type=1 lan=127.0.0.1 gwfw=2.1.0 buoyfw=1.4.0 active=1",
                 "sensor 4801 491 type=2 origin=1", "sensor 4801 492 type=5 origin=2",
                 "owns carol@example.com 4801 Front Pool",
                 "gateway 4802 type=1 lan=127.0.0.1 gwfw=2.1.0 buoyfw=1.4.0 active=0",
                 "sensor 4802 493 type=2 origin=1", "sensor 4802 494 type=5 origin=2",
                 "owns carol@example.com 4802 Back Pool");
-        activity = AppDriver.start();
-        appData = activity.appData;
-        AppDriver.signIn(activity, "carol@example.com", "secret1!");
         ScreenSteps.openSettings(activity);
         for (String pool : List.of("Front Pool", "Back Pool")) {
             ScreenSteps.tap(activity, pool);
@@ -308,16 +305,21 @@ public class SettingsOptionsTest {
     }
 
     private void openSettings(String email, String... extraDataLines) throws Exception {
+        signIn(email, extraDataLines);
+        showOptions();
+    }
+
+    /** Starts the server with these data lines added and the app, and signs in to the welcome screen. */
+    private void signIn(String email, String... extraDataLines) throws Exception {
         AppDriver.startServer(extraDataLines);
         activity = AppDriver.start();
         appData = activity.appData;
         AppDriver.signIn(activity, email, "secret1!");
-        showOptions();
     }
 
     /** From the welcome screen to Settings, which picks the account's only system and lists its options (s=1028). */
     private void showOptions() {
-        AppDriver.click(appData.welcomeScreenView.settingsImageView.imageView);
+        ScreenSteps.openSettings(activity);
         assertTrue(AppDriver.waitFor(() -> appData.currentSystem != null && option(2006).container.getParent() != null));
     }
 
