@@ -644,7 +644,7 @@ public class GuinchoKit {
                 sY = sY * parentView.frame.sY - convertCmToPixels( verticalMargin );
                 break;
             case G_STRETCH_TO_BOTTOM:
-                sY = parentView.frame.sY - pY;
+                sY = parentView.frame.sY - (yAlign == G_PROPORTIONAL_TO_PARENT ? parentView.frame.sY * pY : pY);
                 break;
             default:
                 break;
@@ -665,6 +665,7 @@ public class GuinchoKit {
             case G_STRETCH_TO_BOTTOM:
                 break;
             case G_PROPORTIONAL_TO_PARENT:
+                pY = parentView.frame.sY * pY;
                 break;
             default:
                 break;

@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 
 		// discover the dimensions of the screen
 		Display display = getWindowManager().getDefaultDisplay();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
 			Point size = new Point();
 			display.getSize(size);
 			Point realSize = new Point();
@@ -238,8 +238,8 @@ public class MainActivity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		int x = dm.widthPixels / dm.densityDpi;
-		int y = dm.heightPixels / dm.densityDpi;
+		double x = (double) dm.widthPixels / dm.densityDpi;
+		double y = (double) dm.heightPixels / dm.densityDpi;
 		double screenDiagonal = Math.sqrt((x * x) + (y * y));
 
 		myGuinchoKit.log("guincgoFw: screenDiagonal:" + screenDiagonal

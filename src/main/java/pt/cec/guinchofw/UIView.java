@@ -82,10 +82,10 @@ public class UIView {
 	}
 
 	public void addView (UIScrollView view) {
-		
+		addUIScrollView(view);
 	}
 	public void addUIScrollView (UIScrollView view) { 
-		if (view.direction == UIScrollView.VERTICAL_SCROLL){
+		if (view.direction == UIScrollView.VERTICAL_SCROLL || view.direction == UIScrollView.BOTH_SCROLLING){
 			container.addView(view.container_v, view.containerParameters);
 		}
 			
