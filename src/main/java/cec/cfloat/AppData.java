@@ -572,7 +572,7 @@ public class AppData {
                 }
             });
 
-            if (listOfSystems.get(0).type != BUOY)
+            if (listOfSystems.size() != 1 || listOfSystems.get(0).type != BUOY)
                 welcomeScreenView.alarmLogoImageView.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         welcomeScreenView.goAlarms();

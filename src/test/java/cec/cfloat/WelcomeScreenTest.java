@@ -20,7 +20,7 @@ public class WelcomeScreenTest {
 
     @Before
     public void signIn() throws Exception {
-        AppDriver.startServer();
+        AppDriver.startServer(MonitoringTest.BOB);
         activity = AppDriver.start();
         appData = activity.appData;
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
@@ -49,6 +49,14 @@ public class WelcomeScreenTest {
         assertEquals(2004, appData.currentMainScreen);
         assertTrue(appData.alarmPressedFromWelcomeScreen);
         assertTrue(AppDriver.waitFor(() -> appData.isInSettingsOptionScreen && appData.settingsOptionScreenOption == 2008));
+    }
+
+    @Test
+    public void alarmsOpenWhenAHomeIsListedBeforeAPool() throws Exception {
+        ScreenSteps.logOut(activity);
+        AppDriver.signIn(activity, "bob@example.com", "secret2!");
+        AppDriver.click(appData.welcomeScreenView.alarmLogoImageView.imageView);
+        assertEquals(2004, appData.currentMainScreen);
     }
 
     @Test
