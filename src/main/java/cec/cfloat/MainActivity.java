@@ -397,7 +397,8 @@ public class MainActivity extends Activity {
         SharedPreferences settings = context.getSharedPreferences("application_settings", 0);
         appData.isFirstInstalation = settings.getBoolean("firstInstalation", true);
 
-        if (appData.isFirstInstalation == true) {
+        // the cleanup waits until storage is allowed (onRequestPermissionsResult), else its deletes fail
+        if (appData.isFirstInstalation == true && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             // delete files if is first installation
             try {
@@ -437,6 +438,12 @@ public class MainActivity extends Activity {
                     REQUEST_EXTERNAL_STORAGE
             );
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) checkFirstInstalation();
     }
 
     public void changeToNewScreen(int newScreen,int currentScreen){

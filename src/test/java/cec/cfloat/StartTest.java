@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,6 +43,19 @@ public class StartTest {
         MainActivity activity = AppDriver.start();
         AppDriver.back(activity);
         assertEquals("Sair / Exit / Salir / Ausgang / Uscita ?", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstStartCleansTheOldFilesOnceStorageIsAllowed() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "cFloat/SamplesSensor_101.txt");
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        MainActivity activity = AppDriver.start();
+        assertTrue(old.exists());               // storage not yet allowed: nothing is touched, the cleanup waits
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertFalse(old.exists());
     }
 
     @Test
