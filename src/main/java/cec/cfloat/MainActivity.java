@@ -556,8 +556,8 @@ public class MainActivity extends Activity {
     private boolean isTablet() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        double x = Math.pow(dm.widthPixels/dm.densityDpi,2);
-        double y = Math.pow(dm.heightPixels/dm.densityDpi,2);
+        double x = Math.pow((double)dm.widthPixels/dm.densityDpi,2);
+        double y = Math.pow((double)dm.heightPixels/dm.densityDpi,2);
         double screenInches = Math.sqrt(x+y);
 
         appData.log("guincgoFw: screenDiagonal:" + screenInches + " -> " + (screenInches > 7.0));

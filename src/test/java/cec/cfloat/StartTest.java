@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,6 +57,14 @@ public class StartTest {
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertFalse(old.exists());
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h1024dp-mdpi")
+    public void aSevenInchTabletGetsTheTabletLayout() {
+        MainActivity activity = AppDriver.start();
+        int signInWidth = activity.appData.loginScreenView.signInImageView.imageView.getWidth();
+        assertEquals(0.40, signInWidth / (double) activity.myGuinchoKit.screenWidth, 0.01);   // 0.56 on a phone
     }
 
     @Test
