@@ -60,7 +60,7 @@ class gAlarm extends UIView {
 		iconImageView =  new UIImageView(guinchoKit);
 		guinchoKit.horizontalMargin = 0.2f;
 		guinchoKit.addImageToScreen(iconName, iconImage, iconImageView, this, 6, 3, 102, 0, -1 , (float) -1, 0.7,guinchoKit.G_NIL_FRAME);
-		guinchoKit.verticalMargin = 0.0f;
+		guinchoKit.horizontalMargin = 0.0f;
 
 		nameLabel = new UITextView(guinchoKit);
 		guinchoKit.addTextViewToScreen(name, nameLabel, this, 7, 3, 50, 50, iconImageView.frame.pX+iconImageView.frame.sX + 14, -1, frame.sX * 0.6, frame.sY, guinchoKit.G_NIL_FRAME,1,0);
