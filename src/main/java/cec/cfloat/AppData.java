@@ -656,6 +656,7 @@ public class AppData {
         }
         else {
 
+            monitoringScreenView.updateImageView.imageView.setOnClickListener(null);
             if(currentSystem.type == BUOY)
                 monitoringScreenView.chartsImageView.imageView.setOnClickListener(null);
             else {

@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -616,8 +617,7 @@ public class MainActivity extends Activity {
             } catch (IOException e) {
                 Log.d("MYTAG","write exception: " +e);
             }
-            fout.flush();
-            fout.close();
+            try { fout.flush(); } finally { fout.close(); }
         }
         catch (Exception E)
         {
@@ -651,9 +651,10 @@ public class MainActivity extends Activity {
         try
         {
             FileOutputStream fout = new FileOutputStream(newfile,false);
-            fout.write(baseText2.getBytes());
-            fout.flush();
-            fout.close();
+            try {
+                fout.write(baseText2.getBytes());
+                fout.flush();
+            } finally { fout.close(); }
         }
         catch (Exception E)
         {
@@ -1125,6 +1126,10 @@ public class MainActivity extends Activity {
                                 }
                                 doubleBackToExitPressedOnce = true;
                                 Toast.makeText(this, "Sair / Exit / Salir / Ausgang / Uscita ?", Toast.LENGTH_SHORT).show();
+                                // the second press exits only while the toast shows (LENGTH_SHORT, 2 s)
+                                new Handler().postDelayed(new Runnable() {
+                                    public void run() { doubleBackToExitPressedOnce = false; }
+                                }, 2000);
                                 break;
                             case 101:
                                 appData.loginScreenView.goHome();

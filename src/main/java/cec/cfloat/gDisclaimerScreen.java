@@ -191,7 +191,7 @@ class gDisclaimerScreen extends UIView {
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                webViewSpinner.dismiss();
+                if (progress == 100) webViewSpinner.dismiss();
             }
         });
 

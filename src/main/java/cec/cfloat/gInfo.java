@@ -317,7 +317,7 @@ class gInfo extends UIView {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                webViewSpinner.dismiss();
+                if (progress == 100) webViewSpinner.dismiss();
             }
         });
     }
