@@ -906,7 +906,7 @@ public class MainActivity extends Activity {
     public void checkDevice(){
         //DEVICE
         Display display = getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 17) {
             Point size = new Point();
             Display  d = getWindowManager().getDefaultDisplay();
             d.getSize(size);
