@@ -673,8 +673,8 @@ class cSensor extends UIView{
 
         auxFloatValue = samples.get(index);
 
-        // a whole-number slot value is treated as empty
-        if( (auxFloatValue - (int)auxFloatValue) == 0 ) {
+        // a slot with no samples yet is empty
+        if( totalSamples.get(index) == -1 ) {
             auxFloatValue = -1;
         }
 
@@ -970,6 +970,7 @@ class cSensor extends UIView{
 
         if(appData.currentMainScreen != 2003) return;
 
+        bateryImageView.imageView.clearAnimation();
         if(appData.isCharged){
             valueLabel.textViewArea.setVisibility(View.VISIBLE);
             valueLabel.textViewArea.setText("Charged");

@@ -1087,7 +1087,7 @@ void goHome()
 	private void checkBatteryStatus() throws IOException
 	{
 	String url = appData.mainServer + ":" + appData.portNumber + "/" + appData.servletName + "/main?s=1020"//ACTION_CHECK_BATTERY_STATUS
-	           			+"&user="+appData.currentUserID + "&token=" + "12345"+ "&systemID="+appData.currentDBSystemID;
+	           			+"&user="+appData.currentUserID + "&token=" + appData.currentToken + "&systemID="+appData.currentDBSystemID;
 	URL myurl;
 	StringBuilder response = new StringBuilder();
 	myurl = new URL(url);
@@ -1960,6 +1960,7 @@ void goHome()
 	       	aChart=(cChartView) appData.chartList.get(i);
 	       	contentChartListScrollView.container.removeView(aChart.cView.container);
 	       	}  
+   	appData.chartList.clear();
    	initCharts();
    	}
    private void changeToWeekPeriod()
@@ -1973,6 +1974,7 @@ void goHome()
 	       	aChart=(cChartView) appData.chartList.get(i);
 	       	contentChartListScrollView.container.removeView(aChart.cView.container);
 	       	} 
+   	appData.chartList.clear();
    	initCharts();
 	   
    	}
@@ -1987,6 +1989,7 @@ void goHome()
 	       	aChart=(cChartView) appData.chartList.get(i);
 	       	contentChartListScrollView.container.removeView(aChart.cView.container);
 	       	} 
+   	appData.chartList.clear();
    	initCharts();
    	}
    private void changeToQuarterPeriod()
@@ -2000,6 +2003,7 @@ void goHome()
 	       	aChart=(cChartView) appData.chartList.get(i);
 	       	contentChartListScrollView.container.removeView(aChart.cView.container);
 	       	} 
+   	appData.chartList.clear();
    	initCharts();
    	}
    

@@ -82,28 +82,29 @@ public class MonitoringTest {
     @Test
     public void rowsShowTheLatestValuesAndTheNextOpeningFetchesOnlyNewMeasures() throws Exception {
         CFloatServer server = AppDriver.startServer(
-                "sensor 4711 204 type=9 origin=1", "measure 204 11 -20m -55", "measure 202 12 now 85");
+                "sensor 4711 204 type=9 origin=1", "measure 204 11 -20m -55", "measure 202 12 now 85", "measure 202 13 now 87");
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
         AppData appData = activity.appData;
         assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
         cSystem pool = appData.currentSystem;
-        // imperial by default; s=1020 says charging; pH is out of its yellow range, humidity out of its red one
+        // imperial by default; s=1020 says charging; pH is out of its yellow range, humidity out of its red one, and
+        // its two measures in one half hour show their average
         assertEquals(List.of("@water_temperature_2x", "Water temperature", "78.08"), row(pool, "101"));
         assertEquals(List.of("@ph_index_2x", "@monitoring_alert_yellow", "pH", "7.90", "@icons_info_2x"), row(pool, "102"));
         assertEquals(List.of("@battery_2x", "Battery", "@battery_status_charging_2x"), row(pool, "103"));
         assertEquals(List.of("@radio_signal_2x", "Radio Signal", "Good"), row(pool, "204"));
         assertEquals(List.of("@air_temperature_2x", "Air temperature", "72.14"), row(pool, "201"));
-        assertEquals(List.of("@humidity_2x", "@monitoring_alert_red", "Humidity", "85.00%", "@icons_info_2x"),
+        assertEquals(List.of("@humidity_2x", "@monitoring_alert_red", "Humidity", "86.00%", "@icons_info_2x"),
                 row(pool, "202"));
         assertEquals(List.of("@radio_signal_2x", "Radio Signal", "-"), row(pool, "203"));   // three days old
-        assertEquals(12, lastMeasureIdKept(activity));
+        assertEquals(13, lastMeasureIdKept(activity));
 
         server.addMeasure("101", LocalDateTime.now(), 26.0);
         AppDriver.back(activity);
         assertTrue(ScreenSteps.measuresShown(ScreenSteps.openMonitoring(activity)));
         assertEquals(List.of("@water_temperature_2x", "Water temperature", "78.80"), row(pool, "101"));
-        assertEquals(13, lastMeasureIdKept(activity));
+        assertEquals(14, lastMeasureIdKept(activity));
         // had s=1032 sent the old measures again, their half-hour slots would count two samples
         assertEquals(1, (int) Collections.max(pool.getSensorByID("101").totalSamples));
     }
