@@ -77,8 +77,9 @@ public class SensorChart extends View {
                 adjustedValue = adjustValue(sensor.samples.get(version1), sensor);
                 minX = start;
                 maxX = end;
-                minY = adjustedValue;
-                maxY = adjustedValue;
+                minY = 0;
+                maxY = 0;
+                int flagDay = 0;
 
                 for (int i = version1; i < version2; i++)
                 {
@@ -101,6 +102,12 @@ public class SensorChart extends View {
 
                     if (adjustedValue > maxY) {
                         maxY = adjustedValue;
+                    }
+
+                    if (flagDay == 0){
+                        minY = adjustedValue;
+                        maxY = adjustedValue;
+                        flagDay = 1;
                     }
                     sampleChart.addPoint(xLabelAux, adjustedValue);
                 }
@@ -174,6 +181,8 @@ public class SensorChart extends View {
                         adjustedValue = adjustValue(value, sensor);
 
                         if (flagWeek == 0){
+                            minY = adjustedValue;
+                            maxY = adjustedValue;
                             minX = (sensor.samples.size() + version2week) * 30L * 60L * 1000L;
                             flagWeek = 1;
                         }
@@ -197,6 +206,7 @@ public class SensorChart extends View {
                     minY = 0;
                     maxY = 0;
 
+                    int flagWeek = 0;
                     for (int i = version2week; i < version1week; i++) {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
@@ -217,6 +227,11 @@ public class SensorChart extends View {
 
                         if (adjustedValue > maxY) {
                             maxY = adjustedValue;
+                        }
+                        if (flagWeek == 0){
+                            minY = adjustedValue;
+                            maxY = adjustedValue;
+                            flagWeek = 1;
                         }
                         sampleChart.addPoint(xLabelAux, adjustedValue);
                     }
@@ -288,6 +303,8 @@ public class SensorChart extends View {
                         adjustedValue = adjustValue(value, sensor);
 
                         if (flagMonth == 0){
+                            minY = adjustedValue;
+                            maxY = adjustedValue;
                             minX = (sensor.samples.size() + version2month) * 30L * 60L * 1000L;
                             flagMonth = 1;
                         }
@@ -310,6 +327,7 @@ public class SensorChart extends View {
                     long endmonth = version1month * 30L * 60L * 1000L;
                     maxX = endmonth;
 
+                    int flagMonth = 0;
                     for (int i = version2month; i < version1month; i++) {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
@@ -330,6 +348,11 @@ public class SensorChart extends View {
 
                         if (adjustedValue > maxY) {
                             maxY = adjustedValue;
+                        }
+                        if (flagMonth == 0){
+                            minY = adjustedValue;
+                            maxY = adjustedValue;
+                            flagMonth = 1;
                         }
                         sampleChart.addPoint(xLabelAux, adjustedValue);
                     }
@@ -403,6 +426,8 @@ public class SensorChart extends View {
                         adjustedValue = adjustValue(value, sensor);
 
                         if (flagHalf == 0){
+                            minY = adjustedValue;
+                            maxY = adjustedValue;
                             minX = (sensor.samples.size() + version2half) * 30L * 60L * 1000L;
                             flagHalf = 1;
                         }
@@ -425,6 +450,7 @@ public class SensorChart extends View {
                     long endhalf = version1half * 30L * 60L * 1000L;
                     maxX = endhalf;
                     
+                    int flagHalf = 0;
                     for (int i = version2half; i < version1half; i++) {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
@@ -445,6 +471,11 @@ public class SensorChart extends View {
 
                         if (adjustedValue > maxY) {
                             maxY = adjustedValue;
+                        }
+                        if (flagHalf == 0){
+                            minY = adjustedValue;
+                            maxY = adjustedValue;
+                            flagHalf = 1;
                         }
                         sampleChart.addPoint(xLabelAux, adjustedValue);
                     }

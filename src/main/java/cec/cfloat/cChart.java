@@ -40,13 +40,13 @@ class cChart
 
     void addPoint(double pX, double pY)
     {
-        xValues[countValues] = pX;
-        yValues[countValues] = pY;
-        countValues++;
-
         // once full, keep overwriting the last slot
         if (countValues==maxValues)
             countValues=maxValues-1;
+
+        xValues[countValues] = pX;
+        yValues[countValues] = pY;
+        countValues++;
 
     }
 }

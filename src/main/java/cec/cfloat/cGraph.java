@@ -349,7 +349,7 @@ class cGraph
 			{
 
 				canvas.drawText( String.valueOf(j), sizeX-rightMargin+ 1,
-						(int) (sizeY - bottomMargin + 12 - 2 - (j - minY) * scaleSecondaryY)
+						(int) (sizeY - bottomMargin + 12 - 2 - (j - minSecondaryY) * scaleSecondaryY)
 						, paint);
 			}
 		}
@@ -368,7 +368,7 @@ class cGraph
 				chartLine(canvas,j, minY, j,maxY, 1,paint);
 			}
 			canvas.drawLine(0, 0, 0, sizeY - 1,paint);
-			canvas.drawLine(sizeX, 0, sizeX - 1, sizeY,paint);
+			canvas.drawLine(sizeX - 1, 0, sizeX - 1, sizeY,paint);
 		}
 		if (yAxis.majorStep > 0.0)
 		{
