@@ -413,7 +413,7 @@ private CPoolLayerView poolLayerView;
     {
         //Check if we are inside the cursor area to set tracking on
         CGRect cursorFrame = notificationsCursorImageView.cView.frame;
-        Rect cursorArea = new Rect((int)cursorFrame.pX,(int)cursorFrame.pY,(int)(cursorFrame.pX+cursorFrame.sX)*2,(int)(cursorFrame.pY+cursorFrame.sY)*2);
+        Rect cursorArea = new Rect((int)cursorFrame.pX,(int)cursorFrame.pY,(int)(cursorFrame.pX+cursorFrame.sX*2),(int)(cursorFrame.pY+cursorFrame.sY*2));
         if (cursorArea.contains((int)lx,(int)ly)) {
             isTracking = true;
             
@@ -453,7 +453,7 @@ private CPoolLayerView poolLayerView;
         if ((newAngle > maxAngle) || (newAngle < minAngle)) return;
  
         currentAngle = newAngle; 
-        currentAngle = currentAngle + 1;
+        currentAngle = Math.min(currentAngle + 1, maxAngle);
         positionCursor();        
     }
 

@@ -655,6 +655,9 @@ class gSettingsScreen extends UIViewController {
                 } catch (Exception ex) {
                     finished = false;
                     Log.d("MYTAG", "Exception 4--->" + ex);
+                    Message msg = new Message();
+                    msg.getData().putInt("service", FINISH_LOAD_NOTIFICATIONS_SETTINGS);
+                    handler.sendMessage(msg);
                 }
             }
         };
@@ -748,6 +751,9 @@ class gSettingsScreen extends UIViewController {
                 } catch (Exception ex) {
                     finished = false;
                     Log.d("MYTAG", "Exception 4--->" + ex);
+                    Message msg = new Message();
+                    msg.getData().putInt("service", FINISH_LOAD_NOTIFICATIONS_ALARMS);
+                    handler.sendMessage(msg);
                 }
             }
         };
@@ -1127,7 +1133,7 @@ class gSettingsScreen extends UIViewController {
         {
             finalTemp = initialTemp;
         }
-        temp = String.format(Locale.getDefault(), "%.1f", finalTemp);
+        temp = String.format(Locale.US, "%.1f", finalTemp);
 
         String lessThanString = "";
         if (nChange.lessThan) {
@@ -1200,7 +1206,7 @@ class gSettingsScreen extends UIViewController {
         {
             finalTemp = initialTemp;
         }
-        temp = String.format(Locale.getDefault(), "%.1f", finalTemp);
+        temp = String.format(Locale.US, "%.1f", finalTemp);
 
 
         String urlString = appData.mainServer + ":" + appData.portNumber + "/" + appData.servletName + "/main?s=1006&user=" + appData.currentUserID + "&password=&systemID=" + appData.currentDBSystemID + "&token=" + appData.currentToken + "&sensorID=" + nnn.sensorID + "&bigger=" + lessThanString + "&threshold=" + temp + "&sensorTypeID=" + nnn.sensorTypeID;

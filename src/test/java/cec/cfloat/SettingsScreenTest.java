@@ -99,6 +99,16 @@ public class SettingsScreenTest {
         assertTrue(ScreenSteps.shows(next).containsAll(LOGIN_HOME));
     }
 
+    @Test
+    public void optionsThatCannotLoadShowTheConnectionAlert() throws Exception {
+        AppDriver.startServer();
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "alice@example.com", "secret1!");
+        AppDriver.stopServer();                                        // s=1028 meets no server
+        ScreenSteps.openSettings(activity);
+        assertTrue(AppDriver.waitFor(() -> "1 No connection with service.\nPlease try again later.".equals(AppDriver.lastAlert())));
+    }
+
     /** The title, then the option rows in the list (the lower ones are below the fold of this small screen). */
     private static List<String> rows(MainActivity activity) {
         List<String> rows = new ArrayList<>(List.of(activity.appData.currentSystem.name));
