@@ -50,6 +50,7 @@ final class GatewayStandIn implements Runnable {
             s.setSoTimeout(READ_TIMEOUT_MS);
             String raw = readFrame(s.getInputStream());
             String reply = answer(raw);
+            if (reply == null) return;                 // closes without a line
             OutputStream out = s.getOutputStream();
             out.write((reply + "\n").getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
@@ -113,7 +114,8 @@ final class GatewayStandIn implements Runnable {
                     if (f == null) throw new IllegalArgumentException("incomplete");
                     ssid = f[0]; pass = f[1]; id = f[3]; user = f[4];
                     Store.Sys sys = st.system(id);
-                    if (sys != null) {
+                    if (sys != null && !sys.replies) reply = null;
+                    else if (sys != null) {
                         sys.wifiSsid = ssid;
                         if (sys.joins) sys.online = true;
                         reply = "OK";

@@ -67,6 +67,7 @@ final class Services implements HttpHandler {
     private Reply dispatch(String path, String s, Map<String, String> p, HttpExchange ex) {
         String wantPath = s.equals("5010") ? CREATE : s.equals("8210") ? RESET : MAIN;
         if (!path.equals(wantPath)) return new Reply(404, List.of("NOK"));
+        if (st.down.contains(s)) return new Reply(503, List.of("NOK"));
         return switch (s) {
             case "1013" -> ok(st.userByEmail(dec(p.get("user"))) != null ? "NOK" : "OK");
             case "5010" -> createAccount(p);
@@ -117,7 +118,7 @@ final class Services implements HttpHandler {
 
     private void setUp(Store.Sys sys, Store.User u, Map<String, String> p) {
         if (sys.owner != u) st.attach(sys, u);
-        sys.name = dec(p.get("systemName"));                                 // only spaces arrive escaped
+        sys.name = dec(p.get("systemName"));                                 // percent-encoded, spaces as %20
         sys.lat = orDefault(dec(p.get("lat")), "NA");
         sys.lon = orDefault(dec(p.get("lon")), "NA");
         sys.offset = orDefault(dec(p.get("offset")).trim(), "0");

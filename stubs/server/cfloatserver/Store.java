@@ -33,7 +33,7 @@ final class Store {
         String id;
         int type;                                   // 1 pool (buoy + gateway), 2 home (gateway only)
         String lan = "", gwFw = "", buoyFw = "";
-        boolean charging, charged, active, online, joins = true;
+        boolean charging, charged, active, online, joins = true, replies = true;
         String wifiSsid;
         User owner;
         String name = "", lat = "NA", lon = "NA", offset = "0", area = "0", gal = "0";
@@ -73,6 +73,7 @@ final class Store {
     final List<User> users = new ArrayList<>();
     final List<Notif> notifs = new ArrayList<>();
     final List<String> resets = new ArrayList<>();
+    final List<String> down = new ArrayList<>();                   // services (s=) answering 503
     final List<CFloatServer.GatewayFrame> frames = new ArrayList<>();
     private int nextUserId = 1, nextNotifId = 1;
 
@@ -183,6 +184,7 @@ final class Store {
                 s.active = flag(o.getOrDefault("active", "0"));
                 s.online = flag(o.getOrDefault("online", "0"));
                 s.joins = flag(o.getOrDefault("joins", "1"));
+                s.replies = flag(o.getOrDefault("replies", "1"));
                 systems.put(s.id, s);
             }
             case "sensor" -> {
@@ -224,6 +226,7 @@ final class Store {
                 s.lon = o.getOrDefault("lon", s.lon);
                 s.offset = o.getOrDefault("offset", s.offset);
             }
+            case "down" -> down.addAll(List.of(t).subList(1, t.length));
             default -> throw new IllegalArgumentException("unknown line kind " + t[0]);
         }
     }
