@@ -2,6 +2,8 @@ package cec.cfloat;
 
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -69,6 +71,7 @@ class cSocket {
 		{
 			Process  mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 "+appData.currentSystemGwIP);
 			int mExitValue = mIpAddrProcess.waitFor();
+			mIpAddrProcess.destroy();
 			if(mExitValue==0){
 				return true;
 			}else{
@@ -90,11 +93,21 @@ class cSocket {
 
 			public void onTick(long millisUntilFinished) {
 
-				pingOK = simplePing();
-				if(pingOK==true){
-					timerPing.cancel();
-					timerPing.onFinish();
-				}
+				// the ping waits for its answer off the UI thread
+				new Thread(new Runnable() {
+					public void run() {
+						if(simplePing()){
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									if(pingOK==false){
+										timerPing.cancel();
+										timerPing.onFinish();
+									}
+								}
+							});
+						}
+					}
+				}).start();
 			}
 
 			public void onFinish() {
@@ -167,7 +180,12 @@ class cSocket {
 			}
 			catch(Exception e){
 				Log.d("MYTAG", "1 Not Connected to socket ");
-				settingsOptionDelegate.finishedTimer();
+				if(type!=1)
+					settingsOptionDelegate.finishedTimer();
+				else if(appData.currentMainScreen==2020)
+					reconfigureDelegate.didFinishedToSendMessage(false, "NOK");
+				else
+					setupDelegate.didFinishedToSendMessage(false, "NOK");
 				return null;
 
 			}
@@ -241,6 +259,13 @@ class cSocket {
 			}
 			catch(Exception e){
 				Log.d("MYTAG", "Exception : "+e);
+				// e.g. the gateway closed without a line (readLine gave null): the send failed
+				if(appData.currentMainScreen == 2020)
+					reconfigureDelegate.didFinishedToSendMessage(false, "NOK");
+				else if(type!=1)
+					settingsOptionDelegate.didFinishedToSendMessage(false, "NOK");
+				else
+					setupDelegate.didFinishedToSendMessage(false, "NOK");
 				return null;
 			}
 
@@ -257,7 +282,8 @@ class cSocket {
 	void closeSockets(){
 		
 		try {
-			socket.close();
+			if(socket != null)
+				socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -67,6 +67,7 @@ class gReconfigureScreen extends UIViewController{
     String ssidText, ssidPassText;
     CGRect systemFrame;
     Boolean isInSystemList, waitingDots, finished;
+    ViewTreeObserver.OnGlobalLayoutListener keyboardListener;   // the current step's keyboard listener
 
     cSystem currentSystem;
 
@@ -700,8 +701,6 @@ class gReconfigureScreen extends UIViewController{
         myGrad.setColor(Color.WHITE);
         ssidTextField.editText.setBackground(myGrad);
 
-        ssidTextField.editText.setFilters(new InputFilter[] { filter });
-
         floatingView.addUIView(ssidTextField.cView);
 
         if (guinchoKit.isPhone) {
@@ -737,8 +736,6 @@ class gReconfigureScreen extends UIViewController{
         passGrad.setCornerRadius(10.0f);
         passGrad.setColor(Color.WHITE);
         ssidPassTextField.editText.setBackground(passGrad);
-
-        ssidPassTextField.editText.setFilters(new InputFilter[] { filter });
 
         floatingView.addUIView(ssidPassTextField.cView);
 
@@ -1230,6 +1227,11 @@ class gReconfigureScreen extends UIViewController{
 		}
 		else{
 			Log.d("MYTAG","Connection NOT OK");
+			Message msg = new Message();
+			Bundle b = new Bundle();
+			b.putInt("service", SERVICE_GOT_ERROR);
+			msg.setData(b);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -1266,6 +1268,7 @@ class gReconfigureScreen extends UIViewController{
 	}
 
 	private void sendInitTestToGw(){
+		currentSysIDSize = String.valueOf(currentSystem.DBsystemID).length();
 		String message = "::7:" + ssidText.length() + ":" + ssidText + ":"  + ssidPassText.length() + ":" + ssidPassText + ":"  + currentSysIDSize + ":" + currentSystem.DBsystemID + ":" + appData.currentUser + ":***";
 		currentMessageType = 6;
 		messageSocket = new cSocket();
@@ -1290,6 +1293,16 @@ class gReconfigureScreen extends UIViewController{
 			msg.setData(b);
 			handler.sendMessage(msg);
 		}
+		else{
+			// the gateway was not reached: back to step 3 to try again
+			handler.post(new Runnable() {
+				public void run() {
+					presentAlertMessage("Error", "Cannot connect to Gateway, please try again..");
+					waitingDots = false;
+					cancelTap();
+				}
+			});
+		}
 	}
 
 	private void removeSystemParents(cSystem system)
@@ -1300,7 +1313,7 @@ class gReconfigureScreen extends UIViewController{
 	}
 
 	private void removeAllChildViews(ViewGroup rootView) {
-		for (int i = 0; i < rootView.getChildCount(); i++) {
+		for (int i = rootView.getChildCount() - 1; i >= 0; i--) {
 			View view = rootView.getChildAt(i);
 			if (view instanceof ViewGroup) {
 				if (view instanceof AdapterView) {
@@ -1308,6 +1321,7 @@ class gReconfigureScreen extends UIViewController{
 					return;
 				}
 				removeAllChildViews((ViewGroup) view);
+				rootView.removeView(view);
 			} else {
 				rootView.removeView(view);
 			}
@@ -1318,7 +1332,8 @@ class gReconfigureScreen extends UIViewController{
 
 		final Window mRootWindow = appData.delegate.getWindow();
 
-		root.getViewTreeObserver().addOnGlobalLayoutListener(
+		root.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+		root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener =
 				new ViewTreeObserver.OnGlobalLayoutListener(){
 
 					@Override
@@ -1432,7 +1447,8 @@ class gReconfigureScreen extends UIViewController{
 
 		final Window mRootWindow = appData.delegate.getWindow();
 
-		root.getViewTreeObserver().addOnGlobalLayoutListener(
+		root.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+		root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener =
 				new ViewTreeObserver.OnGlobalLayoutListener(){
 
 					@Override

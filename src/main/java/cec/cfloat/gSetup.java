@@ -29,6 +29,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -165,12 +166,14 @@ class gSetup extends UIViewController implements LocationListener {
                             initTimer();
                         }
                         else {
+                            waitingDots = false;
                             createRetryScreen();
                         }
                         break;
                     case SERVICE_GOT_ERROR:
                         presentAlertMessage("Warning", "Cannot connect to the server.");
-                        appData.endWaitingScreenOnView(setupView);
+                        if (appData.whiteWaitingLayer != null)     // the wizard itself starts no waiting screen
+                            appData.endWaitingScreenOnView(setupView);
                         break;
                     case FINISH_P_ADD_NEW_SYSTEM:
                         if (finished) {
@@ -2624,7 +2627,7 @@ class gSetup extends UIViewController implements LocationListener {
 
         double nextLeftMargin, nextTopMargin, nextWidthMargin;
 
-        for(int i = 0; i < setupView.container.getChildCount(); i++) {
+        for(int i = setupView.container.getChildCount() - 1; i >= 0; i--) {
             setupView.container.removeViewAt(i);
         }
 
@@ -2715,7 +2718,7 @@ class gSetup extends UIViewController implements LocationListener {
         double nextLeftMargin, nextTopMargin, nextWidthMargin;
         double viewWidthMargin, nextViewTopMargin, nextViewWidthMargin;
 
-        for(int i = 0; i < setupView.container.getChildCount(); i++) {
+        for(int i = setupView.container.getChildCount() - 1; i >= 0; i--) {
             setupView.container.removeViewAt(i);
         }
 
@@ -2813,7 +2816,7 @@ class gSetup extends UIViewController implements LocationListener {
 
         double nextLeftMargin, nextTopMargin, nextWidthMargin;
 
-        for(int i = 0; i < setupView.container.getChildCount(); i++) {
+        for(int i = setupView.container.getChildCount() - 1; i >= 0; i--) {
             setupView.container.removeViewAt(i);
         }
 
@@ -2907,7 +2910,7 @@ class gSetup extends UIViewController implements LocationListener {
 
         double nextLeftMargin, nextTopMargin, nextWidthMargin;
 
-        for(int i = 0; i < setupView.container.getChildCount(); i++) {
+        for(int i = setupView.container.getChildCount() - 1; i >= 0; i--) {
             setupView.container.removeViewAt(i);
         }
 
@@ -3126,6 +3129,7 @@ class gSetup extends UIViewController implements LocationListener {
     void sendMessageToGw(){
 
         String  messageToSent = "";
+        currentSysIDSize = currentSystemID.length();
 
         messageToSent += "::7:"
                     + currentNetworkID.length() + ":"
@@ -3189,14 +3193,14 @@ class gSetup extends UIViewController implements LocationListener {
     private void createNewAccountToDB() throws IOException {
 
         locationStart = true;
-        String currentSystemName2 = currentSystemName;
-        String currentCreateAccountName2 = appData.currentCreateAccountName;
+        String currentSystemName2 = URLEncoder.encode(currentSystemName, "UTF-8");
+        String currentCreateAccountName2 = URLEncoder.encode(appData.currentCreateAccountName, "UTF-8");
 
-        if (currentSystemName2.contains(" ")) {
-            currentSystemName2 = currentSystemName2.replace(" ", "%20");
+        if (currentSystemName2.contains("+")) {
+            currentSystemName2 = currentSystemName2.replace("+", "%20");
         }
-        if (currentCreateAccountName2.contains(" ")) {
-            currentCreateAccountName2 = currentCreateAccountName2.replace(" ", "%20");
+        if (currentCreateAccountName2.contains("+")) {
+            currentCreateAccountName2 = currentCreateAccountName2.replace("+", "%20");
         }
 
         String saltChlorine;
@@ -3207,7 +3211,7 @@ class gSetup extends UIViewController implements LocationListener {
             saltChlorine = "0";
         }
 
-        String url = appData.mainServer + ":" + appData.portNumber + "/processUserRequest/main?s=5010&user=" + appData.currentCreateAccountUser + "&systemID=" + currentSystemID + "&systemName=" + currentSystemName2 + "&lat=" + latitude + "&lon=" + longitude + "&area="+ appData.poolAreaRead + "&offset=" + appData.currentGMTOffset + "&gal=" + appData.waterVolumeRead + "&name=" + currentCreateAccountName2 + "&poolType=" + saltChlorine;
+        String url = appData.mainServer + ":" + appData.portNumber + "/processUserRequest/main?s=5010&user=" + URLEncoder.encode(appData.currentCreateAccountUser, "UTF-8") + "&systemID=" + currentSystemID + "&systemName=" + currentSystemName2 + "&lat=" + latitude + "&lon=" + longitude + "&area="+ appData.poolAreaRead + "&offset=" + appData.currentGMTOffset + "&gal=" + appData.waterVolumeRead + "&name=" + currentCreateAccountName2 + "&poolType=" + saltChlorine;
         StringBuilder responseStringBuilder = new StringBuilder();
         URL obj = new URL(url);
         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
@@ -3246,6 +3250,11 @@ class gSetup extends UIViewController implements LocationListener {
             handler.sendMessage(msg);
         } else {
             Log.d("MYTAG", "Connection NOT OK");
+            Message msg = new Message();
+            Bundle bundle = new Bundle();
+            bundle.putInt("service", SERVICE_GOT_ERROR);
+            msg.setData(bundle);
+            handler.sendMessage(msg);
         }
     }
 
@@ -3275,9 +3284,9 @@ class gSetup extends UIViewController implements LocationListener {
 
     private void createAnotherSystem() throws IOException {
 
-        String currentSystemName2 = currentSystemName;
-        if (currentSystemName2.contains(" ")) {
-            currentSystemName2 = currentSystemName2.replace(" ", "%20");
+        String currentSystemName2 = URLEncoder.encode(currentSystemName, "UTF-8");
+        if (currentSystemName2.contains("+")) {
+            currentSystemName2 = currentSystemName2.replace("+", "%20");
         }
         String saltChlorine;
         if (appData.isSalt) {
@@ -3326,11 +3335,16 @@ class gSetup extends UIViewController implements LocationListener {
             handler.sendMessage(msg);
         } else {
             Log.d("MYTAG", "Connection NOT OK");
+            Message msg = new Message();
+            Bundle bundle = new Bundle();
+            bundle.putInt("service", SERVICE_GOT_ERROR);
+            msg.setData(bundle);
+            handler.sendMessage(msg);
         }
     }
     private void retryTap() {
 
-        for(int i = 0; i < setupView.container.getChildCount(); i++) {
+        for(int i = setupView.container.getChildCount() - 1; i >= 0; i--) {
             setupView.container.removeViewAt(i);
         }
         checkForNetworkAndInitTest();
@@ -3339,6 +3353,7 @@ class gSetup extends UIViewController implements LocationListener {
     private void cancelTap() {
 
         cancelCommunications = true;
+        waitingDots = false;
         if (userChoice == CFLOAT_CHOICE) {
             createViewFromStepCFloat(STEP7);
         }
@@ -3648,7 +3663,7 @@ class gSetup extends UIViewController implements LocationListener {
 
     private void finishTap() {
 
-        for(int i = 0; i < setupView.container.getChildCount(); i++) {
+        for(int i = setupView.container.getChildCount() - 1; i >= 0; i--) {
             setupView.container.removeViewAt(i);
         }
 

@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cfloatserver.CFloatServer;
 
@@ -69,7 +70,40 @@ public class SetupWizardTest {
     @Test
     public void homeSetupCreatesTheAccountWithItsSystem() throws Exception {
         AppDriver.startServer();
-        createAccountAndStartSetup("dave@example.com");
+        homeSetupUntilTheGateway("dave@example.com");
+        handshakeUntil("5202", "@setup_home_page6");
+        next();                                                    // page 12, with the account's e-mail
+        assertTrue(AppDriver.visible(setup.cView.container).contains("dave@example.com"));
+        next();
+        assertEquals(2000, appData.currentMainScreen);
+
+        CFloatServer.SystemSettings sys = AppDriver.server.systemSettings("5202");
+        assertEquals(List.of("dave@example.com", "Living Room", "NA", "NA"),
+                List.of(sys.ownerEmail(), sys.name(), sys.latitude(), sys.longitude()));
+        signInAndFind("dave@example.com", 5202, "Living Room", 2, "301", "302", "303", "304");
+    }
+
+    @Test
+    public void gatewayNotListeningShowsTheRetryPage() throws Exception {
+        AppDriver.startServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences("application_settings", 0).edit()
+                .putString("gatewayAccessPointIP", "127.0.0.2").commit();   // nothing listens there
+        homeSetupUntilTheGateway("erin@example.com");
+        assertTrue(WizardDriver.waitUntil(() -> AppDriver.visible(setup.cView.container).contains("@setup_page10")));
+    }
+
+    @Test
+    public void accountCreationTheServerRefusesShowsAnError() throws Exception {
+        AppDriver.startServer("down 5010");
+        homeSetupUntilTheGateway("fred@example.com");
+        assertTrue(WizardDriver.waitUntil(() -> AppDriver.server.lastGatewayFrame() != null));
+        WizardDriver.joinWifi(activity, "HomeNet");
+        assertTrue(WizardDriver.waitUntil(() -> "Cannot connect to the server.".equals(AppDriver.lastAlert())));
+    }
+
+    /** Create account, then the cFloat Home wizard (home Wi-Fi HomeNet, no GPS) up to the gateway handshake. */
+    private void homeSetupUntilTheGateway(String email) {
+        createAccountAndStartSetup(email);
         AppDriver.click(setup.cFloatHomeSelectedImageView.imageView);
         next();                                                    // cFloat Home start page
         next();                                                    // 1 note
@@ -81,16 +115,6 @@ public class SetupWizardTest {
         next();                                                    // 3 GPS: no
         WizardDriver.joinWifi(activity, "cFloatSys_5202");
         next();                                                    // 4: the gateway handshake
-        handshakeUntil("5202", "@setup_home_page6");
-        next();                                                    // page 12, with the account's e-mail
-        assertTrue(AppDriver.visible(setup.cView.container).contains("dave@example.com"));
-        next();
-        assertEquals(2000, appData.currentMainScreen);
-
-        CFloatServer.SystemSettings sys = AppDriver.server.systemSettings("5202");
-        assertEquals(List.of("dave@example.com", "Living Room", "NA", "NA"),
-                List.of(sys.ownerEmail(), sys.name(), sys.latitude(), sys.longitude()));
-        signInAndFind("dave@example.com", 5202, "Living Room", 2, "301", "302", "303", "304");
     }
 
     /** From the login home through Create account (on the home Wi-Fi) to the first page of the setup wizard. */
@@ -118,6 +142,7 @@ public class SetupWizardTest {
         CFloatServer.GatewayFrame frame = AppDriver.server.lastGatewayFrame();
         assertEquals(List.of(7, systemId, "HomeNet", "secret123", "OK"),
                 List.of(frame.type(), frame.systemId(), frame.ssid(), frame.password(), frame.reply()));
+        assertTrue(frame.raw(), frame.raw().contains(":4:" + systemId + ":"));   // the system id's size before it
         WizardDriver.joinWifi(activity, "HomeNet");
         assertTrue(WizardDriver.waitUntil(() -> AppDriver.visible(setup.cView.container).contains(successPage)));
     }
