@@ -126,6 +126,12 @@ public final class CFloatServer implements AutoCloseable {
         synchronized (store) { Store.User u = store.userByEmail(email); return u == null ? List.of() : List.copyOf(u.tokens); }
     }
 
+    /** From now on these services (s= codes), and no others, answer 503 Service Unavailable, as services under
+     *  maintenance do; no codes bring every service back. */
+    public void servicesDown(String... services) {
+        synchronized (store) { store.down.clear(); store.down.addAll(List.of(services)); }
+    }
+
     /** E-mails for which s=8210 started a password reset, in order. */
     public List<String> passwordResets() {
         synchronized (store) { return List.copyOf(store.resets); }

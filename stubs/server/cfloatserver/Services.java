@@ -33,7 +33,7 @@ final class Services implements HttpHandler {
             parse(ex.getRequestURI().getRawQuery(), p);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             parse(body, p);
-            // the app's only body is "&password=<value>", raw in 1021/5010: keep any '&' or '=' inside it
+            // the app's only body is "&password=<value>", raw in 5010: keep any '&' or '=' inside it
             int at = body.indexOf("password=");
             if (at >= 0) p.put("password", body.substring(at + 9));
             Reply r;
@@ -134,11 +134,12 @@ final class Services implements HttpHandler {
         return ok("OK");
     }
 
-    /** The user whose e-mail and password match, in any of the forms the app sends them (server notes 1.4). */
+    /** The user whose e-mail (in any of the forms the app sends it, server notes 1.4) and password match; the
+     *  password is read as a servlet reads a form value ('+' is a space, %XX an escape). */
     private Store.User signIn(Map<String, String> p) {
         for (String email : forms(p.get("user"))) {
             Store.User u = st.userByEmail(email);
-            if (u != null && forms(p.get("password")).contains(u.password)) return u;
+            if (u != null && form(p.get("password")).equals(u.password)) return u;
         }
         return null;
     }
