@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -192,7 +193,7 @@ class URLService {
         dos = new DataOutputStream(conn.getOutputStream());
         try {
 
-            dos.writeBytes("&password=" + appData.currentCreateAccountPass);
+            dos.writeBytes("&password=" + URLEncoder.encode(appData.currentCreateAccountPass, "UTF-8"));
             dos.flush();
             dos.close();
 
@@ -236,6 +237,7 @@ class URLService {
             }
         } else {
             Log.d("MYTAG", "Connection NOT OK");
+            throw new IOException("Connection NOT OK");
         }
     }
 
@@ -252,6 +254,11 @@ class URLService {
 
                     Log.d("MYTAG", "Exception 1--->" + e);
 
+                    Message message = new Message();
+                    Bundle data = new Bundle();
+                    data.putInt("service", GOT_ERROR);
+                    message.setData(data);
+                    handler.sendMessage(message);
                 }
             }
         };
@@ -295,7 +302,7 @@ class URLService {
             data.putInt("service", FINISH_P_UPDATE_PARAMETERS);
             message.setData(data);
             handler.sendMessage(message);
-        }
+        } else throw new IOException("Connection NOT OK");
     }
 
     private void checkToSaveTokenService() {
@@ -312,6 +319,11 @@ class URLService {
 
                     Log.d("MYTAG", "Exception 1--->" + e);
 
+                    Message message = new Message();
+                    Bundle data = new Bundle();
+                    data.putInt("service", FINISH_TOKEN);
+                    message.setData(data);
+                    handler.sendMessage(message);
                 }
             }
         };
@@ -353,7 +365,7 @@ class URLService {
             data.putInt("service", FINISH_TOKEN);
             message.setData(data);
             handler.sendMessage(message);
-        }
+        } else throw new IOException("Connection NOT OK");
     }
 
     private void initLoginService() throws IOException {
@@ -366,7 +378,7 @@ class URLService {
         String response;
         StringBuilder sb = new StringBuilder();
 
-        String searchURLString = appData.mainServer + ":" + appData.portNumber + "/" + appData.servletName + "/main?s=1021&user=" + username + "&d=" + appData.currentDeviceModelName;
+        String searchURLString = appData.mainServer + ":" + appData.portNumber + "/" + appData.servletName + "/main?s=1021&user=" + URLEncoder.encode(username, "UTF-8") + "&d=" + appData.currentDeviceModelName;
         setURL = new URL(searchURLString);
 
         appData.trustEveryone();
@@ -379,7 +391,7 @@ class URLService {
         dos = new DataOutputStream(conn.getOutputStream());
         try {
 
-            dos.writeBytes("&password=" + password);
+            dos.writeBytes("&password=" + URLEncoder.encode(password, "UTF-8"));
             dos.flush();
             dos.close();
 
@@ -409,7 +421,7 @@ class URLService {
             data.putInt("service", FINISH_LOGIN);
             message.setData(data);
             handler.sendMessage(message);
-        }
+        } else throw new IOException("Connection NOT OK");
     }
 
     private void connectionDidFinishLoading() {
@@ -758,8 +770,10 @@ class URLService {
 
                             appData.loginScreenView.goToWelcomeScreen();
 
-                        } else
+                        } else {
+                            appData.endWaitingScreenOnView(appData.loginScreenView.cView);
                             appData.loginScreenView.presentAlertMessage("Login", "No connection with service.\nPlease try again later.");
+                        }
 
                         break;
                     case GOT_ERROR:

@@ -351,7 +351,7 @@ class cSystem extends UIView {
     }
 
     void getSystemSensors() throws IOException {
-        String mQuery="s=1004&user=&password=&systemID="+appData.currentSystemID+"1";
+        String mQuery="s=1004&user=&password=&systemID="+appData.currentSystemID;
         String mURLtring=appData.mainServer+":"+appData.portNumber+"/"+appData.servletName+"/main?"+mQuery;
         StringBuilder sb = new StringBuilder();
         URL url = new URL(mURLtring);
@@ -360,6 +360,7 @@ class cSystem extends UIView {
         if (cUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader br = new BufferedReader(new InputStreamReader(cUrlConnection.getInputStream()), 8192);
             String line;
+            lines.clear();
             while ((line = br.readLine()) != null) {
                 sb.append(line);
                 lines.add(line);

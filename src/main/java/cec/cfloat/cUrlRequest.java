@@ -124,6 +124,11 @@ class cUrlRequest {
             }
         } else {
             Log.d("MYTAG","Connection NOT OK");
+            Message msg=new Message();
+            Bundle data=new Bundle();
+            data.putInt("service",FINISHED_SERVICE);
+            msg.setData(data);
+            handler.sendMessage(msg);
         }
     }
 
@@ -161,7 +166,7 @@ class cUrlRequest {
                             break;
                     }
                 }
-                if (buoyNeedsUpdate || gwNeedsUpdate) {
+                if (updateStatus.equals("UPDATE")) {
                     String newFilename = lines.get(3);
                     switch (currentEquipmentType) {
                         case 1:

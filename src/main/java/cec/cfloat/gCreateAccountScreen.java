@@ -544,6 +544,7 @@ class gCreateAccountScreen extends UIViewController {
                                 message.setData(bundle);
                                 handler.sendMessage(message);
                             } catch (Exception e) {
+                                noConnectionWithServer = true;
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("service", FINISHED_CREATE_ACCOUNT_SERVICE);
@@ -577,6 +578,7 @@ class gCreateAccountScreen extends UIViewController {
                                 message.setData(bundle);
                                 handler.sendMessage(message);
                             } catch (Exception e) {
+                                noConnectionWithServer = true;
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("service", FINISHED_CREATE_ACCOUNT_SERVICE);
@@ -677,6 +679,8 @@ class gCreateAccountScreen extends UIViewController {
                 appData.currentCreateAccountName = nameTextField.editText.getText().toString();
                 appData.currentCreateAccountUser = eMailTextField.editText.getText().toString();
                 appData.currentCreateAccountPass = passwordTextField.editText.getText().toString();
+            }else{
+                noConnectionWithServer=true;
             }
         }
         currentParsingMode=5000;
@@ -900,7 +904,7 @@ class gCreateAccountScreen extends UIViewController {
                 if(nameTextField.editText.getText().length()>39){
                     return "";
                 }else{
-                    return source;
+                    return source.subSequence(start, Math.min(end, start+40-dest.length()+(dend-dstart)));
                 }
 
         }

@@ -540,6 +540,14 @@ class gForgotPasswordScreen extends UIView {
 						processResetPassword();
 					} catch (Exception e) {
 						Log.d("MYTAG", "Exception --->" + e);
+
+						// Let the main Thread report the failure
+						finished = false;
+						Message msg = new Message();
+						Bundle data = new Bundle();
+						data.putInt("service", FINISH_RESET_PASSWORD);
+						msg.setData(data);
+						handler.sendMessage(msg);
 					}
 				} // run
 			}; // runnable

@@ -54,6 +54,25 @@ public class AccountTest {
     }
 
     @Test
+    public void withTheServerUnreachableForgotPasswordAndCreateAccountSayNoConnection() {
+        AppDriver.stopServer();
+        AppDriver.click(appData.loginScreenView.signInImageView.imageView);
+        AppDriver.click(appData.loginScreenView.forgotPasswordLabel.textViewArea);
+        AppDriver.fields(appData.loginScreenView.forgotPasswordView.container).get(0).setText("alice@example.com");
+        AppDriver.click(appData.loginScreenView.forgotPasswordView.sendImageView.imageView);
+        assertTrue(AppDriver.waitFor(() -> String.valueOf(AppDriver.lastAlert()).startsWith("Could not complete the request.")));
+
+        AppDriver.back(activity);
+        AppDriver.back(activity);
+        AppDriver.click(appData.loginScreenView.createAccountImageView.imageView);
+        List<EditText> fields = AppDriver.fields(appData.createAccountScreenView.cView.container);
+        String[] bob = {"Bob", "bob@example.com", "secret1!", "secret1!"};
+        for (int i = 0; i < 4; i++) fields.get(i).setText(bob[i]);
+        AppDriver.click(appData.createAccountScreenView.currentRegisterImageView.imageView);
+        assertTrue(AppDriver.waitFor(() -> "No connection with service.\nPlease try again later.".equals(AppDriver.lastAlert())));
+    }
+
+    @Test
     public void createAccountChecksEachRuleThenLeadsToTheSetupStart() {
         AppDriver.click(appData.loginScreenView.createAccountImageView.imageView);
         assertEquals(2010, appData.currentMainScreen);

@@ -96,6 +96,25 @@ public class RecoverSystemTest {
         return recover;
     }
 
+    @Test
+    public void aGatewayCheckAnsweringAnErrorIsRetriedUntilTheRecoveryGivesUp() throws Exception {
+        AppDriver.startServer("gateway 4800 type=2 lan=127.0.0.1 gwfw=2.1.0 battery=none active=1",
+                "owns alice@example.com 4800 Cabin").servicesDown("1024");
+        MainActivity activity = AppDriver.start();
+        WizardDriver.joinWifi(activity, "NewHomeNet");
+        AppDriver.click(activity.appData.loginScreenView.recoverSystemImageView.imageView);
+        gReconfigureScreen recover = activity.appData.reconfigureScreenView;
+        type(recover, "alice@example.com", "secret1!");
+        AppDriver.click(recover.currentSignInImageView.imageView);
+        assertTrue(AppDriver.waitFor(() -> recover.isInSystemList));
+        AppDriver.click(recover.listOfSystems.get(0).container);
+        type(recover, "NewHomeNet", "newpass99");
+        AppDriver.click(recover.nextImageView.imageView);
+        WizardDriver.joinWifi(activity, "cFloatSys_4711");
+        AppDriver.click(recover.nextImageView.imageView);
+        assertTrue(WizardDriver.waitUntil(() -> "Could not reconfigure system.".equals(AppDriver.lastAlert())));
+    }
+
     private static void type(gReconfigureScreen recover, String... texts) {
         List<EditText> fields = AppDriver.fields(recover.cView.container);
         for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);

@@ -1,6 +1,7 @@
 package cec.cfloat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,39 @@ public class SignInTest {
         AppDriver.click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(AppDriver.visible(activity.appData.loginScreenView.cView.container).contains("@sign_in_button"));
     }
+
+    @Test
+    public void aPasswordWithAPlusSignSignsIn() throws Exception {
+        AppDriver.startServer("user dave@example.com pa+ss1! Dave", "owns dave@example.com 5202 Home");
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "dave@example.com", "pa+ss1!");
+        assertEquals(2001, activity.appData.currentMainScreen);
+    }
+
+    @Test
+    public void aServiceErrorDuringSignInEndsTheWaitWithAnAlert() throws Exception {
+        AppDriver.startServer();
+        MainActivity activity = AppDriver.start();
+        for (String[] down : new String[][] {{"1021", "Could not connect"}, {"1030", "Could not connect"}, {"1019", NO_SERVICE}}) {
+            ShadowAlertDialog.reset();
+            AppDriver.server.servicesDown(down[0]);
+            AppDriver.signIn(activity, "alice@example.com", "secret1!");
+            assertTrue(down[0], AppDriver.waitFor(() -> down[1].equals(AppDriver.lastAlert())));
+            assertFalse(activity.appData.loadingSpinner.isShowing());
+            assertEquals(2000, activity.appData.currentMainScreen);
+        }
+    }
+
+    @Test
+    public void aFirmwareCheckErrorAfterSignInSaysNoConnection() throws Exception {
+        AppDriver.startServer().servicesDown("1009");
+        MainActivity activity = AppDriver.start();
+        AppDriver.signIn(activity, "alice@example.com", "secret1!");
+        assertEquals(2001, activity.appData.currentMainScreen);
+        assertTrue(AppDriver.waitFor(() -> NO_SERVICE.equals(AppDriver.lastAlert())));
+    }
+
+    private static final String NO_SERVICE = "No connection with service.\nPlease try again later.";
 
     private static void saveCredentials() {
         RuntimeEnvironment.getApplication().getSharedPreferences("cFloatEntry", 0).edit()
