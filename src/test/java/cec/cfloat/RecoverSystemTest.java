@@ -99,13 +99,9 @@ public class RecoverSystemTest {
     @Test
     public void aGatewayCheckAnsweringAnErrorIsRetriedUntilTheRecoveryGivesUp() throws Exception {
         AppDriver.startServer("gateway 4800 type=2 lan=127.0.0.1 gwfw=2.1.0 battery=none active=1",
-                "owns alice@example.com 4800 Cabin").servicesDown("1024");
+                "owns alice@example.com 4800 Cabin", "down 1024");
         MainActivity activity = AppDriver.start();
-        WizardDriver.joinWifi(activity, "NewHomeNet");
-        AppDriver.click(activity.appData.loginScreenView.recoverSystemImageView.imageView);
-        gReconfigureScreen recover = activity.appData.reconfigureScreenView;
-        type(recover, "alice@example.com", "secret1!");
-        AppDriver.click(recover.currentSignInImageView.imageView);
+        gReconfigureScreen recover = openRecover(activity, "alice@example.com");
         assertTrue(AppDriver.waitFor(() -> recover.isInSystemList));
         AppDriver.click(recover.listOfSystems.get(0).container);
         type(recover, "NewHomeNet", "newpass99");

@@ -94,7 +94,7 @@ public class SignInTest {
 
     @Test
     public void aFirmwareCheckErrorAfterSignInSaysNoConnection() throws Exception {
-        AppDriver.startServer().servicesDown("1009");
+        AppDriver.startServer("down 1009");
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
         assertEquals(2001, activity.appData.currentMainScreen);
