@@ -75,14 +75,23 @@ public class RecoverSystemTest {
         MainActivity activity = AppDriver.start();
         gReconfigureScreen recover = openRecover(activity, "bob@example.com");
         assertTrue(AppDriver.waitFor(() -> recover.currentStep == 2));      // the only system: its new Wi-Fi
-        type(recover, "HomeNet", "newpass99");
-        AppDriver.click(recover.nextImageView.imageView);                     // 2 the new Wi-Fi
-        WizardDriver.joinWifi(activity, "cFloatSys_4900");
-        AppDriver.click(recover.nextImageView.imageView);                     // 3 → 4: the gateway takes the frame, says nothing
+        toTheGateway(activity, recover, "4900");                              // the gateway takes the frame, says nothing
         assertTrue(WizardDriver.waitUntil(() -> AppDriver.server.lastGatewayFrame() != null
                 && "Cannot connect to Gateway, please try again..".equals(AppDriver.lastAlert())));
         assertTrue(AppDriver.visible(recover.cView.container)                  // step 3 again, to try once more
                 .contains("Please go to your device settings and connect to cFloatSys_4900 Wifi network."));
+    }
+
+    @Test
+    public void aGatewayCheckAnsweringAnErrorIsRetriedUntilTheRecoveryGivesUp() throws Exception {
+        AppDriver.startServer("gateway 4800 type=2 lan=127.0.0.1 gwfw=2.1.0 battery=none active=1",
+                "owns alice@example.com 4800 Cabin", "down 1024");
+        MainActivity activity = AppDriver.start();
+        gReconfigureScreen recover = openRecover(activity, "alice@example.com");
+        assertTrue(AppDriver.waitFor(() -> recover.isInSystemList));
+        AppDriver.click(recover.listOfSystems.get(0).container);
+        toTheGateway(activity, recover, "4711");
+        assertTrue(WizardDriver.waitUntil(() -> "Could not reconfigure system.".equals(AppDriver.lastAlert())));
     }
 
     /** From the login home (on the home Wi-Fi) to Recover system, and its sign-in with this account. */
@@ -96,19 +105,12 @@ public class RecoverSystemTest {
         return recover;
     }
 
-    @Test
-    public void aGatewayCheckAnsweringAnErrorIsRetriedUntilTheRecoveryGivesUp() throws Exception {
-        AppDriver.startServer("gateway 4800 type=2 lan=127.0.0.1 gwfw=2.1.0 battery=none active=1",
-                "owns alice@example.com 4800 Cabin", "down 1024");
-        MainActivity activity = AppDriver.start();
-        gReconfigureScreen recover = openRecover(activity, "alice@example.com");
-        assertTrue(AppDriver.waitFor(() -> recover.isInSystemList));
-        AppDriver.click(recover.listOfSystems.get(0).container);
-        type(recover, "NewHomeNet", "newpass99");
-        AppDriver.click(recover.nextImageView.imageView);
-        WizardDriver.joinWifi(activity, "cFloatSys_4711");
-        AppDriver.click(recover.nextImageView.imageView);
-        assertTrue(WizardDriver.waitUntil(() -> "Could not reconfigure system.".equals(AppDriver.lastAlert())));
+    /** Step 2's new Wi-Fi, then step 3 on the gateway's own Wi-Fi, and on to step 4, which sends it the frame. */
+    private static void toTheGateway(MainActivity activity, gReconfigureScreen recover, String gatewayId) {
+        type(recover, "HomeNet", "newpass99");
+        AppDriver.click(recover.nextImageView.imageView);                     // 2 the new Wi-Fi
+        WizardDriver.joinWifi(activity, "cFloatSys_" + gatewayId);
+        AppDriver.click(recover.nextImageView.imageView);                     // 3 → 4
     }
 
     private static void type(gReconfigureScreen recover, String... texts) {
