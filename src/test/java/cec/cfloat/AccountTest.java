@@ -75,7 +75,7 @@ public class AccountTest {
     @Test
     public void createAccountChecksEachRuleThenLeadsToTheSetupStart() {
         AppDriver.click(appData.loginScreenView.createAccountImageView.imageView);
-        assertEquals(2010, appData.currentMainScreen);
+        assertEquals(AppData.CREATE_ACCOUNT_SCREEN, appData.currentMainScreen);
         gCreateAccountScreen create = appData.createAccountScreenView;
         List<EditText> fields = AppDriver.fields(create.cView.container);
 
@@ -101,6 +101,6 @@ public class AccountTest {
                 && create.startSetupImageView.imageView.isShown()));
         assertEquals("bob@example.com", appData.currentCreateAccountUser);
         AppDriver.click(create.startSetupImageView.imageView);
-        assertEquals(2017, appData.currentMainScreen);
+        assertEquals(AppData.SETUP, appData.currentMainScreen);
     }
 }

@@ -60,7 +60,7 @@ class AppDriver {
         appData.loginScreenView.eMailTextField.editText.setText(email);
         appData.loginScreenView.passwordTextField.editText.setText(password);
         click(appData.loginScreenView.currentSignInImageView.imageView);
-        waitFor(() -> appData.currentMainScreen == 2001);
+        waitFor(() -> appData.currentMainScreen == AppData.WELCOME_SCREEN);
     }
 
     static MainActivity start() {

@@ -24,7 +24,7 @@ public class ManageSystemsAdminTest {
             assertEquals(activity.appData.cLocalization.L_MANAGE_SYSTEMS_WARNING, pressOk());
         }
         assertEquals(activity.appData.cLocalization.L_MANAGE_SYSTEMS_ERROR, pressOk());
-        assertEquals(2000, activity.appData.currentMainScreen);
+        assertEquals(AppData.LOGIN_SCREEN, activity.appData.currentMainScreen);
     }
 
     @Test
@@ -46,16 +46,16 @@ public class ManageSystemsAdminTest {
     public void resetWifiOpensTheRecoverSystemScreen() {
         MainActivity activity = AppDriver.start();
         activity.getSharedPreferences("cFloatEntry", Context.MODE_PRIVATE).edit().putString("cFloatEntryPass", "pool_2024").commit();
-        activity.changeToNewScreen(2018, 2000);
+        activity.changeToNewScreen(AppData.MANAGE_SYSTEMS_SCREEN, AppData.LOGIN_SCREEN);
         next(activity, "pool_2024");
         assertEquals(202, activity.appData.gManageSystemsView.currentSubScreen);
         AppDriver.click(activity.appData.gManageSystemsView.resetWifiImageView.imageView);
-        assertEquals(2020, activity.appData.currentMainScreen);
+        assertEquals(AppData.RECONFIGURE_SCREEN, activity.appData.currentMainScreen);
     }
 
     private static MainActivity open() {
         MainActivity activity = AppDriver.start();
-        activity.changeToNewScreen(2018, 2000);
+        activity.changeToNewScreen(AppData.MANAGE_SYSTEMS_SCREEN, AppData.LOGIN_SCREEN);
         return activity;
     }
 

@@ -66,7 +66,7 @@ public class MonitoringTest {
         assertFalse(alices.contains("Select a system"));
 
         AppDriver.back(activity);
-        assertEquals(2001, activity.appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, activity.appData.currentMainScreen);
         ScreenSteps.logOut(activity);
         AppDriver.signIn(activity, "bob@example.com", "secret2!");
         gMonitoringScreen monitoring = ScreenSteps.openMonitoring(activity);
@@ -194,7 +194,7 @@ public class MonitoringTest {
         assertTrue(sensors.containsAll(List.of("Water temperature", "78.08", "@charts_faded_button")));
         assertFalse(sensors.contains("Season"));
         AppDriver.back(activity);
-        assertEquals(2001, activity.appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, activity.appData.currentMainScreen);
     }
 
     @Test
@@ -277,11 +277,11 @@ public class MonitoringTest {
         for (String label : labels) assertTrue(label, label.matches("[A-Z][a-z]{2} \\d{2}"));
     }
 
-    /** The option page is the settings-options issue's; here: the last option, Update (2015), is open over Settings. */
+    /** The last option, Update (2015), is open over Settings. */
     private static void assertUpdateOptionOpen(MainActivity activity) {
         AppData appData = activity.appData;
-        assertEquals(2004, appData.currentMainScreen);
-        assertEquals(2015, appData.currentSystem.listOfOptions.get(appData.currentSystem.listOfOptions.size() - 1).optionId);
+        assertEquals(AppData.SETTINGS_SCREEN, appData.currentMainScreen);
+        assertEquals(AppData.SETTIGNS_UPDATE_VERIFICATION, appData.currentSystem.listOfOptions.get(appData.currentSystem.listOfOptions.size() - 1).optionId);
         assertTrue(appData.isInSettingsOptionScreen);
         assertSame(appData.settingsScreenView.cView.container, appData.currentOptionScreen.container.getParent());
     }

@@ -57,7 +57,7 @@ public class RecoverSystemTest {
         assertTrue(WizardDriver.waitUntil(() -> AppDriver.visible(recover.cView.container)
                 .contains("The system was successfully configured.")));
         AppDriver.click(recover.nextImageView.imageView);
-        assertEquals(2000, appData.currentMainScreen);
+        assertEquals(AppData.LOGIN_SCREEN, appData.currentMainScreen);
         assertEquals("New Home Net", AppDriver.server.systemSettings("4711").wifiSsid());
     }
 
@@ -98,7 +98,7 @@ public class RecoverSystemTest {
     private static gReconfigureScreen openRecover(MainActivity activity, String email) {
         WizardDriver.joinWifi(activity, "NewHomeNet");
         AppDriver.click(activity.appData.loginScreenView.recoverSystemImageView.imageView);
-        assertEquals(2020, activity.appData.currentMainScreen);
+        assertEquals(AppData.RECONFIGURE_SCREEN, activity.appData.currentMainScreen);
         gReconfigureScreen recover = activity.appData.reconfigureScreenView;
         type(recover, email, "secret1!");
         AppDriver.click(recover.currentSignInImageView.imageView);            // s=1022

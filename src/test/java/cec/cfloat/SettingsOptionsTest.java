@@ -39,12 +39,12 @@ public class SettingsOptionsTest {
     @Test
     public void waterTreatmentIsSavedRelabelledAndSent() throws Exception {
         openSettings();
-        assertTrue(AppDriver.visible(option(2006).container).contains("Salt"));
-        open(2006);
+        assertTrue(AppDriver.visible(option(AppData.SETTIGNS_WATER_TREATMENT_SCREEN).container).contains("Salt"));
+        open(AppData.SETTIGNS_WATER_TREATMENT_SCREEN);
         AppDriver.click(rowOf(appData.currentOptionScreen.container, "Chlorine"));
         AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
         assertFalse(appData.isInSettingsOptionScreen);
-        assertTrue(AppDriver.visible(option(2006).container).contains("Chlorine"));
+        assertTrue(AppDriver.visible(option(AppData.SETTIGNS_WATER_TREATMENT_SCREEN).container).contains("Chlorine"));
         assertFalse(prefs().getBoolean("4711_isSalt", true));
         assertTrue(AppDriver.waitFor(() -> AppDriver.server.systemSettings("4711").poolType() == 0));
     }
@@ -52,11 +52,11 @@ public class SettingsOptionsTest {
     @Test
     public void unitsSwitchedShowInMonitoring() throws Exception {
         openSettings();
-        assertTrue(AppDriver.visible(option(2009).container).contains("Imperial"));
-        open(2009);
+        assertTrue(AppDriver.visible(option(AppData.SETTIGNS_UNITS_SCREEN).container).contains("Imperial"));
+        open(AppData.SETTIGNS_UNITS_SCREEN);
         AppDriver.click(rowOf(appData.currentOptionScreen.container, "Metric"));
         AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
-        assertTrue(AppDriver.visible(option(2009).container).contains("Metric"));
+        assertTrue(AppDriver.visible(option(AppData.SETTIGNS_UNITS_SCREEN).container).contains("Metric"));
         assertTrue(prefs().getBoolean("4711_isMetric", false));
         back();
         AppDriver.click(appData.welcomeScreenView.monitorIconImageView.imageView);
@@ -67,14 +67,14 @@ public class SettingsOptionsTest {
     @Test
     public void alarmsAreToggledAndKeptAndTheSoundTestReachesTheGateway() throws Exception {
         openSettings();
-        open(2008);
+        open(AppData.SETTIGNS_ALARMS_SCREEN);
         gAlarm motionDetection = appData.currentSystem.listOfAlarms.get(0);
         AppDriver.click(motionDetection.container);
         AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
         assertFalse(motionDetection.alarmIsOn);
         assertFalse(prefs().getBoolean("4711_isActivityDetected", true));
 
-        open(2008);
+        open(AppData.SETTIGNS_ALARMS_SCREEN);
         assertTrue(AppDriver.visible(motionDetection.container).contains("@icons_validation_circle_2x"));
         View soundTest = appData.currentSystem.listOfAlarms.get(2).container;
         AppDriver.click(soundTest);
@@ -87,17 +87,17 @@ public class SettingsOptionsTest {
         openSettings("bob@example.com", "gateway 4800 type=1 lan=127.0.0.1 gwfw=2.1.0 buoyfw=1.4.0 active=0",
                 "sensor 4800 481 type=2 origin=1", "sensor 4800 482 type=5 origin=2",
                 "user bob@example.com secret1! Bob", "owns bob@example.com 4800 Far Pool");
-        open(2008);
+        open(AppData.SETTIGNS_ALARMS_SCREEN);
         assertEquals(List.of(false, false), alarmsShown());            // active=0; nothing saved yet
         AppDriver.click(appData.currentSystem.listOfAlarms.get(1).container);
         AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
         restart();
-        open(2008);
+        open(AppData.SETTIGNS_ALARMS_SCREEN);
         assertEquals(List.of(false, true), alarmsShown());
         AppDriver.click(appData.currentSystem.listOfAlarms.get(1).container);
         AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
         restart();
-        open(2008);
+        open(AppData.SETTIGNS_ALARMS_SCREEN);
         assertEquals(List.of(false, false), alarmsShown());
     }
 
@@ -113,8 +113,8 @@ public class SettingsOptionsTest {
         ScreenSteps.openSettings(activity);
         for (String pool : List.of("Front Pool", "Back Pool")) {
             ScreenSteps.tap(activity, pool);
-            assertTrue(AppDriver.waitFor(() -> pool.equals(appData.currentSystem.name) && option(2008).container.isAttachedToWindow()));
-            open(2008);
+            assertTrue(AppDriver.waitFor(() -> pool.equals(appData.currentSystem.name) && option(AppData.SETTIGNS_ALARMS_SCREEN).container.isAttachedToWindow()));
+            open(AppData.SETTIGNS_ALARMS_SCREEN);
             assertEquals(pool.equals("Front Pool"), alarmsShown().get(0));
             back();
             back();
@@ -125,7 +125,7 @@ public class SettingsOptionsTest {
     public void theSoundTestAlertsWhenNoGatewayAnswers() throws Exception {
         openSettings("bob@example.com", "gateway 4800 type=1 lan=127.0.0.2 gwfw=2.1.0 buoyfw=1.4.0 active=1",
                 "user bob@example.com secret1! Bob", "owns bob@example.com 4800 Far Pool");
-        open(2008);
+        open(AppData.SETTIGNS_ALARMS_SCREEN);
         AppDriver.click(appData.currentSystem.listOfAlarms.get(2).container);
         assertTrue(WizardDriver.waitUntil(() -> "Cannot connect to Gateway, please try again..".equals(AppDriver.lastAlert())));
     }
@@ -133,7 +133,7 @@ public class SettingsOptionsTest {
     @Test
     public void aNotificationIsAddedEditedAndDeletedOnTheServer() throws Exception {
         openSettings();
-        open(2007);
+        open(AppData.SETTIGNS_NOTIFICATIONS_SCREEN);
         View page = appData.currentOptionScreen.container;
         AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
         assertEquals(AppData.NOTIFICATION_SCREEN_ADD, appData.currentNotificationScreen);
@@ -160,7 +160,7 @@ public class SettingsOptionsTest {
 
         // a new sign in reads it back with s=1028
         restart();
-        open(2007);
+        open(AppData.SETTIGNS_NOTIFICATIONS_SCREEN);
         row = appData.currentSystem.listOfNotifications.get(0).container;
         assertTrue(AppDriver.visible(row).contains(">51.3%"));
 
@@ -175,10 +175,10 @@ public class SettingsOptionsTest {
     @Test
     public void inMetricOnlyTemperatureThresholdsAreSentInFahrenheit() throws Exception {
         openSettings();
-        open(2009);
+        open(AppData.SETTIGNS_UNITS_SCREEN);
         AppDriver.click(rowOf(appData.currentOptionScreen.container, "Metric"));
         AppDriver.click(appData.currentOptionScreen.okImageView.imageView);
-        open(2007);
+        open(AppData.SETTIGNS_NOTIFICATIONS_SCREEN);
         for (String sensorId : new String[] {"102", "101"}) {                // pH, then water temperature
             AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
             AppDriver.click(appData.currentSystem.getSensorByID(sensorId).notificationAddImageView.imageView);
@@ -193,7 +193,7 @@ public class SettingsOptionsTest {
     @Test
     public void poolCharacteristicsAreSent() throws Exception {
         openSettings();
-        open(2014);
+        open(AppData.SETTIGNS_POOL_CHARACTERISTICS);
         List<EditText> fields = AppDriver.fields(appData.currentOptionScreen.container);
         assertEquals("40", fields.get(0).getText().toString());
         fields.get(0).setText("55");
@@ -207,7 +207,7 @@ public class SettingsOptionsTest {
     @Test
     public void aSystemIsRenamed() throws Exception {
         openSettings();
-        open(2013);
+        open(AppData.SETTINGS_MANAGE_SYSTEMS);
         cSystem system = appData.listOfSystems.get(0);
         AppDriver.click(system.container);
         assertEquals(AppData.MANAGE_SCREEN_NEXT, appData.currentManageSystemScreen);
@@ -221,9 +221,9 @@ public class SettingsOptionsTest {
     public void aSystemAddedThroughTheSetupWizardIsListed() throws Exception {
         openSettings();
         WizardDriver.joinWifi(activity, "HomeNet");
-        open(2013);
+        open(AppData.SETTINGS_MANAGE_SYSTEMS);
         AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
-        assertEquals(2017, appData.currentMainScreen);
+        assertEquals(AppData.SETUP, appData.currentMainScreen);
         gSetup setup = appData.setupScreenView;
         AppDriver.click(setup.cFloatHomeSelectedImageView.imageView);
         AppDriver.click(setup.nextView.container);                 // cFloat Home start page
@@ -245,13 +245,13 @@ public class SettingsOptionsTest {
         assertEquals(ALICE, AppDriver.server.systemSettings("5202").ownerEmail());
 
         AppDriver.click(setup.nextView.container);
-        assertEquals(2013, appData.settingsOptionScreenOption);
+        assertEquals(AppData.SETTINGS_MANAGE_SYSTEMS, appData.settingsOptionScreenOption);
         assertEquals(2, appData.listOfSystems.size());
         assertTrue(AppDriver.visible(appData.currentOptionScreen.container).containsAll(List.of("My Pool", "Living Room")));
         // Back to the pool system's options, which answer again
         back();
         ScreenSteps.tap(activity, "Water Treatment");
-        assertEquals(2006, appData.settingsOptionScreenOption);
+        assertEquals(AppData.SETTIGNS_WATER_TREATMENT_SCREEN, appData.settingsOptionScreenOption);
     }
 
     @Test
@@ -260,7 +260,7 @@ public class SettingsOptionsTest {
         // the gateway's 2.0.0 is behind the latest 2.1.0: the update icon shows and opens the page
         assertTrue(AppDriver.waitFor(() -> appData.settingsScreenView.updateImageView.imageView.getVisibility() == View.VISIBLE));
         AppDriver.click(appData.settingsScreenView.updateImageView.imageView);
-        assertEquals(2015, appData.settingsOptionScreenOption);
+        assertEquals(AppData.SETTIGNS_UPDATE_VERIFICATION, appData.settingsOptionScreenOption);
         assertTrue(AppDriver.waitFor(() -> AppDriver.visible(appData.currentOptionScreen.container).containsAll(List.of(
                 "Buoy: 1.4.0, latest 1.4.0, up to date", "Gateway: 2.0.0, latest 2.1.0, needs an update"))));
         back();
@@ -270,33 +270,33 @@ public class SettingsOptionsTest {
     @Test
     public void backLeavesEveryPageAndSubPage() throws Exception {
         openSettings();
-        open(2006);
+        open(AppData.SETTIGNS_WATER_TREATMENT_SCREEN);
         AppDriver.click(appData.currentOptionScreen.backImageView.imageView);
-        for (int optionId : new int[] {2006, 2009, 2013, 2008, 2007, 2014}) {
+        for (int optionId : new int[] {AppData.SETTIGNS_WATER_TREATMENT_SCREEN, AppData.SETTIGNS_UNITS_SCREEN, AppData.SETTINGS_MANAGE_SYSTEMS, AppData.SETTIGNS_ALARMS_SCREEN, AppData.SETTIGNS_NOTIFICATIONS_SCREEN, AppData.SETTIGNS_POOL_CHARACTERISTICS}) {
             open(optionId);
             back();
             assertFalse(appData.isInSettingsOptionScreen);
         }
 
-        open(2007);
+        open(AppData.SETTIGNS_NOTIFICATIONS_SCREEN);
         AppDriver.click(appData.currentOptionScreen.addLabel.textViewArea);
         AppDriver.click(appData.currentSystem.getSensorByID("102").notificationAddImageView.imageView);
         back();
         assertEquals(AppData.NOTIFICATION_SCREEN_ADD, appData.currentNotificationScreen);
         back();
         assertEquals(AppData.NOTIFICATION_SCREEN_INIT, appData.currentNotificationScreen);
-        assertEquals(2007, appData.settingsOptionScreenOption);
+        assertEquals(AppData.SETTIGNS_NOTIFICATIONS_SCREEN, appData.settingsOptionScreenOption);
         back();
 
-        open(2013);
+        open(AppData.SETTINGS_MANAGE_SYSTEMS);
         AppDriver.click(appData.listOfSystems.get(0).container);
         back();
         assertEquals(AppData.MANAGE_SCREEN_INIT, appData.currentManageSystemScreen);
-        assertEquals(2013, appData.settingsOptionScreenOption);
+        assertEquals(AppData.SETTINGS_MANAGE_SYSTEMS, appData.settingsOptionScreenOption);
         back();
         assertFalse(appData.isInSettingsOptionScreen);
         back();
-        assertEquals(2001, appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, appData.currentMainScreen);
     }
 
     /** Starts the server, signs in as the data file's account and opens Settings, which lists its system's options. */
@@ -320,14 +320,14 @@ public class SettingsOptionsTest {
     /** From the welcome screen to Settings, which picks the account's only system and lists its options (s=1028). */
     private void showOptions() {
         ScreenSteps.openSettings(activity);
-        assertTrue(AppDriver.waitFor(() -> appData.currentSystem != null && option(2006).container.getParent() != null));
+        assertTrue(AppDriver.waitFor(() -> appData.currentSystem != null && option(AppData.SETTIGNS_WATER_TREATMENT_SCREEN).container.getParent() != null));
     }
 
     /** Starts the app again: it signs in by itself and opens Monitoring; Back, and Settings lists the options. */
     private void restart() {
         activity = AppDriver.start();
         appData = activity.appData;
-        assertTrue(AppDriver.waitFor(() -> appData.currentMainScreen == 2003));
+        assertTrue(AppDriver.waitFor(() -> appData.currentMainScreen == AppData.MONITORING_SCREEN));
         back();
         showOptions();
     }

@@ -81,13 +81,13 @@ public class SettingsScreenTest {
         assertEquals("Are you sure you want to log out?.",
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ScreenSteps.answer("No");
-        assertEquals(2004, activity.appData.currentMainScreen);
+        assertEquals(AppData.SETTINGS_SCREEN, activity.appData.currentMainScreen);
         assertTrue(ScreenSteps.shows(activity).contains("alice@example.com"));
         assertEquals("alice@example.com", entry.getString("lastLoggedUser", null));
 
         ScreenSteps.tap(activity, "@log_out_button_2x");
         ScreenSteps.answer("Yes");
-        assertEquals(2000, activity.appData.currentMainScreen);
+        assertEquals(AppData.LOGIN_SCREEN, activity.appData.currentMainScreen);
         assertTrue(ScreenSteps.shows(activity).containsAll(LOGIN_HOME));
         assertEquals("", entry.getString("lastLoggedUser", null));
         assertEquals("", entry.getString("lastLoggedPass", null));
@@ -95,7 +95,7 @@ public class SettingsScreenTest {
         // the next start stays on the login home: no s=1021 sign-in by itself, so no systems
         MainActivity next = AppDriver.start();
         assertFalse(AppDriver.waitFor(
-                () -> next.appData.currentMainScreen != 2000 || !next.appData.listOfSystems.isEmpty()));
+                () -> next.appData.currentMainScreen != AppData.LOGIN_SCREEN || !next.appData.listOfSystems.isEmpty()));
         assertTrue(ScreenSteps.shows(next).containsAll(LOGIN_HOME));
     }
 

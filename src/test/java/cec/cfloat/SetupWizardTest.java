@@ -58,7 +58,7 @@ public class SetupWizardTest {
         next();                                                    // page 12, with the account's e-mail
         assertTrue(AppDriver.visible(setup.cView.container).contains("carol@example.com"));
         next();
-        assertEquals(2000, appData.currentMainScreen);
+        assertEquals(AppData.LOGIN_SCREEN, appData.currentMainScreen);
 
         CFloatServer.SystemSettings sys = AppDriver.server.systemSettings("6300");
         assertEquals(List.of("carol@example.com", "Backyard Pool", "38.722300", "-9.139300", "40", "20000", 1),
@@ -75,7 +75,7 @@ public class SetupWizardTest {
         next();                                                    // page 12, with the account's e-mail
         assertTrue(AppDriver.visible(setup.cView.container).contains("dave@example.com"));
         next();
-        assertEquals(2000, appData.currentMainScreen);
+        assertEquals(AppData.LOGIN_SCREEN, appData.currentMainScreen);
 
         CFloatServer.SystemSettings sys = AppDriver.server.systemSettings("5202");
         assertEquals(List.of("dave@example.com", "Living Room", "NA", "NA"),
@@ -131,7 +131,7 @@ public class SetupWizardTest {
         assertTrue(AppDriver.waitFor(() -> create.startSetupImageView != null
                 && create.startSetupImageView.imageView.isShown()));
         AppDriver.click(create.startSetupImageView.imageView);
-        assertEquals(2017, appData.currentMainScreen);
+        assertEquals(AppData.SETUP, appData.currentMainScreen);
         setup = appData.setupScreenView;
     }
 

@@ -28,7 +28,7 @@ public class SignInTest {
         AppDriver.startServer();
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
-        assertEquals(2001, activity.appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, activity.appData.currentMainScreen);
         SharedPreferences entry = activity.getSharedPreferences("cFloatEntry", 0);
         assertEquals("alice@example.com", entry.getString("lastLoggedUser", null));
         assertEquals("secret1!", entry.getString("lastLoggedPass", null));
@@ -42,7 +42,7 @@ public class SignInTest {
             ShadowAlertDialog.reset();
             AppDriver.signIn(activity, tried[0], tried[1]);
             assertTrue(AppDriver.waitFor(() -> "Invalid Login.".equals(AppDriver.lastAlert())));
-            assertEquals(2000, activity.appData.currentMainScreen);
+            assertEquals(AppData.LOGIN_SCREEN, activity.appData.currentMainScreen);
         }
         assertNull(activity.getSharedPreferences("cFloatEntry", 0).getString("lastLoggedUser", null));
     }
@@ -52,7 +52,7 @@ public class SignInTest {
         AppDriver.startServer();
         saveCredentials();
         MainActivity activity = AppDriver.start();
-        assertTrue(AppDriver.waitFor(() -> activity.appData.currentMainScreen == 2003));
+        assertTrue(AppDriver.waitFor(() -> activity.appData.currentMainScreen == AppData.MONITORING_SCREEN));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class SignInTest {
         AppDriver.startServer("user dave@example.com pa+ss1! Dave", "owns dave@example.com 5202 Home");
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "dave@example.com", "pa+ss1!");
-        assertEquals(2001, activity.appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, activity.appData.currentMainScreen);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class SignInTest {
             AppDriver.signIn(activity, "alice@example.com", "secret1!");
             assertTrue(down[0], AppDriver.waitFor(() -> down[1].equals(AppDriver.lastAlert())));
             assertFalse(activity.appData.loadingSpinner.isShowing());
-            assertEquals(2000, activity.appData.currentMainScreen);
+            assertEquals(AppData.LOGIN_SCREEN, activity.appData.currentMainScreen);
         }
     }
 
@@ -97,7 +97,7 @@ public class SignInTest {
         AppDriver.startServer("down 1009");
         MainActivity activity = AppDriver.start();
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
-        assertEquals(2001, activity.appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, activity.appData.currentMainScreen);
         assertTrue(AppDriver.waitFor(() -> NO_SERVICE.equals(AppDriver.lastAlert())));
     }
 

@@ -33,7 +33,7 @@ public class StartTest {
     @Test
     public void startsOnTheLoginHome() {
         MainActivity activity = AppDriver.start();
-        assertEquals(2000, activity.appData.currentMainScreen);
+        assertEquals(AppData.LOGIN_SCREEN, activity.appData.currentMainScreen);
         List<String> shown = ScreenSteps.shows(activity);
         assertTrue(shown.toString(), shown.containsAll(List.of("@cfloat_logo_white_2x", "@create_an_account_button",
                 "@recover_system_button", "@sign_in_button", "@icons_info_2x")));

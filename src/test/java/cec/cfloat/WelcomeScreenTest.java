@@ -24,7 +24,7 @@ public class WelcomeScreenTest {
         activity = AppDriver.start();
         appData = activity.appData;
         AppDriver.signIn(activity, "alice@example.com", "secret1!");
-        assertEquals(2001, appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, appData.currentMainScreen);
     }
 
     @After
@@ -35,20 +35,20 @@ public class WelcomeScreenTest {
     @Test
     public void eachButtonLeadsWhereItShould() {
         AppDriver.click(appData.welcomeScreenView.monitorIconImageView.imageView);
-        assertEquals(2003, appData.currentMainScreen);
+        assertEquals(AppData.MONITORING_SCREEN, appData.currentMainScreen);
         AppDriver.back(activity);
-        assertEquals(2001, appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, appData.currentMainScreen);
         AppDriver.click(appData.welcomeScreenView.settingsImageView.imageView);
-        assertEquals(2004, appData.currentMainScreen);
+        assertEquals(AppData.SETTINGS_SCREEN, appData.currentMainScreen);
         assertFalse(appData.alarmPressedFromWelcomeScreen);
         // leaving settings before its first load is in crashes it (gSettingsScreen.java:113): wait for it
         assertTrue(AppDriver.waitFor(() -> appData.settingsScreenView.gradientButtonImageView.imageView.isShown()));
         AppDriver.back(activity);
-        assertEquals(2001, appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, appData.currentMainScreen);
         AppDriver.click(appData.welcomeScreenView.alarmLogoImageView.imageView);
-        assertEquals(2004, appData.currentMainScreen);
+        assertEquals(AppData.SETTINGS_SCREEN, appData.currentMainScreen);
         assertTrue(appData.alarmPressedFromWelcomeScreen);
-        assertTrue(AppDriver.waitFor(() -> appData.isInSettingsOptionScreen && appData.settingsOptionScreenOption == 2008));
+        assertTrue(AppDriver.waitFor(() -> appData.isInSettingsOptionScreen && appData.settingsOptionScreenOption == AppData.SETTIGNS_ALARMS_SCREEN));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class WelcomeScreenTest {
         ScreenSteps.logOut(activity);
         AppDriver.signIn(activity, "bob@example.com", "secret2!");
         AppDriver.click(appData.welcomeScreenView.alarmLogoImageView.imageView);
-        assertEquals(2004, appData.currentMainScreen);
+        assertEquals(AppData.SETTINGS_SCREEN, appData.currentMainScreen);
     }
 
     @Test
@@ -73,16 +73,16 @@ public class WelcomeScreenTest {
     public void funOverlayOpensTheFunScreenAndBackReturnsToWelcome() {
         AppDriver.click(appData.welcomeScreenView.funImageView.imageView);
         AppDriver.click(appData.welcomeScreenView.funButtonImageView.imageView);
-        assertEquals(2011, appData.currentMainScreen);
+        assertEquals(AppData.FUN_SCREEN, appData.currentMainScreen);
         assertTrue(AppDriver.visible(appData.funScreenView.cView.container).containsAll(List.of("cFun", "@cfun_2x")));
         AppDriver.back(activity);
-        assertEquals(2001, appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, appData.currentMainScreen);
     }
 
     @Test
     public void backOnWelcomeClosesTheFunOverlayAndIsHarmlessWithout() {
         AppDriver.back(activity);
-        assertEquals(2001, appData.currentMainScreen);
+        assertEquals(AppData.WELCOME_SCREEN, appData.currentMainScreen);
         AppDriver.click(appData.welcomeScreenView.funImageView.imageView);
         assertTrue(shown().contains("@cfun_button"));
         assertFalse(appData.welcomeScreenView.monitorIconImageView.imageView.hasOnClickListeners());
