@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 			myGuinchoKit.statusBarHeight = 25;
 			myGuinchoKit.log("DENSITY_MEDIUM");
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			myGuinchoKit.statusBarHeight = 50;
 			myGuinchoKit.log("DENSITY_HIGH");
 			break;
