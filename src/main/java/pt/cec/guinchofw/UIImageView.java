@@ -58,8 +58,8 @@ public class UIImageView {
 			cView.container.addView(imageView, imageViewParameters);
 			imageView.setImageResource(this.image);
 			layerMatrix = new Matrix();
-			float density = 1 / guinchoKit.densityMultiplier;
-			layerMatrix.postScale(density, density);
+			float inverseDensity = 1 / guinchoKit.densityMultiplier;
+			layerMatrix.postScale(inverseDensity, inverseDensity);
 			imageView.setImageMatrix(layerMatrix);
 		}
 
