@@ -94,8 +94,8 @@ public class UIView {
 		}
 	}
 	
-	public void setVisibility (int visible) {
-		container.setVisibility(visible);
+	public void setVisibility (int visibility) {
+		container.setVisibility(visibility);
 	}
 	
 }
