@@ -258,16 +258,16 @@ public class GuinchoKit {
      * @param X : origin.x as a percentage (float) of the parent's width, or an absolute value (float)
      * @param Y : origin.y as a percentage (float) of the parent's height, or an absolute value (float)
      * @param W : size.x
-     * @param _H: size.y
+     * @param H : size.y
      * @param bbox : bounding box used by G_BOUNDING_BOX_CENTERED
      */
-    public void addImageToScreen(int resource, UIImage image, UIImageView view,  UIView parentView, int xAlign, int yAlign, int alignment, double X, double Y, double W, double _H, CGRect bbox) {
+    public void addImageToScreen(int resource, UIImage image, UIImageView view,  UIView parentView, int xAlign, int yAlign, int alignment, double X, double Y, double W, double H, CGRect bbox) {
         if (!doIt) return;
         CGRect f = new CGRect();
         f.CGRectMake(0.0, 0.0, 0.0, 0.0);
         view.initWithFrame(f, image.imageId);
         image.init( resource );
-        this.updateImageOnScreen( resource, image, view, parentView, xAlign, yAlign, alignment, X, Y, W, _H, bbox);
+        this.updateImageOnScreen( resource, image, view, parentView, xAlign, yAlign, alignment, X, Y, W, H, bbox);
         view.setImage(image.imageId);
         parentView.addView(view);
     }
