@@ -151,7 +151,7 @@ class gSetup extends UIViewController implements LocationListener {
                             if (userAlreadyExist) {
                                 presentAlertMessage("Create Account", "Please try again later.");
                                 waitingDots = false;
-                                appData.delegate.changeToNewScreen(2000, 2017);
+                                appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.SETUP);
                             }
                             else {
                                 createSucessfullyScreen();
@@ -180,7 +180,7 @@ class gSetup extends UIViewController implements LocationListener {
                             if (serviceResponse.equals("NOK")) {
                                 presentAlertMessage("Add New System", "Please try again later.");
                                 waitingDots = false;
-                                appData.delegate.changeToNewScreen(2000, 2017);
+                                appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.SETUP);
                             }
                             else {
                                 if (appData.listOfSensorTypes.size() > 0) {
@@ -193,7 +193,7 @@ class gSetup extends UIViewController implements LocationListener {
                                 appData.currentPassword = appData.lastSucessfullPass;
                                 urlService = new URLService(guinchoKit, appData);
                                 urlService.createClassHandler();
-                                urlService.createNewURLServiceFor(2017, appData.currentUser, appData.currentPassword);
+                                urlService.createNewURLServiceFor(AppData.SETUP, appData.currentUser, appData.currentPassword);
                             }
                         }
                         break;
@@ -2684,7 +2684,7 @@ class gSetup extends UIViewController implements LocationListener {
 
         // 1: first system of a new account, 2: another system added from the settings
         switch (appData.typeOfSystemAdding) {
-            case 1:
+            case AppData.ADDING_SYSTEM_FROM_CREATE:
                 if (userChoice == CFLOAT_CHOICE) {
                     nextView.container.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2702,7 +2702,7 @@ class gSetup extends UIViewController implements LocationListener {
                     });
                 }
                 break;
-            case 2:
+            case AppData.ADDING_SYSTEM_FROM_SETTINGS:
                 nextView.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3073,7 +3073,7 @@ class gSetup extends UIViewController implements LocationListener {
         if (appData.isConnectedToInternet) {
             urlService = new URLService(guinchoKit, appData);
             urlService.createClassHandler();
-            urlService.createNewURLServiceFor(2, currentSystemID, appData.currentCreateAccountPass);
+            urlService.createNewURLServiceFor(AppData.SETUP_CHECK_GATEWAY_COMMUNICATION, currentSystemID, appData.currentCreateAccountPass);
         }
         else {
             new CountDownTimer(2000, 1000) {
@@ -3143,7 +3143,7 @@ class gSetup extends UIViewController implements LocationListener {
         currentMessageType = 6;
         messageSocket = new cSocket();
         messageSocket.initWithAppData(appData, messageToSent, this);
-        messageSocket.type = 1;
+        messageSocket.type = AppData.SOCKET_CONNECT_MINI_AP;
         messageSocket.initNetworkCommunication();
     }
 
@@ -3172,7 +3172,7 @@ class gSetup extends UIViewController implements LocationListener {
                 public void run() {
                     try {
 
-                        currentParsingMode = 5001;
+                        currentParsingMode = AppData.P_CREATE_ACCOUNT;
                         createNewAccountToDB();
                     } catch (Exception e) {
 
@@ -3265,7 +3265,7 @@ class gSetup extends UIViewController implements LocationListener {
             public void run() {
                 try {
 
-                    currentParsingMode = 5034;
+                    currentParsingMode = AppData.P_ADD_NEW_SYSTEM;
                     createAnotherSystem();
                 } catch (Exception e) {
 
@@ -3598,7 +3598,7 @@ class gSetup extends UIViewController implements LocationListener {
     private void connectionDidFinishLoading() {
 
         switch (currentParsingMode) {
-            case 5001:
+            case AppData.P_CREATE_ACCOUNT:
 
                 if (lines.get(0).equals("NOK")) {
 
@@ -3608,7 +3608,7 @@ class gSetup extends UIViewController implements LocationListener {
                     userAlreadyExist = false;
                 }
                     break;
-            case 5034:
+            case AppData.P_ADD_NEW_SYSTEM:
 
                 serviceResponse = lines.get(0);
                 break;
@@ -3617,20 +3617,20 @@ class gSetup extends UIViewController implements LocationListener {
         if (lines.size() > 0) {
             lines.clear();
         }
-        currentParsingMode = 5000;
+        currentParsingMode = AppData.P_NOT_PARSING;
         finished = true;
     }
 
     void exitTap() {
 
         switch (appData.typeOfSystemAdding) {
-            case 1:
-                appData.delegate.changeToNewScreen(2010, 2017);
+            case AppData.ADDING_SYSTEM_FROM_CREATE:
+                appData.delegate.changeToNewScreen(AppData.CREATE_ACCOUNT_SCREEN, AppData.SETUP);
 
                 break;
-            case 2:
+            case AppData.ADDING_SYSTEM_FROM_SETTINGS:
                 appData.cameFromSetup = true;
-                appData.delegate.changeToNewScreen(2004, 2017);
+                appData.delegate.changeToNewScreen(AppData.SETTINGS_SCREEN, AppData.SETUP);
 
                 break;
         }
@@ -3658,7 +3658,7 @@ class gSetup extends UIViewController implements LocationListener {
     private void goToSettingsAddSystem() {
 
         appData.cameFromSetup = true;
-        appData.delegate.changeToNewScreen(2004, 2017);
+        appData.delegate.changeToNewScreen(AppData.SETTINGS_SCREEN, AppData.SETUP);
     }
 
     private void finishTap() {
@@ -3667,7 +3667,7 @@ class gSetup extends UIViewController implements LocationListener {
             setupView.container.removeViewAt(i);
         }
 
-        appData.delegate.changeToNewScreen(2000, 2017);
+        appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.SETUP);
     }
 
     private void choiceCfloat() {
