@@ -3193,14 +3193,14 @@ class gSetup extends UIViewController implements LocationListener {
     private void createNewAccountToDB() throws IOException {
 
         locationStart = true;
-        String currentSystemName2 = URLEncoder.encode(currentSystemName, "UTF-8");
-        String currentCreateAccountName2 = URLEncoder.encode(appData.currentCreateAccountName, "UTF-8");
+        String encodedSystemName = URLEncoder.encode(currentSystemName, "UTF-8");
+        String encodedAccountName = URLEncoder.encode(appData.currentCreateAccountName, "UTF-8");
 
-        if (currentSystemName2.contains("+")) {
-            currentSystemName2 = currentSystemName2.replace("+", "%20");
+        if (encodedSystemName.contains("+")) {
+            encodedSystemName = encodedSystemName.replace("+", "%20");
         }
-        if (currentCreateAccountName2.contains("+")) {
-            currentCreateAccountName2 = currentCreateAccountName2.replace("+", "%20");
+        if (encodedAccountName.contains("+")) {
+            encodedAccountName = encodedAccountName.replace("+", "%20");
         }
 
         String saltChlorine;
@@ -3211,10 +3211,10 @@ class gSetup extends UIViewController implements LocationListener {
             saltChlorine = "0";
         }
 
-        String url = appData.mainServer + ":" + appData.portNumber + "/processUserRequest/main?s=5010&user=" + URLEncoder.encode(appData.currentCreateAccountUser, "UTF-8") + "&systemID=" + currentSystemID + "&systemName=" + currentSystemName2 + "&lat=" + latitude + "&lon=" + longitude + "&area="+ appData.poolAreaRead + "&offset=" + appData.currentGMTOffset + "&gal=" + appData.waterVolumeRead + "&name=" + currentCreateAccountName2 + "&poolType=" + saltChlorine;
+        String url = appData.mainServer + ":" + appData.portNumber + "/processUserRequest/main?s=5010&user=" + URLEncoder.encode(appData.currentCreateAccountUser, "UTF-8") + "&systemID=" + currentSystemID + "&systemName=" + encodedSystemName + "&lat=" + latitude + "&lon=" + longitude + "&area="+ appData.poolAreaRead + "&offset=" + appData.currentGMTOffset + "&gal=" + appData.waterVolumeRead + "&name=" + encodedAccountName + "&poolType=" + saltChlorine;
         StringBuilder responseStringBuilder = new StringBuilder();
-        URL obj = new URL(url);
-        HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+        URL requestUrl = new URL(url);
+        HttpsURLConnection con = (HttpsURLConnection) requestUrl.openConnection();
         con.setDoOutput(true);
         con.setDoInput(true);
 
@@ -3284,9 +3284,9 @@ class gSetup extends UIViewController implements LocationListener {
 
     private void createAnotherSystem() throws IOException {
 
-        String currentSystemName2 = URLEncoder.encode(currentSystemName, "UTF-8");
-        if (currentSystemName2.contains("+")) {
-            currentSystemName2 = currentSystemName2.replace("+", "%20");
+        String encodedSystemName = URLEncoder.encode(currentSystemName, "UTF-8");
+        if (encodedSystemName.contains("+")) {
+            encodedSystemName = encodedSystemName.replace("+", "%20");
         }
         String saltChlorine;
         if (appData.isSalt) {
@@ -3296,10 +3296,10 @@ class gSetup extends UIViewController implements LocationListener {
             saltChlorine = "0";
         }
 
-        String url = appData.mainServer + ":" + appData.portNumber + "/cFloatMeasurementServer/main?s=1026&user=" + appData.currentUserID + "&systemID=" + currentSystemID + "&systemName=" + currentSystemName2 + "&lat=" + latitude + "&lon=" + longitude + "&area="+ appData.poolAreaRead + "&offset=" + appData.currentGMTOffset + "&gal=" + appData.waterVolumeRead + "&poolType=" + saltChlorine;
+        String url = appData.mainServer + ":" + appData.portNumber + "/cFloatMeasurementServer/main?s=1026&user=" + appData.currentUserID + "&systemID=" + currentSystemID + "&systemName=" + encodedSystemName + "&lat=" + latitude + "&lon=" + longitude + "&area="+ appData.poolAreaRead + "&offset=" + appData.currentGMTOffset + "&gal=" + appData.waterVolumeRead + "&poolType=" + saltChlorine;
         StringBuilder responseStringBuilder = new StringBuilder();
-        URL obj = new URL(url);
-        HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+        URL requestUrl = new URL(url);
+        HttpsURLConnection con = (HttpsURLConnection) requestUrl.openConnection();
         con.setDoOutput(true);
         con.setDoInput(true);
 
