@@ -210,7 +210,7 @@ class gSetup extends UIViewController implements LocationListener {
         currentStep = SETUP_START;
         currentWaterTreatment = CHLORINE;
         currentGPSOption = GPS_YES;
-        maxStep = 7;
+        maxStep = STEP7;
         dotImageValue = 1;
         currentNetworkID = "";
         currentNetworkPass = "";
