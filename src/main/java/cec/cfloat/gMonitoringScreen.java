@@ -383,14 +383,14 @@ gMonitoringScreen(GuinchoKit k, AppData app)
     		
     
    	    sensorsView=new UIView(guinchoKit);  
-   	 guinchoKit.addUIViewToScreen(sensorsView, cView, 50, 50, 100, 0.0, 0.0, 1.0 , 1.0 ,guinchoKit.G_NIL_FRAME);
+   	 guinchoKit.addUIViewToScreen(sensorsView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0 , 1.0 ,guinchoKit.G_NIL_FRAME);
    	 
              
     		
     		guinchoKit.adjustForStatusBar=true;
     		titleString=cLocalization.L_SYSTEM_SELECT; 
     		titleLabel=new UITextView(guinchoKit);
-    		guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, 3, 50, 50, 50, -1.0, guinchoKit.screenHeight*0.05, (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
+    		guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight*0.05, (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
             titleLabel.setTypeface(appData.avenirNextRegular);    	    		
     		titleLabel.setFontColor(Color.WHITE);
     		titleLabel.setFontSize(appData.createAccountFontSize);
@@ -405,7 +405,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
             }
     		guinchoKit.verticalMargin=1.7f;
     		systemsScrollView=new UIScrollView(guinchoKit);
-    		guinchoKit.addUIScrollViewToScreen(systemsScrollView, sensorsView, 100, 7, 101, 0.0, offset, 1.0, 0.9, guinchoKit.G_NIL_FRAME, 0);
+    		guinchoKit.addUIScrollViewToScreen(systemsScrollView, sensorsView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0.0, offset, 1.0, 0.9, guinchoKit.G_NIL_FRAME, 0);
     		systemsScrollView.container_v.setVerticalScrollBarEnabled(false);
     		systemsScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
     		guinchoKit.verticalMargin=0.0f;
@@ -441,13 +441,13 @@ gMonitoringScreen(GuinchoKit k, AppData app)
       poolLayerView.poolViewlayerPhone(cView);
       
       sensorsView=new UIView(guinchoKit);  
-      guinchoKit.addUIViewToScreen(sensorsView, cView, 50, 50, 100, 0.0, 0.0, 1.0 , 1.0 ,guinchoKit.G_NIL_FRAME);
+      guinchoKit.addUIViewToScreen(sensorsView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0 , 1.0 ,guinchoKit.G_NIL_FRAME);
       
             
       guinchoKit.adjustForStatusBar=true;
       titleString=cLocalization.L_SYSTEM_SELECT; 
       titleLabel=new UITextView(guinchoKit);
-      guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, 3, 50, 50, 50, -1.0, guinchoKit.screenHeight*0.05, (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
+      guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight*0.05, (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
       titleLabel.setTypeface(appData.avenirNextRegular);             
       titleLabel.setFontColor(Color.WHITE);
       titleLabel.setFontSize(appData.createAccountFontSize);
@@ -457,7 +457,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
      
       guinchoKit.verticalMargin=1.7f;
       systemsScrollView=new UIScrollView(guinchoKit);
-      guinchoKit.addUIScrollViewToScreen(systemsScrollView, sensorsView, 100, 7, 101, 0.0, offset, 1.0, 0.7, guinchoKit.G_NIL_FRAME, 0);
+      guinchoKit.addUIScrollViewToScreen(systemsScrollView, sensorsView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0.0, offset, 1.0, 0.7, guinchoKit.G_NIL_FRAME, 0);
       systemsScrollView.container_v.setVerticalScrollBarEnabled(false);
       systemsScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
       guinchoKit.verticalMargin=0.0f;
@@ -513,7 +513,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
                   aSystem.hideBuoyIcon();
                   }
              
-               guinchoKit.addUIViewToScreen(aSystem, contentSystemsScrollView, 50, 50, 50, aSystem.frame.pX, aSystem.frame.pY, aSystem.frame.sX, aSystem.frame.sY,guinchoKit.G_NIL_FRAME);
+               guinchoKit.addUIViewToScreen(aSystem, contentSystemsScrollView, 50, 50, GuinchoKit.G_PIXELS, aSystem.frame.pX, aSystem.frame.pY, aSystem.frame.sX, aSystem.frame.sY,guinchoKit.G_NIL_FRAME);
                 
                 aSystem.setSystemTouches(true);
                 }
@@ -602,7 +602,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
    	guinchoKit.adjustForStatusBar=true;
    	titleString=currentSystem.name;
    	titleLabel=new UITextView(guinchoKit);
-   	guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, 3, 50, 50, 50, -1.0, appData.pixelsFrom_cm(0.3), (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
+   	guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, appData.pixelsFrom_cm(0.3), (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
    	 
    	titleLabel.setTypeface(appData.avenirNextRegular);             
    	titleLabel.setFontColor(Color.WHITE);
@@ -610,7 +610,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
 
    	updateImage=new UIImage(guinchoKit);
     updateImageView=new UIImageView(guinchoKit);
-    guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, 5, 50, 100, -1.0, guinchoKit.screenHeight*0.005, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
+    guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, guinchoKit.screenHeight*0.005, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
     guinchoKit.verticalMargin=0.0f;
     if (currentSystem.needsGwUpgrade==true || currentSystem.needsBuoyUpgrade==true)
        {updateImageView.imageView.setVisibility(View.VISIBLE);}
@@ -624,18 +624,18 @@ gMonitoringScreen(GuinchoKit k, AppData app)
          {  
          gatewayImage=new UIImage(guinchoKit);
          gatewayImageView=new UIImageView(guinchoKit);
-         guinchoKit.addImageToScreen(gatewayImageEnable.imageId, gatewayImage, gatewayImageView, cView, 3, 100, 50, -1.0, 0.13, 0.18*guinchoKit.screenWidth, 0.18*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
+         guinchoKit.addImageToScreen(gatewayImageEnable.imageId, gatewayImage, gatewayImageView, cView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, -1.0, 0.13, 0.18*guinchoKit.screenWidth, 0.18*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
          }
       else
          { 
          gatewayImage=new UIImage(guinchoKit);
          gatewayImageView=new UIImageView(guinchoKit);
-         guinchoKit.addImageToScreen(gatewayImageEnable.imageId, gatewayImage, gatewayImageView, cView, 3, 100, 50, -1.0, 0.12, 0.18*guinchoKit.screenWidth, 0.18*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
+         guinchoKit.addImageToScreen(gatewayImageEnable.imageId, gatewayImage, gatewayImageView, cView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, -1.0, 0.12, 0.18*guinchoKit.screenWidth, 0.18*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
          }
       guinchoKit.verticalMargin=0.0f;
 		
       systemSensorScrollView=new UIScrollView(guinchoKit,1);
-		guinchoKit.addUIScrollViewToScreen(systemSensorScrollView, sensorsView, 100, 7, 101, 0.0, gatewayImageView.frame.pY+gatewayImageView.frame.sY+20, 1.0, 0.75, guinchoKit.G_NIL_FRAME, 0);
+		guinchoKit.addUIScrollViewToScreen(systemSensorScrollView, sensorsView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0.0, gatewayImageView.frame.pY+gatewayImageView.frame.sY+20, 1.0, 0.75, guinchoKit.G_NIL_FRAME, 0);
 		systemSensorScrollView.container_h.setHorizontalScrollBarEnabled(false);
 		systemSensorScrollView.container_h.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		guinchoKit.verticalMargin=0.0f;
@@ -695,13 +695,13 @@ gMonitoringScreen(GuinchoKit k, AppData app)
 
         buoyImage=new UIImage(guinchoKit);
         buoyImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(buoyFile, buoyImage, buoyImageView, cView, 6, 100, 50, -1.0, 0.10, 0.11*guinchoKit.screenWidth, 0.11*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(buoyFile, buoyImage, buoyImageView, cView, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, -1.0, 0.10, 0.11*guinchoKit.screenWidth, 0.11*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
         guinchoKit.verticalMargin=0.0f;
         guinchoKit.horizontalMargin=margin;
 
         gatewayImage=new UIImage(guinchoKit);
         gatewayImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(gatewayFile, gatewayImage, gatewayImageView, cView, 5, 100, 50, -1.0, 0.07, 0.12*guinchoKit.screenWidth, 0.12*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(gatewayFile, gatewayImage, gatewayImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, -1.0, 0.07, 0.12*guinchoKit.screenWidth, 0.12*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
         guinchoKit.verticalMargin=0.0f;
             }
         else
@@ -709,19 +709,19 @@ gMonitoringScreen(GuinchoKit k, AppData app)
             guinchoKit.horizontalMargin=2.5f;
             buoyImage=new UIImage(guinchoKit);
             buoyImageView=new UIImageView(guinchoKit);
-            guinchoKit.addImageToScreen(buoyFile, buoyImage, buoyImageView, cView, 6, 100, 50, -1.0, 0.12, 0.12*guinchoKit.screenWidth, 0.12*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addImageToScreen(buoyFile, buoyImage, buoyImageView, cView, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, -1.0, 0.12, 0.12*guinchoKit.screenWidth, 0.12*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
             guinchoKit.verticalMargin=0.0f;
             guinchoKit.horizontalMargin=2.5f;
             
             gatewayImage=new UIImage(guinchoKit);
             gatewayImageView=new UIImageView(guinchoKit);
-            guinchoKit.addImageToScreen(gatewayFile, gatewayImage, gatewayImageView, cView, 5, 100, 50, -1.0, 0.12, 0.12*guinchoKit.screenWidth, 0.12*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addImageToScreen(gatewayFile, gatewayImage, gatewayImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, -1.0, 0.12, 0.12*guinchoKit.screenWidth, 0.12*guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME);
             guinchoKit.verticalMargin=0.0f;
             }
     		
 		guinchoKit.verticalMargin=0.0f;			
 		systemSensorScrollView=new UIScrollView(guinchoKit,1);
-		guinchoKit.addUIScrollViewToScreen(systemSensorScrollView, sensorsView, 100, 7, 101, 0.0, gatewayImageView.frame.pY+gatewayImageView.frame.sY+50, 1.0, 0.75, guinchoKit.G_NIL_FRAME, 0);
+		guinchoKit.addUIScrollViewToScreen(systemSensorScrollView, sensorsView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0.0, gatewayImageView.frame.pY+gatewayImageView.frame.sY+50, 1.0, 0.75, guinchoKit.G_NIL_FRAME, 0);
 		systemSensorScrollView.container_h.setHorizontalScrollBarEnabled(false);
 		systemSensorScrollView.container_h.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		guinchoKit.verticalMargin=0.0f;
@@ -776,7 +776,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
 	guinchoKit.horizontalMargin=0.5f;
 	gradientButtonImage=new UIImage(guinchoKit);
 	gradientButtonImageView=new UIImageView(guinchoKit);
-	guinchoKit.addImageToScreen(gradientButtonFile, gradientButtonImage, gradientButtonImageView, sensorsView, 100, 2, 100, pX, pY, sX, sY, guinchoKit.G_NIL_FRAME);
+	guinchoKit.addImageToScreen(gradientButtonFile, gradientButtonImage, gradientButtonImageView, sensorsView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, pX, pY, sX, sY, guinchoKit.G_NIL_FRAME);
 	guinchoKit.horizontalMargin=0.0f;
     
 	
@@ -788,7 +788,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
    
 	rectangleDownloadingImage=new UIImage(guinchoKit);
    rectangleDownloadingImageView=new UIImageView(guinchoKit);
-   guinchoKit.addImageToScreen(rectangleDownloadingFile, rectangleDownloadingImage, rectangleDownloadingImageView, sensorsView, 100, 2, 100, pX, pY, sX, sY, guinchoKit.G_NIL_FRAME);
+   guinchoKit.addImageToScreen(rectangleDownloadingFile, rectangleDownloadingImage, rectangleDownloadingImageView, sensorsView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, pX, pY, sX, sY, guinchoKit.G_NIL_FRAME);
    guinchoKit.horizontalMargin=0.0f;
    
    
@@ -800,7 +800,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
       
    chartsImage=new UIImage(guinchoKit);
    chartsImageView=new UIImageView(guinchoKit);
-   guinchoKit.addImageToScreen(chartsFile, chartsImage, chartsImageView, sensorsView, 100, 2, 100, pX, pY, sX, sY, guinchoKit.G_NIL_FRAME);
+   guinchoKit.addImageToScreen(chartsFile, chartsImage, chartsImageView, sensorsView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, pX, pY, sX, sY, guinchoKit.G_NIL_FRAME);
    guinchoKit.horizontalMargin=0.0f;
    chartsImageView.imageView.setVisibility(View.INVISIBLE);
    
@@ -829,7 +829,7 @@ private void showSensors(cSystem aSystem)
    if (appData.currentSystem.type==0x02) // SYS_TYPE_GATEWAY
    {
 	systemSensorsGatewayScrollView=new UIScrollView(guinchoKit);
-	guinchoKit.addUIScrollViewToScreen(systemSensorsGatewayScrollView, contentSystemSensorScrollView, 7, 7, 100, systemSensorScrollView.frame.pX , 0, 1.0, -1.0, guinchoKit.G_NIL_FRAME, 0);
+	guinchoKit.addUIScrollViewToScreen(systemSensorsGatewayScrollView, contentSystemSensorScrollView, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT, systemSensorScrollView.frame.pX , 0, 1.0, -1.0, guinchoKit.G_NIL_FRAME, 0);
 	systemSensorsGatewayScrollView.container_v.setVerticalScrollBarEnabled(false);
 	systemSensorsGatewayScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	scrollHeight=(currentSystem.numberOfGatewaySensors)*guinchoKit.convertCmToPixels(appData.menusHeigth)+rectangleDownloadingImageView.frame.sY*1.2;
@@ -862,7 +862,7 @@ private void showSensors(cSystem aSystem)
    			offset+=guinchoKit.convertCmToPixels(appData.menusHeigth);
    			if (aSensor.container.getParent()!=null)
    				removeSystemParentscSensor(aSensor);
-   			guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsGatewayScrollView, 50, 50, 50, tempFrame.pX, tempFrame.pY, tempFrame.sX, tempFrame.sY,guinchoKit.G_NIL_FRAME);
+   			guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsGatewayScrollView, 50, 50, GuinchoKit.G_PIXELS, tempFrame.pX, tempFrame.pY, tempFrame.sX, tempFrame.sY,guinchoKit.G_NIL_FRAME);
      			
    			temporaryGwSensor=aSensor;
    			}
@@ -879,7 +879,7 @@ private void showSensors(cSystem aSystem)
 else
 	{
    systemSensorsBuoyScrollView=new UIScrollView(guinchoKit);
-   guinchoKit.addUIScrollViewToScreen(systemSensorsBuoyScrollView, contentSystemSensorScrollView, 7, 7, 100, systemSensorScrollView.frame.pX , 0, 1.0, -1.0, guinchoKit.G_NIL_FRAME, 0);
+   guinchoKit.addUIScrollViewToScreen(systemSensorsBuoyScrollView, contentSystemSensorScrollView, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT, systemSensorScrollView.frame.pX , 0, 1.0, -1.0, guinchoKit.G_NIL_FRAME, 0);
    systemSensorsBuoyScrollView.container_v.setVerticalScrollBarEnabled(false);
    systemSensorsBuoyScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
    scrollHeight=(currentSystem.numberOfBuoySensors)*guinchoKit.convertCmToPixels(appData.menusHeigth)+rectangleDownloadingImageView.frame.sY*1.2;
@@ -915,7 +915,7 @@ else
 			offsetBuoySensor+=guinchoKit.convertCmToPixels(appData.menusHeigth);
 			if (aSensor.container.getParent()!=null)
 				removeSystemParentscSensor(aSensor);
-			guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsBuoyScrollView, 50, 50, 50, tempFrame.pX, tempFrame.pY, tempFrame.sX, tempFrame.sY,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsBuoyScrollView, 50, 50, GuinchoKit.G_PIXELS, tempFrame.pX, tempFrame.pY, tempFrame.sX, tempFrame.sY,guinchoKit.G_NIL_FRAME);
 			temporaryBuoySensor=aSensor;
 			}
 		
@@ -925,7 +925,7 @@ else
 	temporaryBuoySensor.whiteBottomLineSetHidden(false);
 	
    systemSensorsGatewayScrollView=new UIScrollView(guinchoKit);
-   guinchoKit.addUIScrollViewToScreen(systemSensorsGatewayScrollView, contentSystemSensorScrollView, 7, 7, 100, systemSensorScrollView.frame.sX , 0, 1.0, -1.0, guinchoKit.G_NIL_FRAME, 0);
+   guinchoKit.addUIScrollViewToScreen(systemSensorsGatewayScrollView, contentSystemSensorScrollView, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT, systemSensorScrollView.frame.sX , 0, 1.0, -1.0, guinchoKit.G_NIL_FRAME, 0);
    systemSensorsGatewayScrollView.container_v.setVerticalScrollBarEnabled(false);
    systemSensorsGatewayScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
    scrollHeight=(currentSystem.numberOfGatewaySensors)*guinchoKit.convertCmToPixels(appData.menusHeigth)+rectangleDownloadingImageView.frame.sY*1.2;
@@ -956,7 +956,7 @@ else
          offsetGwSensor+=guinchoKit.convertCmToPixels(appData.menusHeigth);
          if (aSensor.container.getParent()!=null)
             removeSystemParentscSensor(aSensor);
-         guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsGatewayScrollView, 50, 50, 50, tempFrame4.pX, tempFrame4.pY, tempFrame4.sX, tempFrame4.sY,guinchoKit.G_NIL_FRAME);
+         guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsGatewayScrollView, 50, 50, GuinchoKit.G_PIXELS, tempFrame4.pX, tempFrame4.pY, tempFrame4.sX, tempFrame4.sY,guinchoKit.G_NIL_FRAME);
          
          temporaryGwSensor=aSensor;
          }
@@ -1483,18 +1483,18 @@ void goHome()
    void gotoInfo(cSensor aSensor)
    	{
 	sensorInfoBigView=new UIView(guinchoKit);  
-	guinchoKit.addUIViewToScreen(sensorInfoBigView, cView, 7, 2, 100, 0.0, -1.0, 1.0, -1.0,guinchoKit.G_NIL_FRAME);
+	guinchoKit.addUIViewToScreen(sensorInfoBigView, cView, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, -1.0, 1.0, -1.0,guinchoKit.G_NIL_FRAME);
 	cView.container.bringChildToFront(sensorInfoBigView.container);
 	
 	poolLayerView.poolViewlayerPhone(sensorInfoBigView);
    	 
 	
 	sensorInfoView=new UIView(guinchoKit);  
-	guinchoKit.addUIViewToScreen(sensorInfoView, sensorInfoBigView, 50, 50, 50, (sensorInfoBigView.frame.pX+sensorInfoBigView.frame.sX-(guinchoKit.screenWidth*0.95)), guinchoKit.screenHeight*0.05, guinchoKit.screenWidth*0.9 , guinchoKit.screenHeight*0.8 ,guinchoKit.G_NIL_FRAME);
+	guinchoKit.addUIViewToScreen(sensorInfoView, sensorInfoBigView, 50, 50, GuinchoKit.G_PIXELS, (sensorInfoBigView.frame.pX+sensorInfoBigView.frame.sX-(guinchoKit.screenWidth*0.95)), guinchoKit.screenHeight*0.05, guinchoKit.screenWidth*0.9 , guinchoKit.screenHeight*0.8 ,guinchoKit.G_NIL_FRAME);
   
     
 	pageControlScrollView=new UIScrollView(guinchoKit, 1);
-    guinchoKit.addUIScrollViewToScreen(pageControlScrollView, sensorInfoView, 100, 100, 100, 0.0, 0.0, 1.0, -1.0, guinchoKit.G_NIL_FRAME, 0);
+    guinchoKit.addUIScrollViewToScreen(pageControlScrollView, sensorInfoView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, -1.0, guinchoKit.G_NIL_FRAME, 0);
 	pageControlScrollView.container_h.setVerticalScrollBarEnabled(false);
 	pageControlScrollView.container_h.setHorizontalScrollBarEnabled(false);
 	pageControlScrollView.container_h.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -1647,7 +1647,7 @@ void goHome()
 	 okImageView=new UIImageView(guinchoKit);
 	         
 	 guinchoKit.verticalMargin=0.10f;
-	 guinchoKit.addImageToScreen(okFile, okImage, okImageView, sensorInfoBigView, 3, 7, 100, 0.0, sensorInfoView.frame.pY+sensorInfoView.frame.sY, 0.9, -1.0, guinchoKit.G_NIL_FRAME);
+	 guinchoKit.addImageToScreen(okFile, okImage, okImageView, sensorInfoBigView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, sensorInfoView.frame.pY+sensorInfoView.frame.sY, 0.9, -1.0, guinchoKit.G_NIL_FRAME);
 	 guinchoKit.verticalMargin=0.0f;
 	 okImageView.imageView.setOnClickListener(new View.OnClickListener() 
 		{
@@ -1683,7 +1683,7 @@ void goHome()
          guinchoKit.horizontalMargin=0.0f;
          
          chartsView=new UIView(guinchoKit);  
-         guinchoKit.addUIViewToScreen(chartsView, cView, 100, 2, 100, 1.0, -1.0, 1.0, -1.0,guinchoKit.G_NIL_FRAME);
+         guinchoKit.addUIViewToScreen(chartsView, cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 1.0, -1.0, 1.0, -1.0,guinchoKit.G_NIL_FRAME);
          if (guinchoKit.isPhone==true)
             {   
             offset=whiteTopHalfLine.frame.pY+whiteTopHalfLine.frame.sY;
@@ -1693,7 +1693,7 @@ void goHome()
             offset=whiteTopHalfLine.frame.pY+whiteTopHalfLine.frame.sY+30.0;
             } 
          chartPeriodView=new UIView(guinchoKit);  
-         guinchoKit.addUIViewToScreen(chartPeriodView, chartsView, 50, 50, 50, 0.0, offset, guinchoKit.screenWidth, guinchoKit.screenHeight*0.05,guinchoKit.G_NIL_FRAME);
+         guinchoKit.addUIViewToScreen(chartPeriodView, chartsView, 50, 50, GuinchoKit.G_PIXELS, 0.0, offset, guinchoKit.screenWidth, guinchoKit.screenHeight*0.05,guinchoKit.G_NIL_FRAME);
          chartPeriodView.container.setBackgroundColor(Color.WHITE);
          chartPeriodView.container.setAlpha(0.7f);
                 
@@ -1701,7 +1701,7 @@ void goHome()
 		           
 		           
 	           dayPeriodString=appData.cLocalization.L_SET_CHART_DAY_PERIOD;
-	           guinchoKit.addTextViewToScreen(dayPeriodString, dayPeriodLabel, chartPeriodView, 50, 50, 50, 50, 0.0, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+	           guinchoKit.addTextViewToScreen(dayPeriodString, dayPeriodLabel, chartPeriodView, 50, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0.0, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
 	           dayPeriodLabel.textViewArea.setGravity(Gravity.CENTER);  	    		
 	           dayPeriodLabel.setTypeface(appData.avenirNextRegular);             
 	           dayPeriodLabel.setFontColor(Color.rgb(33, 155, 223));
@@ -1713,7 +1713,7 @@ void goHome()
 		           
 		           weekPeriodLabel=new UITextView(guinchoKit);
 		           weekPeriodString=appData.cLocalization.L_SET_CHART_WEEK_PERIOD;
-		           guinchoKit.addTextViewToScreen(weekPeriodString, weekPeriodLabel, chartPeriodView, 50, 50, 50, 50, chartPeriodView.frame.sX*0.25, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+		           guinchoKit.addTextViewToScreen(weekPeriodString, weekPeriodLabel, chartPeriodView, 50, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.25, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
 		           weekPeriodLabel.textViewArea.setGravity(Gravity.CENTER);  	    		
 		           weekPeriodLabel.setTypeface(appData.avenirNextRegular);             
 		           weekPeriodLabel.setFontColor(Color.rgb(33, 155, 223));
@@ -1721,7 +1721,7 @@ void goHome()
 		           
 		           monthPeriodLabel=new UITextView(guinchoKit);
 		           monthPeriodString=appData.cLocalization.L_SET_CHART_MONTH_PERIOD;
-		           guinchoKit.addTextViewToScreen(monthPeriodString, monthPeriodLabel, chartPeriodView, 50, 50, 50, 50, chartPeriodView.frame.sX*0.5, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+		           guinchoKit.addTextViewToScreen(monthPeriodString, monthPeriodLabel, chartPeriodView, 50, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.5, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
 		           monthPeriodLabel.textViewArea.setGravity(Gravity.CENTER);  	    		
 		           monthPeriodLabel.setTypeface(appData.avenirNextRegular);             
 		           monthPeriodLabel.setFontColor(Color.rgb(33, 155, 223));
@@ -1730,7 +1730,7 @@ void goHome()
 		           
 		           seasonPeriodLabel=new UITextView(guinchoKit);
 		           seasonPeriodString=appData.cLocalization.L_SET_CHART_SEASON_PERIOD;
-		           guinchoKit.addTextViewToScreen(seasonPeriodString, seasonPeriodLabel, chartPeriodView, 50, 50, 50, 50, chartPeriodView.frame.sX*0.75, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+		           guinchoKit.addTextViewToScreen(seasonPeriodString, seasonPeriodLabel, chartPeriodView, 50, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.75, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
 		           seasonPeriodLabel.textViewArea.setGravity(Gravity.CENTER);  	    		
 		           seasonPeriodLabel.setTypeface(appData.avenirNextRegular);             
 		           seasonPeriodLabel.setFontColor(Color.rgb(33, 155, 223));
