@@ -200,7 +200,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
                   public void run() 
                      {
                      try     {
-                        currentParsingMode=5006;
+                        currentParsingMode=AppData.P_GET_SYSTEM_MEASURES;
                         getSensorMeasuresFromID();
                         }
                      catch (Exception e){Log.d("MYTAG", "2 Exception --->" + e);}
@@ -267,7 +267,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
        
 
        isBuoyEnabled=true;
-       appData.currentViewMode=1;
+       appData.currentViewMode=AppData.CURRENT_VIEW_MODE_IS_DAY;
        
        thePath=R.drawable.buoy_2x;
        buoyImageEnable=new UIImage(guinchoKit);
@@ -311,7 +311,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
       
 
        isBuoyEnabled=true;
-       appData.currentViewMode=1;
+       appData.currentViewMode=AppData.CURRENT_VIEW_MODE_IS_DAY;
       
       
        thePath=R.drawable.buoy_2x;
@@ -585,7 +585,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
         public void run() 
            {
            try     {
-              currentParsingMode=5031;
+              currentParsingMode=AppData.P_BATTERY_STATUS;
               checkBatteryStatus();
               }
            catch (Exception e){Log.d("MYTAG", "1 Exception --->" + e);}
@@ -812,7 +812,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
 
 void goToUpdateSystem()   
 	{
-	appData.delegate.changeToNewScreen(2004,2003);
+	appData.delegate.changeToNewScreen(AppData.SETTINGS_SCREEN,AppData.MONITORING_SCREEN);
 	appData.settingsScreenView.didChoseSystem(this.currentSystem);
 	appData.settingsScreenView.didSelectAnOption(this.currentSystem.listOfOptions.get(currentSystem.listOfOptions.size()-1));
 	}
@@ -1225,7 +1225,7 @@ void goHome()
    	   }
    	
    	
-      appData.delegate.saveToDefaults(6000, appData.currentSystem.DBsystemID);
+      appData.delegate.saveToDefaults(AppData.SAVE_LAST_MEASURE_ID, appData.currentSystem.DBsystemID);
     
    
     
@@ -1328,7 +1328,7 @@ void goHome()
    		
    		
    		switch (currentParsingMode) {
-		case 5003:
+		case AppData.P_GET_SENSOR_LAST_MEASURES:
 			{
 			totalMeasures=Integer.parseInt(lines.get(0));
 				currentIndex=1;
@@ -1360,7 +1360,7 @@ void goHome()
 		break;
 			}
 
-		case 5031:
+		case AppData.P_BATTERY_STATUS:
 		   {
 		   if (lines.get(0).equals("OK"))
 		      {
@@ -1386,7 +1386,7 @@ void goHome()
 		   
 		   break;
 		   }
-		case 5006:
+		case AppData.P_GET_SYSTEM_MEASURES:
 			{
 			backgroundProcess();
 			
@@ -1402,7 +1402,7 @@ void goHome()
 			{lines.clear();}
 			
 			
-		currentParsingMode=5000;
+		currentParsingMode=AppData.P_NOT_PARSING;
 
 		
 	
@@ -1953,7 +1953,7 @@ void goHome()
    	{
    	resetPeriodBar();
    	dayPeriodLabel.setTypeface(appData.avenirNextBold);
-   	appData.currentViewMode=1;
+   	appData.currentViewMode=AppData.CURRENT_VIEW_MODE_IS_DAY;
    	cChartView aChart;
    	for (int i=0; i<appData.chartList.size(); i++)
 	       	{
@@ -1967,7 +1967,7 @@ void goHome()
    	{
    	resetPeriodBar();
    	weekPeriodLabel.setTypeface(appData.avenirNextBold);
-   	appData.currentViewMode=2;
+   	appData.currentViewMode=AppData.CURRENT_VIEW_MODE_IS_WEEK;
    	cChartView aChart;
    	for (int i=0; i<appData.chartList.size(); i++)
 	       	{
@@ -1982,7 +1982,7 @@ void goHome()
    	{
    	resetPeriodBar();
    	monthPeriodLabel.setTypeface(appData.avenirNextBold);
-   	appData.currentViewMode=3;
+   	appData.currentViewMode=AppData.CURRENT_VIEW_MODE_IS_MONTH;
    	cChartView aChart;
    	for (int i=0; i<appData.chartList.size(); i++)
 	       	{
@@ -1996,7 +1996,7 @@ void goHome()
    	{
    	resetPeriodBar();
    	seasonPeriodLabel.setTypeface(appData.avenirNextBold);
-   	appData.currentViewMode=4;
+   	appData.currentViewMode=AppData.CURRENT_VIEW_MODE_IS_SEASON;
    	cChartView aChart;
    	for (int i=0; i<appData.chartList.size(); i++)
 	       	{
