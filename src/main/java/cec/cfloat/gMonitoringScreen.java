@@ -221,7 +221,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
             	 int i;
                for (i=0; i<currentSystem.listOfSensors.size();i++)
             	    {
-            		 cSensor aSensor=(cSensor) currentSystem.listOfSensors.get(i);
+            		 cSensor aSensor=currentSystem.listOfSensors.get(i);
             		 aSensor.getLastMeasure();
             	    }
                
@@ -486,17 +486,17 @@ gMonitoringScreen(GuinchoKit k, AppData app)
    	cSystem aSystem;
    	if (appData.listOfSystems.size()==1)
    		{
-   		appData.currentSystem=(cSystem) appData.listOfSystems.get(0);
+   		appData.currentSystem=appData.listOfSystems.get(0);
    		appData.currentSystemID=appData.currentSystem.systemId; 
    		appData.currentDBSystemID=appData.currentSystem.DBsystemID;
-   		didChoseSystem((cSystem) appData.listOfSystems.get(0));
+   		didChoseSystem(appData.listOfSystems.get(0));
    		
    		}
    	else
    		{
    		for(int i=0; i<appData.listOfSystems.size(); i++)
                 {
-                aSystem=(cSystem) appData.listOfSystems.get(i);
+                aSystem=appData.listOfSystems.get(i);
                 aSystem.frame.pY=totalOffset;
                 totalOffset+=aSystem.frame.sY;
                 
@@ -845,7 +845,7 @@ private void showSensors(cSystem aSystem)
    for(int i=0; i<aSystem.listOfSensors.size(); i++)
    		{
    		
-   		aSensor=(cSensor) aSystem.listOfSensors.get(i);
+   		aSensor=aSystem.listOfSensors.get(i);
 
    		
    		if (aSensor.sensorOrigin==2)
@@ -896,7 +896,7 @@ else
 	cSensor temporaryBuoySensor=null;
 	for(int i=0; i<aSystem.listOfSensors.size(); i++)
 		{
-		aSensor=(cSensor) aSystem.listOfSensors.get(i);
+		aSensor=aSystem.listOfSensors.get(i);
 		if (aSensor.sensorOrigin==1)
 			{
 			if (aSensor.isCharVisible()==true)
@@ -940,7 +940,7 @@ else
    cSensor temporaryGwSensor=null;
    for(int i=0; i<aSystem.listOfSensors.size(); i++)
       {
-      aSensor=(cSensor) aSystem.listOfSensors.get(i);
+      aSensor=aSystem.listOfSensors.get(i);
       if (aSensor.sensorOrigin==2)
          {
          CGRect tempFrame4=new CGRect();
@@ -996,7 +996,7 @@ void changeOffsetGateway()
 	   isBuoyEnabled=false;
             UIScrollView localScrollView=null;
             double offset=0.0;
-            cSystem aSystem=(cSystem) appData.listOfSystems.get(appData.currentSystemID);
+            cSystem aSystem=appData.listOfSystems.get(appData.currentSystemID);
             localScrollView=chartListScrollView;
             
             if (guinchoKit.isPhone==true)
@@ -1152,7 +1152,7 @@ void goHome()
     void checkTestMeasure(int index, String dateStr)
        {
        int day=calculateIndex(dateStr);
-       cSensor aSensor=(cSensor) appData.currentSystem.listOfSensors.get(index);
+       cSensor aSensor=appData.currentSystem.listOfSensors.get(index);
        }
     
     
@@ -1160,7 +1160,7 @@ void goHome()
        {
        int day=calculateIndex(dateStr);
                   
-       cSensor aSensor=(cSensor) appData.currentSystem.listOfSensors.get(index);
+       cSensor aSensor=appData.currentSystem.listOfSensors.get(index);
        aSensor.addMeasure(st, day, String.format(Locale.getDefault(), "%d",appData.lastMeasureIdReadForCurrentSelectedSystem));
        checkTestMeasure(index,dateStr);
        }
@@ -1191,7 +1191,7 @@ void goHome()
    	   iString= lines.get(i); // get the sensor_id
    	   for (int j=0; j<currentSystem.listOfSensors.size();j++)
    			{
-   			aSensor=(cSensor) currentSystem.listOfSensors.get(j); 
+   			aSensor=currentSystem.listOfSensors.get(j); 
    			if (iString.equals(aSensor.sensorId))
    				{
    				break;
@@ -1237,13 +1237,13 @@ void goHome()
    
     private void cleanQuarterWithID(int arg)
        {
-       cQuarter aQuarter=(cQuarter) appData.quarterToCleanData.get(arg-1); 
+       cQuarter aQuarter=appData.quarterToCleanData.get(arg-1); 
        int beginQuarterPos=aQuarter.beginQuarterPos;
        int endQuarterPos=aQuarter.endQuarterPos;
        cSensor aSensor;
        for (int i=0; i<appData.currentSystem.listOfSensors.size(); i++)
           {
-          aSensor=(cSensor) appData.currentSystem.listOfSensors.get(i);
+          aSensor=appData.currentSystem.listOfSensors.get(i);
           aSensor.cleanQuarter(beginQuarterPos,endQuarterPos);
           }
       aQuarter.quarterStatus=0;
@@ -1266,7 +1266,7 @@ void goHome()
          case 2:
          case 3:
             {
-            aQuarter=(cQuarter) appData.quarterToCleanData.get(0);
+            aQuarter=appData.quarterToCleanData.get(0);
             defaultsID="TRIM1";
             break;
             }
@@ -1274,7 +1274,7 @@ void goHome()
          case 5:
          case 6:
             {
-            aQuarter=(cQuarter) appData.quarterToCleanData.get(1);
+            aQuarter=appData.quarterToCleanData.get(1);
             defaultsID="TRIM2";
             break;
             }
@@ -1282,7 +1282,7 @@ void goHome()
          case 8:
          case 9:
             {
-            aQuarter=(cQuarter) appData.quarterToCleanData.get(2);
+            aQuarter=appData.quarterToCleanData.get(2);
             defaultsID="TRIM3";
             break;
             }
@@ -1290,7 +1290,7 @@ void goHome()
          case 11:
          case 12:
             {
-            aQuarter=(cQuarter) appData.quarterToCleanData.get(3);
+            aQuarter=appData.quarterToCleanData.get(3);
             defaultsID="TRIM4";
             break;
             }
@@ -1343,7 +1343,7 @@ void goHome()
 				
 				for (int j=0; j<currentSystem.listOfSensors.size();j++)
 				{
-				aSensor=(cSensor) currentSystem.listOfSensors.get(j); 
+				aSensor=currentSystem.listOfSensors.get(j); 
 				if (sensorId.equals(aSensor.sensorId))
 				{
 				aSensor.setParameters(lastDateRead, lastMeasure);
@@ -1457,11 +1457,11 @@ void goHome()
       cSensor aSensor;
       if (isBuoyEnabled==true)
          {
-         aSensor=(cSensor) currentSystem.listOfSensors.get(indexFirstSensorBuoy);
+         aSensor=currentSystem.listOfSensors.get(indexFirstSensorBuoy);
          }
       else
          {
-         aSensor=(cSensor) currentSystem.listOfSensors.get(indexFirstSensorGateway);
+         aSensor=currentSystem.listOfSensors.get(indexFirstSensorGateway);
          }
       chartSensorIndex=aSensor.sensorIndex;
       
@@ -1896,7 +1896,7 @@ void goHome()
 					{
 					for (int i=0; i<currentSystem.listOfSensors.size(); i++)
 						{
-						aSensor=(cSensor) currentSystem.listOfSensors.get(i);
+						aSensor=currentSystem.listOfSensors.get(i);
 				   	
 						if (aSensor.isCharVisible()==true && aSensor.sensorOrigin==2)
 							{
@@ -1917,7 +1917,7 @@ void goHome()
 				
 					for (int i=0; i<currentSystem.listOfSensors.size(); i++)
 						{
-						aSensor=(cSensor) currentSystem.listOfSensors.get(i);
+						aSensor=currentSystem.listOfSensors.get(i);
 				   	
 						if (aSensor.isCharVisible()==true)
 							{
@@ -1957,7 +1957,7 @@ void goHome()
    	cChartView aChart;
    	for (int i=0; i<appData.chartList.size(); i++)
 	       	{
-	       	aChart=(cChartView) appData.chartList.get(i);
+	       	aChart=appData.chartList.get(i);
 	       	contentChartListScrollView.container.removeView(aChart.cView.container);
 	       	}  
    	appData.chartList.clear();
@@ -1971,7 +1971,7 @@ void goHome()
    	cChartView aChart;
    	for (int i=0; i<appData.chartList.size(); i++)
 	       	{
-	       	aChart=(cChartView) appData.chartList.get(i);
+	       	aChart=appData.chartList.get(i);
 	       	contentChartListScrollView.container.removeView(aChart.cView.container);
 	       	} 
    	appData.chartList.clear();
@@ -1986,7 +1986,7 @@ void goHome()
    	cChartView aChart;
    	for (int i=0; i<appData.chartList.size(); i++)
 	       	{
-	       	aChart=(cChartView) appData.chartList.get(i);
+	       	aChart=appData.chartList.get(i);
 	       	contentChartListScrollView.container.removeView(aChart.cView.container);
 	       	} 
    	appData.chartList.clear();
@@ -2000,7 +2000,7 @@ void goHome()
    	cChartView aChart;
    	for (int i=0; i<appData.chartList.size(); i++)
 	       	{
-	       	aChart=(cChartView) appData.chartList.get(i);
+	       	aChart=appData.chartList.get(i);
 	       	contentChartListScrollView.container.removeView(aChart.cView.container);
 	       	} 
    	appData.chartList.clear();
@@ -2119,13 +2119,13 @@ void goHome()
    	   		CGRect tempFrame=whiteTopHalfLine.frame;
      				if ((double)scrollY>=posToChange)
      				   {
-     				   tempFrame.pX=((double)chartListScrollView.frame.sX*posToChange/2)/posToChange;
+     				   tempFrame.pX=(chartListScrollView.frame.sX*posToChange/2)/posToChange;
      						  
      				   }
      				
      				else 
      				   {
-     				   tempFrame.pX=((double)scrollY*((double)chartListScrollView.frame.sX/2))/posToChange;
+     				   tempFrame.pX=((double)scrollY*(chartListScrollView.frame.sX/2))/posToChange;
      				   }
      				
      				whiteTopHalfLine.setFrame(tempFrame);
