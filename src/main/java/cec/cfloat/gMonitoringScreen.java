@@ -558,7 +558,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
         progressStatus = 0;
         progressBar.setIndeterminate(false);
        
-     RelativeLayout.LayoutParams paramlpl = new RelativeLayout.LayoutParams(new ViewGroup.MarginLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+     RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(new ViewGroup.MarginLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
      if (guinchoKit.isPhone==true)
      {
       pX=20;
@@ -573,10 +573,10 @@ gMonitoringScreen(GuinchoKit k, AppData app)
       sX=(int)rectangleDownloadingImageView.frame.sX*2-40;
       sY=0;
       }
-     paramlpl.setMargins((int)pX, (int)pY, (int)sX, (int)sY);
-     paramlpl.width=guinchoKit.screenWidth-40;
-     paramlpl.height=50;
-     progressBar.setLayoutParams(paramlpl);
+     progressBarParams.setMargins((int)pX, (int)pY, (int)sX, (int)sY);
+     progressBarParams.width=guinchoKit.screenWidth-40;
+     progressBarParams.height=50;
+     progressBar.setLayoutParams(progressBarParams);
      rectangleDownloadingImageView.cView.container.addView(progressBar);
         
      Runnable runnable = new Runnable()
@@ -1170,7 +1170,7 @@ void goHome()
    	{
    	int i=0;
    	int x=0;
-   	String iString="";
+   	String sensorId="";
    	String measureDate;
    	String gMeasureValue="";
    	String gMeasureDate="";
@@ -1188,11 +1188,11 @@ void goHome()
    	
    	for (x=0; x<totalMeasResult; x++)
    	   {
-   	   iString= lines.get(i); // get the sensor_id
+   	   sensorId= lines.get(i); // get the sensor_id
    	   for (int j=0; j<currentSystem.listOfSensors.size();j++)
    			{
    			aSensor=currentSystem.listOfSensors.get(j); 
-   			if (iString.equals(aSensor.sensorId))
+   			if (sensorId.equals(aSensor.sensorId))
    				{
    				break;
    				}
@@ -1235,9 +1235,9 @@ void goHome()
  
    
    
-    private void cleanQuarterWithID(int arg)
+    private void cleanQuarterWithID(int quarterID)
        {
-       cQuarter aQuarter=appData.quarterToCleanData.get(arg-1); 
+       cQuarter aQuarter=appData.quarterToCleanData.get(quarterID-1); 
        int beginQuarterPos=aQuarter.beginQuarterPos;
        int endQuarterPos=aQuarter.endQuarterPos;
        cSensor aSensor;
@@ -1247,10 +1247,10 @@ void goHome()
           aSensor.cleanQuarter(beginQuarterPos,endQuarterPos);
           }
       aQuarter.quarterStatus=0;
-      int index=aQuarter.quarterStatus;      
+      int quarterStatus=aQuarter.quarterStatus;      
       SharedPreferences settings = appData.delegate.getSharedPreferences("cFloatEntry", 0);
       SharedPreferences.Editor editor = settings.edit();
-      editor.putInt(String.format(Locale.getDefault(), "TRIM%d",arg), index);
+      editor.putInt(String.format(Locale.getDefault(), "TRIM%d",quarterID), quarterStatus);
       editor.apply();
       }
     
@@ -1258,8 +1258,8 @@ void goHome()
       {
       cQuarter aQuarter;
       String defaultsID="";
-      String str=dateStr.split("-")[1];
-      int month=Integer.parseInt(str);
+      String monthString=dateStr.split("-")[1];
+      int month=Integer.parseInt(monthString);
       switch (month)
          {
          case 1:
@@ -1311,10 +1311,10 @@ void goHome()
             cleanQuarterWithID(secondQuarterToClean);
             aQuarter.quarterStatus=1;
             
-            int index=aQuarter.quarterStatus;
+            int quarterStatus=aQuarter.quarterStatus;
             SharedPreferences settings = appData.delegate.getSharedPreferences("cFloatEntry", 0);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(defaultsID, index);
+            editor.putInt(defaultsID, quarterStatus);
             editor.apply();
             }
          }
@@ -1426,12 +1426,12 @@ void goHome()
 		      int index_day = cal.get(Calendar.DAY_OF_YEAR);
 		      int index_min = cal.get(Calendar.MINUTE);
 		      
-		      int aux = index_min / 30;
+		      int halfHour = index_min / 30;
 		      
 		      
 		     
 		      // one slot per half hour, 48 per day
-		      index = (index_day - 1) * 48 + index_hour * 2 + aux;
+		      index = (index_day - 1) * 48 + index_hour * 2 + halfHour;
 		      
 		      
 		      }
@@ -1623,17 +1623,17 @@ void goHome()
           {  
           CGRect pageFrame=new CGRect();
           pageFrame.CGRectMake((pageControlScrollView.frame.sX*i), 0.0, pageControlScrollView.frame.sX, pageControlScrollView.frame.sY);
-          UIImageView woaIconImage=new UIImageView(guinchoKit);
-          woaIconImage.initWithFrame(pageFrame, infoImagesArray.get(i));
-          contentPageControlScrollView.addView(woaIconImage);
+          UIImageView pageImageView=new UIImageView(guinchoKit);
+          pageImageView.initWithFrame(pageFrame, infoImagesArray.get(i));
+          contentPageControlScrollView.addView(pageImageView);
           }
       else
             {       
             CGRect pageFrame=new CGRect();
             pageFrame.CGRectMake((pageControlScrollView.frame.sX*i), 0.0, pageControlScrollView.frame.sX, pageControlScrollView.frame.sY);
-            UIImageView woaIconImage=new UIImageView(guinchoKit);
-            woaIconImage.initWithFrame(pageFrame, infoImagesArray.get(i));
-            contentPageControlScrollView.addView(woaIconImage);
+            UIImageView pageImageView=new UIImageView(guinchoKit);
+            pageImageView.initWithFrame(pageFrame, infoImagesArray.get(i));
+            contentPageControlScrollView.addView(pageImageView);
         
             }
         }
@@ -1878,11 +1878,11 @@ void goHome()
          {goHome();}
       }
    
-   double tempWithTheCorrectUnits(double icon)
+   double tempWithTheCorrectUnits(double temperature)
    {
    if (appData.isMetric==false)
-       {icon=(icon*1.8)+32;}
-   return icon;
+       {temperature=(temperature*1.8)+32;}
+   return temperature;
    }
    
    private void initCharts()
@@ -1936,9 +1936,9 @@ void goHome()
 
 		}
   
-   private void submergeView(UIView a)
+   private void submergeView(UIView view)
       {
-      a.container.setAlpha(0.0f);
+      view.container.setAlpha(0.0f);
       }
 
    private void resetPeriodBar()
