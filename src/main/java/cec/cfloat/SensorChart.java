@@ -64,7 +64,7 @@ public class SensorChart extends View {
 
         switch (appData.getCurrentGraphicsViewMode()) {
 
-            case 1:
+            case AppData.CURRENT_VIEW_MODE_IS_DAY:
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentdate = sdf.format(Calendar.getInstance().getTime());
@@ -114,7 +114,7 @@ public class SensorChart extends View {
 
                 break;
 
-            case 2:
+            case AppData.CURRENT_VIEW_MODE_IS_WEEK:
 
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD = sdf2.format(Calendar.getInstance().getTime());
@@ -238,7 +238,7 @@ public class SensorChart extends View {
                 }
                 break;
 
-            case 3:
+            case AppData.CURRENT_VIEW_MODE_IS_MONTH:
 
                 SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD3 = sdf3.format(Calendar.getInstance().getTime());
@@ -359,7 +359,7 @@ public class SensorChart extends View {
                 }
                 break;
 
-            case 4:
+            case AppData.CURRENT_VIEW_MODE_IS_SEASON:
 
                 SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD4 = sdf4.format(Calendar.getInstance().getTime());
@@ -540,7 +540,7 @@ public class SensorChart extends View {
 
         switch (appData.getCurrentGraphicsViewMode()) {
 
-            case 1:
+            case AppData.CURRENT_VIEW_MODE_IS_DAY:
 
                 sampleGraph.setBounds(minX, minY, maxX, maxY);
                 sampleGraph.setXAxis(minX, (double)(maxX - minX)/6.0, (double)(maxX - minX)/6.0);
@@ -548,20 +548,20 @@ public class SensorChart extends View {
                 break;
 
 
-            case 2:
+            case AppData.CURRENT_VIEW_MODE_IS_WEEK:
                 sampleGraph.setBounds(minX, minY, maxX, maxY);
                 sampleGraph.setXAxis(minX, (double)(maxX - minX)/7.0, (double)(maxX - minX)/7.0);
                 sampleGraph.setYAxis(minY, (maxY - minY) / 2.0, (maxY - minY) / 2.0);
                 break;
 
-            case 3:
+            case AppData.CURRENT_VIEW_MODE_IS_MONTH:
 
                 sampleGraph.setBounds(minX, minY, maxX, maxY);
                 sampleGraph.setXAxis(minX, (double)(maxX - minX)/4.0, (double)(maxX - minX)/4.0);
                 sampleGraph.setYAxis(minY, (maxY - minY) / 2.0, (maxY - minY) / 2.0);
                 break;
 
-            case 4:
+            case AppData.CURRENT_VIEW_MODE_IS_SEASON:
 
                 sampleGraph.setBounds(minX, minY, maxX, maxY);
                 sampleGraph.setXAxis(minX, (double)(maxX - minX)/6.0, (double)(maxX - minX)/6.0);

@@ -140,7 +140,7 @@ class cChartView {
         }
 
         switch (appData.getCurrentGraphicsViewMode()){
-            case 1:
+            case AppData.CURRENT_VIEW_MODE_IS_DAY:
                 Xfields = 6;
                 Yfields = 2;
                 yAxis = new UITextView[Yfields+1];
@@ -176,7 +176,7 @@ class cChartView {
                 }
                 break;
 
-            case 2:
+            case AppData.CURRENT_VIEW_MODE_IS_WEEK:
                 Xfields = 7;
                 Yfields = 2;
                 yAxis = new UITextView[Yfields+1];
@@ -212,7 +212,7 @@ class cChartView {
                 }
                 break;
 
-            case 3:
+            case AppData.CURRENT_VIEW_MODE_IS_MONTH:
                 Xfields = 4;
                 Yfields = 2;
                 yAxis = new UITextView[Yfields+1];
@@ -248,7 +248,7 @@ class cChartView {
                 }
                 break;
 
-            case 4:
+            case AppData.CURRENT_VIEW_MODE_IS_SEASON:
                 Xfields = 6;
                 Yfields = 2;
                 yAxis = new UITextView[Yfields+1];
@@ -350,12 +350,12 @@ class cChartView {
             ld = (long)value;
             date.setTime( ld );
             switch (graphMode){
-                case 1:
+                case AppData.CURRENT_VIEW_MODE_IS_DAY:
                     for(k=0;k<6;k++)
                         xAxis[k].setText( xLabels.get(k) );
                     break;
 
-                case 2:
+                case AppData.CURRENT_VIEW_MODE_IS_WEEK:
                     Calendar calendar = Calendar.getInstance();
                     int day = calendar.get(Calendar.DAY_OF_WEEK);
                     day = day -1;
@@ -367,13 +367,13 @@ class cChartView {
                     }
                     break;
 
-                case 3:
+                case AppData.CURRENT_VIEW_MODE_IS_MONTH:
                     sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
                     date.setTime( ld + ((i*7)-31)*(24*60*60) );
                     xAxis[ i ].setText( sdf.format(date) );
                     break;
 
-                case 4:
+                case AppData.CURRENT_VIEW_MODE_IS_SEASON:
                     sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
                     sdf.format(Calendar.getInstance().getTime());
                     date.setTime( ld + ((i*15)-93)*(24*60*60) );
