@@ -155,7 +155,7 @@ class cChartView {
                     yAxis[i].textViewArea.setIncludeFontPadding(false);
                     yAxis[i].setFontSize( chartAxysFontSize );
                     yAxis[i].setFontColor(0xffffffff);
-                    yAxis[i].setAlignment(1);
+                    yAxis[i].setAlignment(UITextView.RIGHT_ALIGN);
                     cView.addView(yAxis[i]);
                 }
                 xAxis = new UITextView[Xfields+1];
@@ -170,7 +170,7 @@ class cChartView {
                     xAxis[i].setFontColor( 0xffffffff );
                     xAxis[i].textViewArea.setIncludeFontPadding(false);
                     xAxis[i].setFontSize( chartAxysFontSize );
-                    xAxis[i].setAlignment( 0 );
+                    xAxis[i].setAlignment( UITextView.CENTER_ALIGN );
 
                     cView.addView(xAxis[i]);
                 }
@@ -191,7 +191,7 @@ class cChartView {
                     yAxis[i].textViewArea.setIncludeFontPadding(false);
                     yAxis[i].setFontSize( chartAxysFontSize );
                     yAxis[i].setFontColor(0xffffffff);
-                    yAxis[i].setAlignment(1);
+                    yAxis[i].setAlignment(UITextView.RIGHT_ALIGN);
                     cView.addView(yAxis[i]);
                 }
                 xAxis = new UITextView[Xfields+1];
@@ -206,7 +206,7 @@ class cChartView {
                     xAxis[i].setFontColor( 0xffffffff );
                     xAxis[i].textViewArea.setIncludeFontPadding(false);
                     xAxis[i].setFontSize( chartAxysFontSize );
-                    xAxis[i].setAlignment( 0 );
+                    xAxis[i].setAlignment( UITextView.CENTER_ALIGN );
 
                     cView.addView(xAxis[i]);
                 }
@@ -227,7 +227,7 @@ class cChartView {
                     yAxis[i].textViewArea.setIncludeFontPadding(false);
                     yAxis[i].setFontSize( chartAxysFontSize );
                     yAxis[i].setFontColor(0xffffffff);
-                    yAxis[i].setAlignment(1);
+                    yAxis[i].setAlignment(UITextView.RIGHT_ALIGN);
                     cView.addView(yAxis[i]);
                 }
                 xAxis = new UITextView[Xfields+1];
@@ -242,7 +242,7 @@ class cChartView {
                     xAxis[i].setFontColor( 0xffffffff );
                     xAxis[i].textViewArea.setIncludeFontPadding(false);
                     xAxis[i].setFontSize( chartAxysFontSize );
-                    xAxis[i].setAlignment( 0 );
+                    xAxis[i].setAlignment( UITextView.CENTER_ALIGN );
 
                     cView.addView(xAxis[i]);
                 }
@@ -263,7 +263,7 @@ class cChartView {
                     yAxis[i].textViewArea.setIncludeFontPadding(false);
                     yAxis[i].setFontSize( chartAxysFontSize );
                     yAxis[i].setFontColor(0xffffffff);
-                    yAxis[i].setAlignment(1);
+                    yAxis[i].setAlignment(UITextView.RIGHT_ALIGN);
                     cView.addView(yAxis[i]);
                 }
                 xAxis = new UITextView[Xfields+1];
@@ -278,7 +278,7 @@ class cChartView {
                     xAxis[i].setFontColor( 0xffffffff );
                     xAxis[i].textViewArea.setIncludeFontPadding(false);
                     xAxis[i].setFontSize( chartAxysFontSize );
-                    xAxis[i].setAlignment( 0 );
+                    xAxis[i].setAlignment( UITextView.CENTER_ALIGN );
 
                     cView.addView(xAxis[i]);
                 }
