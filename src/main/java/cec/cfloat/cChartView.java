@@ -328,7 +328,7 @@ class cChartView {
         DecimalFormat myformat;
         double step,value;
         int i,k;
-        long ld;
+        long timeMillis;
         final Date date = new Date();
         SimpleDateFormat sdf;
         int graphMode = appData.getCurrentGraphicsViewMode();
@@ -347,8 +347,8 @@ class cChartView {
 
         for(i=0 ;i<Xfields ;i++)
         {
-            ld = (long)value;
-            date.setTime( ld );
+            timeMillis = (long)value;
+            date.setTime( timeMillis );
             switch (graphMode){
                 case AppData.CURRENT_VIEW_MODE_IS_DAY:
                     for(k=0;k<6;k++)
@@ -369,14 +369,14 @@ class cChartView {
 
                 case AppData.CURRENT_VIEW_MODE_IS_MONTH:
                     sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
-                    date.setTime( ld + ((i*7)-31)*(24*60*60) );
+                    date.setTime( timeMillis + ((i*7)-31)*(24*60*60) );
                     xAxis[ i ].setText( sdf.format(date) );
                     break;
 
                 case AppData.CURRENT_VIEW_MODE_IS_SEASON:
                     sdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
                     sdf.format(Calendar.getInstance().getTime());
-                    date.setTime( ld + ((i*15)-93)*(24*60*60) );
+                    date.setTime( timeMillis + ((i*15)-93)*(24*60*60) );
                     sdf.format(date);
                     xAxis[ i ].setText( sdf.format(date) );
                     break;
