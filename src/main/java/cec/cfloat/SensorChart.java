@@ -69,8 +69,7 @@ public class SensorChart extends View {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentdate = sdf.format(Calendar.getInstance().getTime());
                 currentdate += " " + "00:00:00";
-                String datePlusOne = currentdate;
-                Integer version1 = calculateIndex(datePlusOne);
+                Integer version1 = calculateIndex(currentdate);
                 Integer version2 = version1 + 48;
                 long start = (version1 * 30L * 60L * 1000L);
                 long end = version2 * 30L * 60L * 1000L;
@@ -119,8 +118,7 @@ public class SensorChart extends View {
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD = sdf2.format(Calendar.getInstance().getTime());
                 currentD += " " + "23:59:59";
-                String datePlusMin7Days = currentD;
-                Integer version1week = calculateIndex(datePlusMin7Days);
+                Integer version1week = calculateIndex(currentD);
                 Integer version2week = version1week - 336;
 
                 if(version2week < 0){
@@ -243,8 +241,7 @@ public class SensorChart extends View {
                 SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD3 = sdf3.format(Calendar.getInstance().getTime());
                 currentD3 += " " + "23:59:59";
-                String datePlusMin31Days = currentD3;
-                Integer version1month = calculateIndex(datePlusMin31Days);
+                Integer version1month = calculateIndex(currentD3);
                 Integer version2month = version1month - 1488;
 
                 if(version2month < 0){
@@ -364,8 +361,7 @@ public class SensorChart extends View {
                 SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD4 = sdf4.format(Calendar.getInstance().getTime());
                 currentD4 += " " + "23:59:59";
-                String datePlusMin207Days = currentD4;
-                Integer version1half = calculateIndex(datePlusMin207Days);
+                Integer version1half = calculateIndex(currentD4);
                 Integer version2half = version1half - 4464;
                 
                 if(version2half < 0){
