@@ -69,18 +69,18 @@ public class SensorChart extends View {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentdate = sdf.format(Calendar.getInstance().getTime());
                 currentdate += " " + "00:00:00";
-                Integer version1 = calculateIndex(currentdate);
-                Integer version2 = version1 + 48;
-                long start = (version1 * 30L * 60L * 1000L);
-                long end = version2 * 30L * 60L * 1000L;
-                adjustedValue = adjustValue(sensor.samples.get(version1), sensor);
+                Integer startIndexDay = calculateIndex(currentdate);
+                Integer endIndexDay = startIndexDay + 48;
+                long start = (startIndexDay * 30L * 60L * 1000L);
+                long end = endIndexDay * 30L * 60L * 1000L;
+                adjustedValue = adjustValue(sensor.samples.get(startIndexDay), sensor);
                 minX = start;
                 maxX = end;
                 minY = 0;
                 maxY = 0;
                 int flagDay = 0;
 
-                for (int i = version1; i < version2; i++)
+                for (int i = startIndexDay; i < endIndexDay; i++)
                 {
                     if (sensor.totalSamples.get(i) == -1)
                         continue;
@@ -118,20 +118,20 @@ public class SensorChart extends View {
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD = sdf2.format(Calendar.getInstance().getTime());
                 currentD += " " + "23:59:59";
-                Integer version1week = calculateIndex(currentD);
-                Integer version2week = version1week - 336;
+                Integer endIndexWeek = calculateIndex(currentD);
+                Integer startIndexWeek = endIndexWeek - 336;
 
-                if(version2week < 0){
+                if(startIndexWeek < 0){
 
                     minX = 1;
-                    long endweek = version1week * 30L * 60L * 1000L;
+                    long endweek = endIndexWeek * 30L * 60L * 1000L;
                     long timelagWeek = (sensor.samples.size() - 1) * 30L * 60L * 1000L + endweek ;
                     maxX = timelagWeek;
                     minY = 0;
                     maxY = 0;
                     int flagWeek = 0;
 
-                    for (int i = (sensor.samples.size() + version2week); i < sensor.samples.size(); i++)
+                    for (int i = (sensor.samples.size() + startIndexWeek); i < sensor.samples.size(); i++)
                     {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
@@ -163,7 +163,7 @@ public class SensorChart extends View {
                         sampleChart.addPoint(xLabelAux, adjustedValue);
                     }
 
-                    for (int i = 0; i < version1week; i++)
+                    for (int i = 0; i < endIndexWeek; i++)
                     {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
@@ -181,7 +181,7 @@ public class SensorChart extends View {
                         if (flagWeek == 0){
                             minY = adjustedValue;
                             maxY = adjustedValue;
-                            minX = (sensor.samples.size() + version2week) * 30L * 60L * 1000L;
+                            minX = (sensor.samples.size() + startIndexWeek) * 30L * 60L * 1000L;
                             flagWeek = 1;
                         }
 
@@ -197,15 +197,15 @@ public class SensorChart extends View {
 
                 }else {
 
-                    long startweek = (version2week * 30L * 60L * 1000L);
-                    long endweek = version1week * 30L * 60L * 1000L;
+                    long startweek = (startIndexWeek * 30L * 60L * 1000L);
+                    long endweek = endIndexWeek * 30L * 60L * 1000L;
                     minX = startweek;
                     maxX = endweek;
                     minY = 0;
                     maxY = 0;
 
                     int flagWeek = 0;
-                    for (int i = version2week; i < version1week; i++) {
+                    for (int i = startIndexWeek; i < endIndexWeek; i++) {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
 
@@ -241,20 +241,20 @@ public class SensorChart extends View {
                 SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD3 = sdf3.format(Calendar.getInstance().getTime());
                 currentD3 += " " + "23:59:59";
-                Integer version1month = calculateIndex(currentD3);
-                Integer version2month = version1month - 1488;
+                Integer endIndexMonth = calculateIndex(currentD3);
+                Integer startIndexMonth = endIndexMonth - 1488;
 
-                if(version2month < 0){
+                if(startIndexMonth < 0){
 
                     minX = 1;
-                    long endmonth = version1month * 30L * 60L * 1000L;
+                    long endmonth = endIndexMonth * 30L * 60L * 1000L;
                     long timelagMonth = (sensor.samples.size() - 1) * 30L * 60L * 1000L + endmonth;
                     maxX = timelagMonth;
                     minY = 0;
                     maxY = 0;
                     int flagMonth = 0;
 
-                    for(int i = (sensor.samples.size() + version2month); i < sensor.samples.size(); i++){
+                    for(int i = (sensor.samples.size() + startIndexMonth); i < sensor.samples.size(); i++){
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
 
@@ -284,7 +284,7 @@ public class SensorChart extends View {
                         }
                         sampleChart.addPoint(xLabelAux, adjustedValue);
                     }
-                    for (int i = 0; i < version1month; i++)
+                    for (int i = 0; i < endIndexMonth; i++)
                     {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
@@ -302,7 +302,7 @@ public class SensorChart extends View {
                         if (flagMonth == 0){
                             minY = adjustedValue;
                             maxY = adjustedValue;
-                            minX = (sensor.samples.size() + version2month) * 30L * 60L * 1000L;
+                            minX = (sensor.samples.size() + startIndexMonth) * 30L * 60L * 1000L;
                             flagMonth = 1;
                         }
 
@@ -317,15 +317,15 @@ public class SensorChart extends View {
                     }
                 }else {
 
-                    long startmonth = (version2month * 30L * 60L * 1000L);
+                    long startmonth = (startIndexMonth * 30L * 60L * 1000L);
                     minX = startmonth;
                     minY = 0;
                     maxY = 0;
-                    long endmonth = version1month * 30L * 60L * 1000L;
+                    long endmonth = endIndexMonth * 30L * 60L * 1000L;
                     maxX = endmonth;
 
                     int flagMonth = 0;
-                    for (int i = version2month; i < version1month; i++) {
+                    for (int i = startIndexMonth; i < endIndexMonth; i++) {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
 
@@ -361,12 +361,12 @@ public class SensorChart extends View {
                 SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String currentD4 = sdf4.format(Calendar.getInstance().getTime());
                 currentD4 += " " + "23:59:59";
-                Integer version1half = calculateIndex(currentD4);
-                Integer version2half = version1half - 4464;
+                Integer endIndexHalf = calculateIndex(currentD4);
+                Integer startIndexHalf = endIndexHalf - 4464;
                 
-                if(version2half < 0){
+                if(startIndexHalf < 0){
                     
-                    long endhalf = version1half * 30L * 60L * 1000L;
+                    long endhalf = endIndexHalf * 30L * 60L * 1000L;
                     long timelagHalf = (sensor.samples.size() - 1) * 30L * 60L * 1000L + endhalf;
                     maxX = timelagHalf;
                     minX = 1;
@@ -374,7 +374,7 @@ public class SensorChart extends View {
                     maxY = 0;
                     int flagHalf = 0;
                     
-                    for(int i = (sensor.samples.size() + version2half); i < sensor.samples.size(); i++ ){
+                    for(int i = (sensor.samples.size() + startIndexHalf); i < sensor.samples.size(); i++ ){
                         if(sensor.totalSamples.get(i) == -1)
                             continue;
 
@@ -406,7 +406,7 @@ public class SensorChart extends View {
                         }
                         sampleChart.addPoint(xLabelAux, adjustedValue);
                     }
-                    for (int i = 0; i < version1half; i++)
+                    for (int i = 0; i < endIndexHalf; i++)
                     {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
@@ -424,7 +424,7 @@ public class SensorChart extends View {
                         if (flagHalf == 0){
                             minY = adjustedValue;
                             maxY = adjustedValue;
-                            minX = (sensor.samples.size() + version2half) * 30L * 60L * 1000L;
+                            minX = (sensor.samples.size() + startIndexHalf) * 30L * 60L * 1000L;
                             flagHalf = 1;
                         }
 
@@ -439,15 +439,15 @@ public class SensorChart extends View {
                     }
                 }else {
                     
-                    long starthalf = (version2half * 30L * 60L * 1000L);
+                    long starthalf = (startIndexHalf * 30L * 60L * 1000L);
                     minX = starthalf;
                     minY = 0;
                     maxY = 0;
-                    long endhalf = version1half * 30L * 60L * 1000L;
+                    long endhalf = endIndexHalf * 30L * 60L * 1000L;
                     maxX = endhalf;
                     
                     int flagHalf = 0;
-                    for (int i = version2half; i < version1half; i++) {
+                    for (int i = startIndexHalf; i < endIndexHalf; i++) {
                         if (sensor.totalSamples.get(i) == -1)
                             continue;
 
