@@ -539,28 +539,28 @@ public class SensorChart extends View {
             case AppData.CURRENT_VIEW_MODE_IS_DAY:
 
                 sampleGraph.setBounds(minX, minY, maxX, maxY);
-                sampleGraph.setXAxis(minX, (double)(maxX - minX)/6.0, (double)(maxX - minX)/6.0);
+                sampleGraph.setXAxis(minX, (maxX - minX)/6.0, (maxX - minX)/6.0);
                 sampleGraph.setYAxis(minY, (maxY - minY) / 2.0, (maxY - minY) / 2.0);
                 break;
 
 
             case AppData.CURRENT_VIEW_MODE_IS_WEEK:
                 sampleGraph.setBounds(minX, minY, maxX, maxY);
-                sampleGraph.setXAxis(minX, (double)(maxX - minX)/7.0, (double)(maxX - minX)/7.0);
+                sampleGraph.setXAxis(minX, (maxX - minX)/7.0, (maxX - minX)/7.0);
                 sampleGraph.setYAxis(minY, (maxY - minY) / 2.0, (maxY - minY) / 2.0);
                 break;
 
             case AppData.CURRENT_VIEW_MODE_IS_MONTH:
 
                 sampleGraph.setBounds(minX, minY, maxX, maxY);
-                sampleGraph.setXAxis(minX, (double)(maxX - minX)/4.0, (double)(maxX - minX)/4.0);
+                sampleGraph.setXAxis(minX, (maxX - minX)/4.0, (maxX - minX)/4.0);
                 sampleGraph.setYAxis(minY, (maxY - minY) / 2.0, (maxY - minY) / 2.0);
                 break;
 
             case AppData.CURRENT_VIEW_MODE_IS_SEASON:
 
                 sampleGraph.setBounds(minX, minY, maxX, maxY);
-                sampleGraph.setXAxis(minX, (double)(maxX - minX)/6.0, (double)(maxX - minX)/6.0);
+                sampleGraph.setXAxis(minX, (maxX - minX)/6.0, (maxX - minX)/6.0);
                 sampleGraph.setYAxis(minY, (maxY - minY) / 2.0, (maxY - minY) / 2.0);
                 break;
 
