@@ -571,17 +571,17 @@ public class SensorChart extends View {
 
     }
 
-    double tempWithTheCorrectUnits(double tempSensor){
+    double tempWithTheCorrectUnits(double temperature){
 
         double v;
 
-        if (tempSensor == -1)
+        if (temperature == -1)
             v = 0;
         else {
             if (appData.isMetric)
-                v = tempSensor;
+                v = temperature;
             else
-                v = tempSensor * 1.8 + 32;
+                v = temperature * 1.8 + 32;
         }
         return v;
     }
