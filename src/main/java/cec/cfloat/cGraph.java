@@ -217,7 +217,7 @@ class cGraph
 		double y;
 		for (int i = 0; i < chartCount; i++)
 		{
-			if (charts[i] != null && charts[i].chartType == 2)
+			if (charts[i] != null && charts[i].chartType == cChart.lineChart)
 			{
 				{
 					paint.setColor((charts[i].lineColor));
