@@ -68,7 +68,7 @@ class cGraph
 	int autoScaleX;
 	int autoScaleY;
 
-	Paint paint,paint2 ;
+	Paint paint,linePaint ;
 
 	class axisType
 	{
@@ -227,22 +227,22 @@ class cGraph
 					y = charts[i].yValues[0];
 
 					paint.setShader( new LinearGradient(0,0,0,(float)scaleIty(minY,charts[i].axis), Color.argb(180,255,255,255),   Color.argb(20,255,255,255), Shader.TileMode.MIRROR));
-					Path fillType = new Path();
-					fillType.moveTo((float)scaleItx(x, charts[i].axis),(float)scaleIty(minY, charts[i].axis));
+					Path fillPath = new Path();
+					fillPath.moveTo((float)scaleItx(x, charts[i].axis),(float)scaleIty(minY, charts[i].axis));
 					for( int j=0;j<charts[i].countValues;j++)
 					{
 						x = charts[i].xValues[j];
 						y = charts[i].yValues[j];
 
-						fillType.lineTo((float)scaleItx(x, charts[i].axis),	(float)scaleIty(y, charts[i].axis));
+						fillPath.lineTo((float)scaleItx(x, charts[i].axis),	(float)scaleIty(y, charts[i].axis));
 					}
-					fillType.lineTo((float)scaleItx(x, charts[i].axis),(float)scaleIty(minY, charts[i].axis));
-					fillType.close();
-					canvas.drawPath(fillType, paint);
+					fillPath.lineTo((float)scaleItx(x, charts[i].axis),(float)scaleIty(minY, charts[i].axis));
+					fillPath.close();
+					canvas.drawPath(fillPath, paint);
 
-					paint2.setColor(Color.WHITE);
-					paint2.setStrokeWidth(3);
-					paint2.setStyle(Paint.Style.STROKE);
+					linePaint.setColor(Color.WHITE);
+					linePaint.setStrokeWidth(3);
+					linePaint.setStyle(Paint.Style.STROKE);
 
 					x = charts[i].xValues[0];
 					y = charts[i].yValues[0];
@@ -259,7 +259,7 @@ class cGraph
 						path.lineTo((float)scaleItx(x, charts[i].axis),	(float)scaleIty(y, charts[i].axis));
 					}
 
-					canvas.drawPath(path,paint2);
+					canvas.drawPath(path,linePaint);
 
 				}
 
@@ -476,7 +476,7 @@ class cGraph
 	{
 
 		paint = new Paint();
-		paint2 = new Paint();
+		linePaint = new Paint();
 
 		sizeY= (int) ( height - guinchoKit.xDpi * (3.5 / 25.4));
 		sizeX= (int) (width - guinchoKit.xDpi * (2 / 25.4));
