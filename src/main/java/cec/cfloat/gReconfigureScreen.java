@@ -340,7 +340,7 @@ class gReconfigureScreen extends UIViewController{
         poolLayerView.poolViewlayerPhone(cView);
 
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView,cView,50,50,100,0,0,1,1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView,cView,50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
 
         createViewFromStep(currentStep);
     }
@@ -354,7 +354,7 @@ class gReconfigureScreen extends UIViewController{
         poolLayerView.poolViewlayerPhone(cView);
 
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView,cView,50,50,100,0,0,1,1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView,cView,50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
 
         createViewFromStep(currentStep);
     }
@@ -390,7 +390,7 @@ class gReconfigureScreen extends UIViewController{
 	private void createListOfSystems(){
 		isInSystemList = true;
 		systemView = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(systemView,floatingView,50,50,100,0,0,1,1, guinchoKit.G_NIL_FRAME);
+		guinchoKit.addUIViewToScreen(systemView,floatingView,50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
 
 		poolLayerView = new CPoolLayerView(appData,guinchoKit);
 		poolLayerView.poolViewlayerPhone(systemView);
@@ -399,7 +399,7 @@ class gReconfigureScreen extends UIViewController{
 		titleString = cLocalization.L_SYSTEM_SELECT;
 
 		titleLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(titleString,titleLabel,systemView,3,50,50,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+		guinchoKit.addTextViewToScreen(titleString,titleLabel,systemView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
 		titleLabel.setTypeface(appData.avenirNextRegular);
 		titleLabel.setFontColor(Color.WHITE);
 		titleLabel.setFontSize(appData.createAccountFontSize);
@@ -414,7 +414,7 @@ class gReconfigureScreen extends UIViewController{
 
 		guinchoKit.verticalMargin = 1.7f;
 		systemsScrollView = new UIScrollView(guinchoKit);
-		guinchoKit.addUIScrollViewToScreen(systemsScrollView,systemView,100, 7,101, 0, scrollPY, 1, 0.9,guinchoKit.G_NIL_FRAME,0);
+		guinchoKit.addUIScrollViewToScreen(systemsScrollView,systemView,GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE,GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0, scrollPY, 1, 0.9,guinchoKit.G_NIL_FRAME,0);
 		systemsScrollView.container_v.setVerticalScrollBarEnabled(false);
 		systemsScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -455,7 +455,7 @@ class gReconfigureScreen extends UIViewController{
 				tempSystem.hideBuoyIcon();
 			}
 
-			guinchoKit.addUIViewToScreen(tempSystem,contentSystemsScrollView,50, 50,50, tempSystem.frame.pX, tempSystem.frame.pY, tempSystem.frame.sX, tempSystem.frame.sY,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addUIViewToScreen(tempSystem,contentSystemsScrollView,50, 50,GuinchoKit.G_PIXELS, tempSystem.frame.pX, tempSystem.frame.pY, tempSystem.frame.sX, tempSystem.frame.sY,guinchoKit.G_NIL_FRAME);
 			tempSystem.setSystemTouches(true);
 
 		}
@@ -466,7 +466,7 @@ class gReconfigureScreen extends UIViewController{
         isInSystemList = false;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("System Recovery",titleLabel,floatingView,3,50,50,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen("System Recovery",titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -567,7 +567,7 @@ class gReconfigureScreen extends UIViewController{
 
         currentSignInImage = new UIImage(guinchoKit);
         currentSignInImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(currentSignInFile, currentSignInImage, currentSignInImageView,floatingView,3,100,100,-1,signIndSpacingCm,backSignInScale,-1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(currentSignInFile, currentSignInImage, currentSignInImageView,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,signIndSpacingCm,backSignInScale,-1, guinchoKit.G_NIL_FRAME);
 
         currentSignInImageView.imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -608,7 +608,7 @@ class gReconfigureScreen extends UIViewController{
 
         signInFadedImage = new UIImage(guinchoKit);
         signInFadedImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(signInFadedFile, signInFadedImage, signInFadedImageView,floatingView,100,2,100,0,-1,signInFadedScale,-1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(signInFadedFile, signInFadedImage, signInFadedImageView,floatingView,GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_ANCHORED_TO_BOTTOM,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,-1,signInFadedScale,-1, guinchoKit.G_NIL_FRAME);
         signInFadedImageView.imageView.setVisibility(View.INVISIBLE);
 
         signInFadedImageView.imageView.setOnClickListener(new View.OnClickListener() {
@@ -657,7 +657,7 @@ class gReconfigureScreen extends UIViewController{
         titleString = currentSystem.name;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,3,50,50,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -754,7 +754,7 @@ class gReconfigureScreen extends UIViewController{
 
         nextImage = new UIImage(guinchoKit);
         nextImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(nextFile, nextImage, nextImageView,floatingView,3,100,100,-1,nextSpacingCm,backNextScale,-1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(nextFile, nextImage, nextImageView,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,nextSpacingCm,backNextScale,-1, guinchoKit.G_NIL_FRAME);
 
         showPasswordImageFile = R.drawable.show_password_white_empty;
 
@@ -773,7 +773,7 @@ class gReconfigureScreen extends UIViewController{
 
         showPasswordImage = new UIImage(guinchoKit);
         showPasswordImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(showPasswordImageFile, showPasswordImage, showPasswordImageView,floatingView,50,50,100,ssidFieldPX,ssidFieldPY,ssidFieldSX,ssidFieldSY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(showPasswordImageFile, showPasswordImage, showPasswordImageView,floatingView,50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,ssidFieldPX,ssidFieldPY,ssidFieldSX,ssidFieldSY, guinchoKit.G_NIL_FRAME);
 
         if(guinchoKit.isPhone){
             ssidFieldPX = showPasswordImageView.frame.pX + showPasswordImageView.frame.sX + (guinchoKit.screenWidth * 0.05);
@@ -789,7 +789,7 @@ class gReconfigureScreen extends UIViewController{
         }
 
         showPasswordLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("Show Password",showPasswordLabel,floatingView,50,50,50,50,ssidFieldPX,ssidFieldPY, ssidFieldSX, ssidFieldSY, guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen("Show Password",showPasswordLabel,floatingView,50,50,GuinchoKit.G_PIXELS,50,ssidFieldPX,ssidFieldPY, ssidFieldSX, ssidFieldSY, guinchoKit.G_NIL_FRAME,0,0);
         showPasswordLabel.setTypeface(appData.avenirNextRegular);
         showPasswordLabel.setFontColor(Color.WHITE);
         showPasswordLabel.setFontSize(appData.createAccountFontSize);
@@ -800,7 +800,7 @@ class gReconfigureScreen extends UIViewController{
         String editTextinputText = cLocalization.L_SYSTEM_RECOVERY_INFO;
 
         infoLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(editTextinputText,infoLabel,floatingView,50,50,50,50,(guinchoKit.screenWidth * 0.05), (showPasswordLabel.frame.pY + showPasswordLabel.frame.sY + (guinchoKit.screenHeight * 0.05)), 0.9 * guinchoKit.screenWidth, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(editTextinputText,infoLabel,floatingView,50,50,GuinchoKit.G_PIXELS,50,(guinchoKit.screenWidth * 0.05), (showPasswordLabel.frame.pY + showPasswordLabel.frame.sY + (guinchoKit.screenHeight * 0.05)), 0.9 * guinchoKit.screenWidth, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
         infoLabel.setTypeface(appData.avenirNextRegular);
         infoLabel.setFontColor(Color.WHITE);
         infoLabel.setFontSize(appData.createAccountFontSize);
@@ -817,7 +817,7 @@ class gReconfigureScreen extends UIViewController{
 
         nextFadedImage = new UIImage(guinchoKit);
         nextFadedImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(nextFadedFile, nextFadedImage, nextFadedImageView,floatingView,100,2,100,0,-1,nextFadedScale,-1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(nextFadedFile, nextFadedImage, nextFadedImageView,floatingView,GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_ANCHORED_TO_BOTTOM,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,-1,nextFadedScale,-1, guinchoKit.G_NIL_FRAME);
         nextFadedImageView.imageView.setVisibility(View.INVISIBLE);
 
         nextFadedImageView.imageView.setOnClickListener(new View.OnClickListener() {
@@ -863,7 +863,7 @@ class gReconfigureScreen extends UIViewController{
         titleString = currentSystem.name;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,3,50,50,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -871,7 +871,7 @@ class gReconfigureScreen extends UIViewController{
         infoString = "Please go to your device settings and connect to cFloatSys_" + currentSystem.DBsystemID + " Wifi network.";
 
         infoLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(infoString,infoLabel,floatingView,3,50,50,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth*0.7, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(infoString,infoLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth*0.7, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
         infoLabel.setTypeface(appData.avenirNextRegular);
         infoLabel.setFontColor(Color.WHITE);
         infoLabel.setFontSize(appData.createAccountFontSize);
@@ -891,7 +891,7 @@ class gReconfigureScreen extends UIViewController{
 
         nextImage = new UIImage(guinchoKit);
         nextImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(nextFile, nextImage, nextImageView,floatingView,3,100,100,-1,nextSpacingCm,backNextScale,-1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(nextFile, nextImage, nextImageView,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,nextSpacingCm,backNextScale,-1, guinchoKit.G_NIL_FRAME);
 
         nextImageView.imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -909,7 +909,7 @@ class gReconfigureScreen extends UIViewController{
         titleString = currentSystem.name;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,3,50,50,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -917,7 +917,7 @@ class gReconfigureScreen extends UIViewController{
         infoString = "Finalizing setup. It can\ntake up to 2 minutes.";
 
         infoLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(infoString,infoLabel,floatingView,3,50,50,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth*0.7, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(infoString,infoLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth*0.7, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
         infoLabel.setTypeface(appData.avenirNextRegular);
         infoLabel.setFontColor(Color.WHITE);
         infoLabel.setFontSize(appData.createAccountFontSize);
@@ -935,7 +935,7 @@ class gReconfigureScreen extends UIViewController{
 
         dotImage = new UIImage(guinchoKit);
         dotImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(dotImageFile, dotImage, dotImageView,floatingView,3,50,100,-1,dotSpacingCm,scaleDots,-1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(dotImageFile, dotImage, dotImageView,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,dotSpacingCm,scaleDots,-1, guinchoKit.G_NIL_FRAME);
 
         waitingDots = true;
         startWaitingDots();
@@ -948,7 +948,7 @@ class gReconfigureScreen extends UIViewController{
         titleString = "The system was successfully configured.";
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,3,50,50,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight *0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight *0.15), guinchoKit.G_NIL_FRAME,0,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -968,7 +968,7 @@ class gReconfigureScreen extends UIViewController{
 
         nextImage = new UIImage(guinchoKit);
         nextImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(nextFile, nextImage, nextImageView,floatingView,3,100,100,-1,nextSpacingCm,backNextScale,-1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(nextFile, nextImage, nextImageView,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,nextSpacingCm,backNextScale,-1, guinchoKit.G_NIL_FRAME);
 
         nextImageView.imageView.setOnClickListener(new View.OnClickListener() {
 
