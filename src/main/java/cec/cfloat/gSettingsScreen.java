@@ -244,7 +244,7 @@ class gSettingsScreen extends UIViewController {
 
         titleLabel = new UITextView(guinchoKit);
 
-        guinchoKit.addTextViewToScreen("", titleLabel, cView, 3, 50, 50, 50, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen("", titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
 
         titleLabel.setFontColor(Color.WHITE);
@@ -265,7 +265,7 @@ class gSettingsScreen extends UIViewController {
         guinchoKit.verticalMargin = 1.7f;
 
         systemsScrollView = new UIScrollView(guinchoKit);
-        guinchoKit.addUIScrollViewToScreen(systemsScrollView, cView, 100, 7, 101, 0, topBarHeight, 1, 0.7, guinchoKit.G_NIL_FRAME, 0);
+        guinchoKit.addUIScrollViewToScreen(systemsScrollView, cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0, topBarHeight, 1, 0.7, guinchoKit.G_NIL_FRAME, 0);
         systemsScrollView.container_v.setVerticalScrollBarEnabled(false);
         systemsScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
         systemsScrollView.container_v.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ class gSettingsScreen extends UIViewController {
 
         updateImage = new UIImage(guinchoKit);
         updateImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, 5, 50, 100, -1.0, 0.005 * guinchoKit.screenHeight, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, 0.005 * guinchoKit.screenHeight, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
         guinchoKit.verticalMargin = 0.0f;
 
 
@@ -300,7 +300,7 @@ class gSettingsScreen extends UIViewController {
         // Gradient button
         gradientButtonImage = new UIImage(guinchoKit);
         gradientButtonImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(gradientButtonFile, gradientButtonImage, gradientButtonImageView, cView, 100, 2, 100, 0, -1.0, 1.3, -1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(gradientButtonFile, gradientButtonImage, gradientButtonImageView, cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1.0, 1.3, -1.0, guinchoKit.G_NIL_FRAME);
 
         guinchoKit.horizontalMargin = 0.0f;
 
@@ -332,7 +332,7 @@ class gSettingsScreen extends UIViewController {
         titleString = cLocalization.L_SYSTEM_SELECT;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, 3, 50, 50, 50, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
 
         titleLabel.setFontColor(Color.WHITE);
@@ -350,7 +350,7 @@ class gSettingsScreen extends UIViewController {
         guinchoKit.verticalMargin = 1.7f;
 
         systemsScrollView = new UIScrollView(guinchoKit);
-        guinchoKit.addUIScrollViewToScreen(systemsScrollView, cView, 100, 7, 101, 0, topBarHeight, 1, 0.7, guinchoKit.G_NIL_FRAME, 0);
+        guinchoKit.addUIScrollViewToScreen(systemsScrollView, cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0, topBarHeight, 1, 0.7, guinchoKit.G_NIL_FRAME, 0);
         systemsScrollView.container_v.setVerticalScrollBarEnabled(false);
         systemsScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
         systemsScrollView.container_v.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ class gSettingsScreen extends UIViewController {
 
         updateImage = new UIImage(guinchoKit);
         updateImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, 5, 50, 100, -1.0, 0.005 * guinchoKit.screenHeight, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, 0.005 * guinchoKit.screenHeight, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
         guinchoKit.verticalMargin = 0.0f;
 
         updateImageView.imageView.setVisibility(View.INVISIBLE);
@@ -382,7 +382,7 @@ class gSettingsScreen extends UIViewController {
         gradientButtonImage = new UIImage(guinchoKit);
         gradientButtonImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen(gradientButtonFile, gradientButtonImage, gradientButtonImageView, cView, 100, 2, 100, 0, -1.0, 1.3, -1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(gradientButtonFile, gradientButtonImage, gradientButtonImageView, cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1.0, 1.3, -1.0, guinchoKit.G_NIL_FRAME);
 
         guinchoKit.horizontalMargin = 0.0f;
 
@@ -513,7 +513,7 @@ class gSettingsScreen extends UIViewController {
                     auxiliarySystem.hideBuoyIcon();
                 }
 
-                guinchoKit.addUIViewToScreen(auxiliarySystem, contentSystemsScrollView, 50, 50, 50, auxiliarySystem.frame.pX, auxiliarySystem.frame.pY, auxiliarySystem.frame.sX, auxiliarySystem.frame.sY, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(auxiliarySystem, contentSystemsScrollView, 50, 50, GuinchoKit.G_PIXELS, auxiliarySystem.frame.pX, auxiliarySystem.frame.pY, auxiliarySystem.frame.sX, auxiliarySystem.frame.sY, guinchoKit.G_NIL_FRAME);
                 auxiliarySystem.setSystemTouches(true);
 
             }
@@ -777,7 +777,7 @@ class gSettingsScreen extends UIViewController {
             guinchoKit.verticalMargin = 0.0f;
 
             settingsOptionsScrollView = new UIScrollView(guinchoKit);
-            guinchoKit.addUIScrollViewToScreen(settingsOptionsScrollView, cView, 100, 7, 101, 0, topBarHeight, 1, 0.83, guinchoKit.G_NIL_FRAME, 0);
+            guinchoKit.addUIScrollViewToScreen(settingsOptionsScrollView, cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0, topBarHeight, 1, 0.83, guinchoKit.G_NIL_FRAME, 0);
             settingsOptionsScrollView.container_v.setVerticalScrollBarEnabled(false);
             settingsOptionsScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -797,7 +797,7 @@ class gSettingsScreen extends UIViewController {
             guinchoKit.verticalMargin = 0.0f;
 
             settingsOptionsScrollView = new UIScrollView(guinchoKit);
-            guinchoKit.addUIScrollViewToScreen(settingsOptionsScrollView, cView, 100, 7, 101, 0, guinchoKit.convertCmToPixels(4.0f), 1, 0.83, guinchoKit.G_NIL_FRAME, 0);
+            guinchoKit.addUIScrollViewToScreen(settingsOptionsScrollView, cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0, guinchoKit.convertCmToPixels(4.0f), 1, 0.83, guinchoKit.G_NIL_FRAME, 0);
             settingsOptionsScrollView.container_v.setVerticalScrollBarEnabled(false);
             settingsOptionsScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -848,7 +848,7 @@ class gSettingsScreen extends UIViewController {
             {
                 createSettingsOptions();
             }
-            guinchoKit.addUIViewToScreen(auxiliarySettingsOption, contentSettingsOptionsScrollView, 50, 50, 50, auxiliarySettingsOption.frame.pX, auxiliarySettingsOption.frame.pY, auxiliarySettingsOption.frame.sX, auxiliarySettingsOption.frame.sY, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addUIViewToScreen(auxiliarySettingsOption, contentSettingsOptionsScrollView, 50, 50, GuinchoKit.G_PIXELS, auxiliarySettingsOption.frame.pX, auxiliarySettingsOption.frame.pY, auxiliarySettingsOption.frame.sX, auxiliarySettingsOption.frame.sY, guinchoKit.G_NIL_FRAME);
             auxTot=(int)(auxTot+auxiliarySettingsOption.frame.sY);
         }
 
@@ -880,7 +880,7 @@ class gSettingsScreen extends UIViewController {
         appData.currentOptionScreen = new gSettingsOptionScreen(appData, guinchoKit, cView.frame);
         appData.currentOptionScreen.initView(selectedOption);
 
-        guinchoKit.addUIViewToScreen(appData.currentOptionScreen, cView, 50, 50, 50, cView.frame.pX, cView.frame.pY, cView.frame.sX, cView.frame.sY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(appData.currentOptionScreen, cView, 50, 50, GuinchoKit.G_PIXELS, cView.frame.pX, cView.frame.pY, cView.frame.sX, cView.frame.sY, guinchoKit.G_NIL_FRAME);
     }
 
     void appGoingLogOff() {
