@@ -1035,7 +1035,7 @@ class gReconfigureScreen extends UIViewController{
     }
 
     private void finishTap(){
-        appData.delegate.changeToNewScreen(2000,2020);
+        appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN,AppData.RECONFIGURE_SCREEN);
     }
 
     private void cancelTap(){
@@ -1152,7 +1152,7 @@ class gReconfigureScreen extends UIViewController{
         if (appData.isConnectedToInternet){
             URLService service = new URLService(guinchoKit, appData);
             service.createClassHandler();
-            service.createNewURLServiceFor(2020, systemString, appData.currentCreateAccountPass);
+            service.createNewURLServiceFor(AppData.RECONFIGURE_SCREEN, systemString, appData.currentCreateAccountPass);
         }
         else{
             CountDownTimer countDownTimer = new CountDownTimer(2000,1000) {
@@ -1254,7 +1254,7 @@ class gReconfigureScreen extends UIViewController{
 	}
 
 	void goHome(){
-		appData.delegate.changeToNewScreen(2000,2020);
+		appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN,AppData.RECONFIGURE_SCREEN);
 
 	}
 
@@ -1273,7 +1273,7 @@ class gReconfigureScreen extends UIViewController{
 		currentMessageType = 6;
 		messageSocket = new cSocket();
 		messageSocket.initWithAppData(appData,message, this);
-		messageSocket.type = 1;
+		messageSocket.type = AppData.SOCKET_CONNECT_MINI_AP;
 		messageSocket.initNetworkCommunication();
 	}
 
