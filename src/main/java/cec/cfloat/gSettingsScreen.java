@@ -136,7 +136,7 @@ class gSettingsScreen extends UIViewController {
 
                                 cSettingsOption tempSettingsOption = appData.currentSystem.listOfOptions.get(i);
                                 selectedOption = tempSettingsOption;
-                                if(tempSettingsOption.optionId == 2008)
+                                if(tempSettingsOption.optionId == AppData.SETTIGNS_ALARMS_SCREEN)
                                 {
                                     break;
                                 }
@@ -403,7 +403,7 @@ class gSettingsScreen extends UIViewController {
     {
         appData.currentSystemID = -1;
         appData.currentDBSystemID = -1;
-        appData.delegate.changeToNewScreen(2001, 2004);
+        appData.delegate.changeToNewScreen(AppData.WELCOME_SCREEN, AppData.SETTINGS_SCREEN);
     }
 
     void goUpdate()
@@ -414,7 +414,7 @@ class gSettingsScreen extends UIViewController {
     void goBack()
     {
         if (appData.listOfSystems.size() == 1){
-            appData.delegate.changeToNewScreen(2001, 2004);
+            appData.delegate.changeToNewScreen(AppData.WELCOME_SCREEN, AppData.SETTINGS_SCREEN);
         }
         else
         {
@@ -440,7 +440,7 @@ class gSettingsScreen extends UIViewController {
             }
             else
             {
-                appData.delegate.changeToNewScreen(2001, 2004);
+                appData.delegate.changeToNewScreen(AppData.WELCOME_SCREEN, AppData.SETTINGS_SCREEN);
             }
         }
     }
@@ -469,7 +469,7 @@ class gSettingsScreen extends UIViewController {
 
 
                         cSettingsOption settingOption = tempSystem.listOfOptions.get(i);
-                        if(settingOption.optionId == 2013)
+                        if(settingOption.optionId == AppData.SETTINGS_MANAGE_SYSTEMS)
                         {
                             tempSettingsOption = tempSystem.listOfOptions.get(i);
                             break;
@@ -539,7 +539,7 @@ class gSettingsScreen extends UIViewController {
                     for (int i = 0; i < tempSystem.listOfOptions.size(); i++) {
 
                         cSettingsOption settingOption = tempSystem.listOfOptions.get(i);
-                        if (settingOption.optionId == 2013) {
+                        if (settingOption.optionId == AppData.SETTINGS_MANAGE_SYSTEMS) {
                             tempSettingsOption = tempSystem.listOfOptions.get(i);
                             break;
                         }
@@ -914,7 +914,7 @@ class gSettingsScreen extends UIViewController {
                 ed1.apply();
                 appData.lastSucessfullPass = appData.currentPassword;
 
-                appData.delegate.changeToNewScreen(2000, 2004);
+                appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.SETTINGS_SCREEN);
             }
         });
 
@@ -972,7 +972,7 @@ class gSettingsScreen extends UIViewController {
             cSettingsOption auxiliarySettingsOption = selectedSystem.listOfOptions.get(i);
 
             switch (auxiliarySettingsOption.optionId) {
-                case 2006://Pool Water Treatment
+                case AppData.SETTIGNS_WATER_TREATMENT_SCREEN://Pool Water Treatment
                     if (appData.currentSystem.isSalt) {
                         auxiliarySettingsOption.setLabelText(appData.settingsSalt);
                     }else {
@@ -982,13 +982,13 @@ class gSettingsScreen extends UIViewController {
                     savePoolWaterTreatment();
 
                     break;
-                case 2008:
+                case AppData.SETTIGNS_ALARMS_SCREEN:
                     for (int j=0; j< selectedSystem.listOfAlarms.size(); j++) {
                         gAlarm tempAlarm = selectedSystem.listOfAlarms.get(j);
                         tempAlarm.alarmIsOn = tempAlarm.tempAlarmIsOn;
                     }
                     break;
-                case 2009://Metrics
+                case AppData.SETTIGNS_UNITS_SCREEN://Metrics
                     if (appData.currentSystem.isMetric)
                     {
                         auxiliarySettingsOption.setLabelText(appData.settingsMetric);
@@ -1434,7 +1434,7 @@ class gSettingsScreen extends UIViewController {
             cSettingsOption auxiliarySettingsOption = selectedSystem.listOfOptions.get(i);
 
             switch (auxiliarySettingsOption.optionId) {
-                case 2008:
+                case AppData.SETTIGNS_ALARMS_SCREEN:
                     break;
 
                 default:
