@@ -643,7 +643,7 @@ class gSettingsScreen extends UIViewController {
             public void run() {
                 Looper.prepare();
                 try {
-                    currentParsingMode = 5008;
+                    currentParsingMode = AppData.P_LOAD_NOTIFICATIONS;
                     Message msg;
                     msg = new Message();
                     Bundle b = new Bundle();
@@ -668,22 +668,22 @@ class gSettingsScreen extends UIViewController {
     /* ------------------------------   SETTINGS OPTIONS SECTION   ------------------------------ */
 
     void saveMetrics() {
-        appData.delegate.saveToDefaults(6001, appData.currentSystem.DBsystemID);
+        appData.delegate.saveToDefaults(AppData.SAVE_METRIC, appData.currentSystem.DBsystemID);
     }
 
     void saveWaterTreatment()
     {
-        appData.delegate.saveToDefaults(6003, appData.currentSystem.DBsystemID);
+        appData.delegate.saveToDefaults(AppData.SAVE_WATER_TREATMENT, appData.currentSystem.DBsystemID);
     }
 
     void saveActivityDetected()
     {
-        appData.delegate.saveToDefaults(6004, appData.currentSystem.DBsystemID);
+        appData.delegate.saveToDefaults(AppData.SAVE_ACTIVITY_DETECTED, appData.currentSystem.DBsystemID);
     }
 
     void saveBuoyOutOfWater()
     {
-        appData.delegate.saveToDefaults(6005, appData.currentSystem.DBsystemID);
+        appData.delegate.saveToDefaults(AppData.SAVE_BUOY_OUT_OF_WATER, appData.currentSystem.DBsystemID);
     }
 
     void savePoolWaterTreatment()
@@ -694,7 +694,7 @@ class gSettingsScreen extends UIViewController {
                 Looper.prepare();
                 try {
                     finished = false;
-                    currentParsingMode = 5040;
+                    currentParsingMode = AppData.P_UPDATE_SYSTEM_SETTINGS_WATER_TREATMENT;
                     updateSystemsSettingsWaterTreatment();
                 } catch (Exception ex) {
                     Log.d("MYTAG", "Exception in UPDATE SYSTEMS Water treatment NOTIFICATION 1 --->" + ex);
@@ -713,7 +713,7 @@ class gSettingsScreen extends UIViewController {
                 Looper.prepare();
                 try {
                     finished = false;
-                    currentParsingMode = 5039;
+                    currentParsingMode = AppData.P_UPDATE_SYSTEM_SETTINGS;
                     updateSystemsSettingsService();
                 } catch (Exception ex) {
                     Log.d("MYTAG", "Exception in UPDATE SYSTEMS SETTINGS NOTIFICATION 1 --->" + ex);
@@ -739,7 +739,7 @@ class gSettingsScreen extends UIViewController {
             public void run() {
                 Looper.prepare();
                 try {
-                    currentParsingMode = 5008;
+                    currentParsingMode = AppData.P_LOAD_NOTIFICATIONS;
                     Message msg;
                     msg = new Message();
                     Bundle b = new Bundle();
@@ -1100,7 +1100,7 @@ class gSettingsScreen extends UIViewController {
                 Looper.prepare();
                 try {
                     finished = false;
-                    currentParsingMode = 5037;
+                    currentParsingMode = AppData.P_CHANGE_NOTIFICATION;
                     changeNotificationsToWeb(notificationChange);
                 } catch (Exception ex) {
                     Log.d("MYTAG", "Exception in URLService 1 --->" + ex);
@@ -1175,7 +1175,7 @@ class gSettingsScreen extends UIViewController {
                 Looper.prepare();
                 try {
                     finished = false;
-                    currentParsingMode = 5007;
+                    currentParsingMode = AppData.P_SAVE_NOTIFICATION;
                     addNotificationsToWeb(notification);
                 } catch (Exception ex) {
                     Log.d("MYTAG", "Exception in URLService 1 --->" + ex);
@@ -1289,7 +1289,7 @@ class gSettingsScreen extends UIViewController {
     private void connectionDidFinishLoading() {
         switch (currentParsingMode) {
 
-            case 5008: {
+            case AppData.P_LOAD_NOTIFICATIONS: {
 
                 String gwIP = lines.get(0);
                 appData.currentSystemGwIP = gwIP;
@@ -1381,12 +1381,12 @@ class gSettingsScreen extends UIViewController {
             finished = true;
             break;
 
-            case 5009: {
+            case AppData.P_DELETE_NOTIFICATION: {
                 finished = true;
             }
             break;
 
-            case 5007: {
+            case AppData.P_SAVE_NOTIFICATION: {
                 if (lines.get(0).equals("OK")) {
                     String notificationDBId = lines.get(1);
                     currentNotification.notificationDBId = notificationDBId;
@@ -1395,19 +1395,19 @@ class gSettingsScreen extends UIViewController {
             finished = true;
             break;
 
-            case 5037: {
+            case AppData.P_CHANGE_NOTIFICATION: {
                 String auxResult = lines.get(0);
                 serviceResult = auxResult;
             }
             finished = true;
             break;
 
-            case 5039: {
+            case AppData.P_UPDATE_SYSTEM_SETTINGS: {
                 finished = true;
-                appData.delegate.saveToDefaults(6002, appData.currentSystem.DBsystemID);
+                appData.delegate.saveToDefaults(AppData.SAVE_POOL_CHARACTERISTICS, appData.currentSystem.DBsystemID);
                 break;
             }
-            case 5040: {
+            case AppData.P_UPDATE_SYSTEM_SETTINGS_WATER_TREATMENT: {
                 finished = true;
                 break;
             }
@@ -1417,7 +1417,7 @@ class gSettingsScreen extends UIViewController {
                 break;
             }
         }
-        currentParsingMode = 5000;
+        currentParsingMode = AppData.P_NOT_PARSING;
     }
 
     void didSelectBack() {
@@ -1460,7 +1460,7 @@ class gSettingsScreen extends UIViewController {
                 Looper.prepare();
                 try {
                     finished = false;
-                    currentParsingMode = 5009;
+                    currentParsingMode = AppData.P_DELETE_NOTIFICATION;
                     deleteNotificationService(nDelete);
                 } catch (Exception ex) {
                     Log.d("MYTAG", "Exception in DELETE NOTIFICATION 1 --->" + ex);
