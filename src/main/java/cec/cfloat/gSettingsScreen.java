@@ -1186,19 +1186,19 @@ class gSettingsScreen extends UIViewController {
         mythread.start();
     }
 
-    void addNotificationsToWeb(gNotification nnn) throws IOException {
-        currentNotification = nnn;
+    void addNotificationsToWeb(gNotification notification) throws IOException {
+        currentNotification = notification;
         String lessThanString = "";
-        if (nnn.lessThan) {
+        if (notification.lessThan) {
             lessThanString = "1";
         } else {
             lessThanString = "0";
         }
-        double initialTemp = nnn.value;
+        double initialTemp = notification.value;
         double finalTemp = 0;
         String temp = "";
 
-        if(appData.currentSystem.isMetric && (nnn.sensorTypeID.equals("2") || nnn.sensorTypeID.equals("5") || nnn.sensorTypeID.equals("6")))
+        if(appData.currentSystem.isMetric && (notification.sensorTypeID.equals("2") || notification.sensorTypeID.equals("5") || notification.sensorTypeID.equals("6")))
         {
             finalTemp = (initialTemp*1.8)+32;
         }
@@ -1209,7 +1209,7 @@ class gSettingsScreen extends UIViewController {
         temp = String.format(Locale.US, "%.1f", finalTemp);
 
 
-        String urlString = appData.mainServer + ":" + appData.portNumber + "/" + appData.servletName + "/main?s=1006&user=" + appData.currentUserID + "&password=&systemID=" + appData.currentDBSystemID + "&token=" + appData.currentToken + "&sensorID=" + nnn.sensorID + "&bigger=" + lessThanString + "&threshold=" + temp + "&sensorTypeID=" + nnn.sensorTypeID;
+        String urlString = appData.mainServer + ":" + appData.portNumber + "/" + appData.servletName + "/main?s=1006&user=" + appData.currentUserID + "&password=&systemID=" + appData.currentDBSystemID + "&token=" + appData.currentToken + "&sensorID=" + notification.sensorID + "&bigger=" + lessThanString + "&threshold=" + temp + "&sensorTypeID=" + notification.sensorTypeID;
 
 
         StringBuilder builder = new StringBuilder();
@@ -1516,16 +1516,16 @@ class gSettingsScreen extends UIViewController {
 
     /* -------------------------------- REMOVE PARENT METHODS -------------------------------- */
 
-    private void removeSystemParents(cSystem nootification)
+    private void removeSystemParents(cSystem system)
     {
-        ((ViewGroup)nootification.container.getParent()).removeView(nootification.container);
-        contentSystemsScrollView.container.removeView(nootification.container);
+        ((ViewGroup)system.container.getParent()).removeView(system.container);
+        contentSystemsScrollView.container.removeView(system.container);
     }
 
-    private void removeSettingsOptionParents(cSettingsOption nootification)
+    private void removeSettingsOptionParents(cSettingsOption settingsOption)
     {
-        ((ViewGroup)nootification.container.getParent()).removeView(nootification.container);
-        contentSystemsScrollView.container.removeView(nootification.container);
+        ((ViewGroup)settingsOption.container.getParent()).removeView(settingsOption.container);
+        contentSystemsScrollView.container.removeView(settingsOption.container);
     }
 
     void didSelectGoHome() {
