@@ -1396,8 +1396,7 @@ class gSettingsScreen extends UIViewController {
             break;
 
             case AppData.P_CHANGE_NOTIFICATION: {
-                String auxResult = lines.get(0);
-                serviceResult = auxResult;
+                serviceResult = lines.get(0);
             }
             finished = true;
             break;
