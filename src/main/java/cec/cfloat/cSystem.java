@@ -133,17 +133,17 @@ class cSystem extends UIView {
         CGRect mFrame=new CGRect();
         mFrame.CGRectMake(60, 0, frame.sX-50-20, 1);
         whiteTopLine =new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(whiteTopLine,this,50,50,50,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(whiteTopLine,this,50,50,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
         whiteTopLine.setBackground(Color.WHITE);
         mFrame.CGRectMake(60, frame.sY-1, frame.sX-50-20, 1);
         whiteBottomLine =new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(whiteBottomLine,this,50,50,50,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(whiteBottomLine,this,50,50,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
         whiteBottomLine.setBackground(Color.WHITE);
         whiteBottomLine.setVisibility(View.INVISIBLE);
 
         nameString=name;
         nameLabel=new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(nameString,nameLabel,this,6,3,100,100,60,0,0.48,-1,guinchoKit.G_NIL_FRAME,1,0);
+        guinchoKit.addTextViewToScreen(nameString,nameLabel,this,6,3,GuinchoKit.G_PROPORTIONAL_TO_PARENT,100,60,0,0.48,-1,guinchoKit.G_NIL_FRAME,1,0);
         nameLabel.setTypeface(appData.avenirNextRegular);
         nameLabel.setFontColor(Color.WHITE);
         nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -152,20 +152,20 @@ class cSystem extends UIView {
         guinchoKit.horizontalMargin=0.376f;
         selectEditImage=new UIImage(guinchoKit);
         selectEditImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(selectEditFile,selectEditImage,selectEditImageView,this,5,3,102,0,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(selectEditFile,selectEditImage,selectEditImageView,this,GuinchoKit.G_RIGHT_ALIGNED,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,0,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin=0.0f;
         selectEditImageView.imageView.setVisibility(View.INVISIBLE);
 
         guinchoKit.horizontalMargin=0.376f;
         gatewayImage=new UIImage(guinchoKit);
         gatewayImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(gatewayFile,gatewayImage,gatewayImageView,this,5,3,102,0,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(gatewayFile,gatewayImage,gatewayImageView,this,GuinchoKit.G_RIGHT_ALIGNED,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,0,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin=0.0f;
 
         guinchoKit.horizontalMargin=0.376f;
         buoyImage=new UIImage(guinchoKit);
         buoyImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(buoyFile,buoyImage,buoyImageView,this,50,3,102,gatewayImageView.frame.pX-gatewayImageView.frame.sX,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(buoyFile,buoyImage,buoyImageView,this,50,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,gatewayImageView.frame.pX-gatewayImageView.frame.sX,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin=0.0f;
 
         setSystemTouches(true);
@@ -179,17 +179,17 @@ class cSystem extends UIView {
         CGRect mFrame=new CGRect();
         mFrame.CGRectMake(60, 0, frame.sX-50-20, 1);
         whiteTopLine =new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(whiteTopLine,this,50,50,50,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(whiteTopLine,this,50,50,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
         whiteTopLine.setBackground(Color.WHITE);
         mFrame.CGRectMake(60, frame.sY-1, frame.sX-50-20, 1);
         whiteBottomLine =new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(whiteBottomLine,this,50,50,50,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(whiteBottomLine,this,50,50,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
         whiteBottomLine.setBackground(Color.WHITE);
         whiteBottomLine.setVisibility(View.INVISIBLE);
 
         nameString=name;
         nameLabel=new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(nameString,nameLabel,this,6,3,100,100,60,0,0.48,-1,guinchoKit.G_NIL_FRAME,1,0);
+        guinchoKit.addTextViewToScreen(nameString,nameLabel,this,6,3,GuinchoKit.G_PROPORTIONAL_TO_PARENT,100,60,0,0.48,-1,guinchoKit.G_NIL_FRAME,1,0);
         nameLabel.setTypeface(appData.avenirNextRegular);
         nameLabel.setFontColor(Color.WHITE);
         nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -198,20 +198,20 @@ class cSystem extends UIView {
         guinchoKit.horizontalMargin=0.376f;
         selectEditImage=new UIImage(guinchoKit);
         selectEditImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(selectEditFile,selectEditImage,selectEditImageView,this,5,3,102,0,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(selectEditFile,selectEditImage,selectEditImageView,this,GuinchoKit.G_RIGHT_ALIGNED,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,0,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin=0.0f;
         selectEditImageView.imageView.setVisibility(View.INVISIBLE);
 
         guinchoKit.horizontalMargin=0.376f;
         gatewayImage=new UIImage(guinchoKit);
         gatewayImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(gatewayFile,gatewayImage,gatewayImageView,this,5,3,102,0,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(gatewayFile,gatewayImage,gatewayImageView,this,GuinchoKit.G_RIGHT_ALIGNED,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,0,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin=0.0f;
 
         guinchoKit.horizontalMargin=0.376f;
         buoyImage=new UIImage(guinchoKit);
         buoyImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(buoyFile,buoyImage,buoyImageView,this,50,3,102,gatewayImageView.frame.pX-gatewayImageView.frame.sX,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(buoyFile,buoyImage,buoyImageView,this,50,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,gatewayImageView.frame.pX-gatewayImageView.frame.sX,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin=0.0f;
 
         setSystemTouches(true);
