@@ -237,7 +237,7 @@ class cSystem extends UIView {
         CGRect optionFrame=new CGRect();
         optionFrame.CGRectMake(0,0,guinchoKit.screenWidth,guinchoKit.convertCmToPixels(appData.menusHeigth));
         cSettingsOption cSettingsOption =new cSettingsOption(guinchoKit);
-        cSettingsOption.initWithNewOption(appData.currentUser, "3",2005,false, optionFrame,appData, R.drawable.icons_account_2x,false);
+        cSettingsOption.initWithNewOption(appData.currentUser, "3",AppData.SETTINGS_ACCOUNT_SCREEN,false, optionFrame,appData, R.drawable.icons_account_2x,false);
         listOfOptions.add(cSettingsOption);
 
         if(type==1) {
@@ -245,7 +245,7 @@ class cSystem extends UIView {
             if (isSalt) title = appData.settingsSalt;
             else title = appData.settingsChlorine;
             cSettingsOption = new cSettingsOption(guinchoKit);
-            cSettingsOption.initWithNewOption(appData.settingsWaterTreatmentOption, title,2006, true, optionFrame,appData, R.drawable.icons_water_treatment_2x,true);
+            cSettingsOption.initWithNewOption(appData.settingsWaterTreatmentOption, title,AppData.SETTIGNS_WATER_TREATMENT_SCREEN, true, optionFrame,appData, R.drawable.icons_water_treatment_2x,true);
             listOfOptions.add(cSettingsOption);
         }
 
@@ -253,30 +253,30 @@ class cSystem extends UIView {
         if(isMetric) title=appData.settingsMetric;
         else title=appData.settingsImperial;
         cSettingsOption = new cSettingsOption(guinchoKit);
-        cSettingsOption.initWithNewOption(appData.settingsUnitsOption,title,2009,true, optionFrame,appData, R.drawable.icons_units_2x,true);
+        cSettingsOption.initWithNewOption(appData.settingsUnitsOption,title,AppData.SETTIGNS_UNITS_SCREEN,true, optionFrame,appData, R.drawable.icons_units_2x,true);
         listOfOptions.add(cSettingsOption);
         cSettingsOption = new cSettingsOption(guinchoKit);
-        cSettingsOption.initWithNewOption(appData.settingsManageSystemsOption,"",2013,true, optionFrame,appData, R.drawable.icons_manage_systems_2x,true);
-        listOfOptions.add(cSettingsOption);
-
-        if(type==1) {
-            cSettingsOption = new cSettingsOption(guinchoKit);
-            cSettingsOption.initWithNewOption(appData.settingsAlarmsOption, "4",2008, false, optionFrame,appData, R.drawable.icons_alarms_2x,true);
-            listOfOptions.add(cSettingsOption);
-        }
-
-        cSettingsOption = new cSettingsOption(guinchoKit);
-        cSettingsOption.initWithNewOption(appData.settingsNotificationsOption, "3",2007, false, optionFrame,appData, R.drawable.icons_notifications_2x,true);
+        cSettingsOption.initWithNewOption(appData.settingsManageSystemsOption,"",AppData.SETTINGS_MANAGE_SYSTEMS,true, optionFrame,appData, R.drawable.icons_manage_systems_2x,true);
         listOfOptions.add(cSettingsOption);
 
         if(type==1) {
             cSettingsOption = new cSettingsOption(guinchoKit);
-            cSettingsOption.initWithNewOption(appData.settingsPoolCharacteristicsOption, "3", 2014, false, optionFrame, appData, R.drawable.icons_pool_2x,true);
+            cSettingsOption.initWithNewOption(appData.settingsAlarmsOption, "4",AppData.SETTIGNS_ALARMS_SCREEN, false, optionFrame,appData, R.drawable.icons_alarms_2x,true);
             listOfOptions.add(cSettingsOption);
         }
 
         cSettingsOption = new cSettingsOption(guinchoKit);
-        cSettingsOption.initWithNewOption(appData.settingsUpdateVerificationsOption, "3",2015, false, optionFrame,appData, R.drawable.icon_update_verification_2x,true);
+        cSettingsOption.initWithNewOption(appData.settingsNotificationsOption, "3",AppData.SETTIGNS_NOTIFICATIONS_SCREEN, false, optionFrame,appData, R.drawable.icons_notifications_2x,true);
+        listOfOptions.add(cSettingsOption);
+
+        if(type==1) {
+            cSettingsOption = new cSettingsOption(guinchoKit);
+            cSettingsOption.initWithNewOption(appData.settingsPoolCharacteristicsOption, "3", AppData.SETTIGNS_POOL_CHARACTERISTICS, false, optionFrame, appData, R.drawable.icons_pool_2x,true);
+            listOfOptions.add(cSettingsOption);
+        }
+
+        cSettingsOption = new cSettingsOption(guinchoKit);
+        cSettingsOption.initWithNewOption(appData.settingsUpdateVerificationsOption, "3",AppData.SETTIGNS_UPDATE_VERIFICATION, false, optionFrame,appData, R.drawable.icon_update_verification_2x,true);
         listOfOptions.add(cSettingsOption);
     }
 
@@ -315,18 +315,18 @@ class cSystem extends UIView {
         appData.currentSystemID=systemId;
         appData.currentDBSystemID=DBsystemID;
         switch(appData.currentMainScreen) {
-            case 2003:
+            case AppData.MONITORING_SCREEN:
                 appData.monitoringScreenView.didChoseSystem(this);
                 break;
-            case 2004:
-                if(appData.settingsOptionScreenOption== 2013) {
+            case AppData.SETTINGS_SCREEN:
+                if(appData.settingsOptionScreenOption== AppData.SETTINGS_MANAGE_SYSTEMS) {
                     appData.currentOptionScreen.createManageSystemOptionScreen(name,systemId);
                 }
                 else {
                     appData.settingsScreenView.didChoseSystem(this);
                 }
                 break;
-            case 2020:
+            case AppData.RECONFIGURE_SCREEN:
                 appData.reconfigureScreenView.advanceToNextStep(this);
                 break;
         }
@@ -355,7 +355,7 @@ class cSystem extends UIView {
         String mURLtring=appData.mainServer+":"+appData.portNumber+"/"+appData.servletName+"/main?"+mQuery;
         StringBuilder sb = new StringBuilder();
         URL url = new URL(mURLtring);
-        currentParsingMode= 5004;
+        currentParsingMode= AppData.P_GET_SYSTEM_SENSORS;
         HttpsURLConnection cUrlConnection = (HttpsURLConnection)url.openConnection();
         if (cUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader br = new BufferedReader(new InputStreamReader(cUrlConnection.getInputStream()), 8192);
@@ -373,7 +373,7 @@ class cSystem extends UIView {
     }
 
     private void connectionDidFinishLoading() {
-        if(currentParsingMode== 5004) {
+        if(currentParsingMode== AppData.P_GET_SYSTEM_SENSORS) {
             if(lines.size()>2) {
                 // the response alternates key and value lines
                 for(int n=0;n<lines.size()-2;n=n+2) {
@@ -382,7 +382,7 @@ class cSystem extends UIView {
                 }
             }
         }
-        currentParsingMode= 5000;
+        currentParsingMode= AppData.P_NOT_PARSING;
         finished=true;
     }
 
