@@ -99,9 +99,9 @@ public class MainActivity extends Activity {
         appData = new AppData(this);
 
         appData.initData();
-        appData.currentMainScreen = 2000;
+        appData.currentMainScreen = AppData.LOGIN_SCREEN;
         appData.currentSubScreen = -1;
-        appData.currentLanguage = 3000;
+        appData.currentLanguage = AppData.LANGUAGE_ENGLISH;
         appData.isMetric = false;
         appData.isSalt = false;
 
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
         int color = Color.rgb(0x33,0xBE,0xF2);
         changeStatusBarColorTo(color);
 
-        appData.currentLoginScreen = 100;
+        appData.currentLoginScreen = AppData.LOGIN_SCREEN_1;
 
         boolean checkResult = checkPlayServices();
         if(checkResult){
@@ -450,86 +450,86 @@ public class MainActivity extends Activity {
     public void changeToNewScreen(int newScreen,int currentScreen){
 
         switch (currentScreen){
-            case 2000:
+            case AppData.LOGIN_SCREEN:
                 appData.loginScreenView.cView.container = null;
                 break;
-            case 2001:
+            case AppData.WELCOME_SCREEN:
                 appData.welcomeScreenView.cView.container = null;
                 break;
-            case 2003:
+            case AppData.MONITORING_SCREEN:
                 appData.monitoringScreenView.cView.container = null;
                 break;
-            case 2004:
+            case AppData.SETTINGS_SCREEN:
                 appData.settingsScreenView.cView.container = null;
                 break;
-            case 2010:
+            case AppData.CREATE_ACCOUNT_SCREEN:
                 appData.createAccountScreenView.cView.container = null;
                 break;
-            case 2011:
+            case AppData.FUN_SCREEN:
                 appData.funScreenView.cView.container = null;
                 break;
-            case 2018:
+            case AppData.MANAGE_SYSTEMS_SCREEN:
                 appData.gManageSystemsView.cView.container = null;
                 break;
-            case 2017:
+            case AppData.SETUP:
                 appData.setupScreenView.cView.container = null;
                 break;
-            case 2020:
+            case AppData.RECONFIGURE_SCREEN:
                 appData.reconfigureScreenView.cView.container = null;
                 break;
         }
         switch(newScreen){
-            case 2000:
+            case AppData.LOGIN_SCREEN:
                 appData.loginScreenView = new gLoginScreen(myGuinchoKit, appData);
-                appData.currentMainScreen = 2000;
+                appData.currentMainScreen = AppData.LOGIN_SCREEN;
                 appData.loginScreenView.viewDidLoad();
                 setContentView(appData.loginScreenView.cView.container);
                 break;
-            case 2001:
+            case AppData.WELCOME_SCREEN:
                 appData.welcomeScreenView = new gWelcomeScreen(myGuinchoKit, appData);
-                appData.currentMainScreen = 2001;
+                appData.currentMainScreen = AppData.WELCOME_SCREEN;
                 appData.welcomeScreenView.viewDidLoad();
                 setContentView(appData.welcomeScreenView.cView.container);
                 break;
-            case 2003:
+            case AppData.MONITORING_SCREEN:
                 appData.monitoringScreenView = new gMonitoringScreen(myGuinchoKit, appData);
-                appData.currentMainScreen = 2003;
+                appData.currentMainScreen = AppData.MONITORING_SCREEN;
                 appData.monitoringScreenView.viewDidLoad();
                 setContentView(appData.monitoringScreenView.cView.container);
                 break;
-            case 2004:
+            case AppData.SETTINGS_SCREEN:
                 appData.settingsScreenView = new gSettingsScreen(myGuinchoKit, appData);
-                appData.currentMainScreen = 2004;
+                appData.currentMainScreen = AppData.SETTINGS_SCREEN;
                 appData.settingsScreenView.viewDidLoad();
                 setContentView(appData.settingsScreenView.cView.container);
                 break;
-            case 2010:
+            case AppData.CREATE_ACCOUNT_SCREEN:
                 appData.createAccountScreenView = new gCreateAccountScreen(myGuinchoKit, appData);
-                appData.currentMainScreen = 2010;
+                appData.currentMainScreen = AppData.CREATE_ACCOUNT_SCREEN;
                 appData.createAccountScreenView.viewDidLoad();
                 setContentView(appData.createAccountScreenView.cView.container);
                 break;
-            case 2011:
+            case AppData.FUN_SCREEN:
                 appData.funScreenView = new gFunScreen(myGuinchoKit, appData);
-                appData.currentMainScreen = 2011;
+                appData.currentMainScreen = AppData.FUN_SCREEN;
                 appData.funScreenView.viewDidLoad();
                 setContentView(appData.funScreenView.cView.container);
                 break;
-            case 2017:
+            case AppData.SETUP:
                 appData.setupScreenView = new gSetup(myGuinchoKit, appData);
-                appData.currentMainScreen = 2017;
+                appData.currentMainScreen = AppData.SETUP;
                 appData.setupScreenView.viewDidLoad();
                 setContentView(appData.setupScreenView.cView.container);
                 break;
-            case 2020:
+            case AppData.RECONFIGURE_SCREEN:
                 appData.reconfigureScreenView = new gReconfigureScreen(myGuinchoKit, appData);
-                appData.currentMainScreen = 2020;
+                appData.currentMainScreen = AppData.RECONFIGURE_SCREEN;
                 appData.reconfigureScreenView.viewDidLoad();
                 setContentView(appData.reconfigureScreenView.cView.container);
                 break;
-            case 2018:
+            case AppData.MANAGE_SYSTEMS_SCREEN:
                 appData.gManageSystemsView = new gManageSystems(myGuinchoKit, appData);
-                appData.currentMainScreen = 2018;
+                appData.currentMainScreen = AppData.MANAGE_SYSTEMS_SCREEN;
                 appData.gManageSystemsView.viewDidLoad();
                 setContentView(appData.gManageSystemsView.cView.container);
                 break;
@@ -855,35 +855,35 @@ public class MainActivity extends Activity {
         SharedPreferences.Editor editor;
 
         switch(whatParameter){
-            case 6003:
+            case AppData.SAVE_WATER_TREATMENT:
                 editor = appData.delegate.getSharedPreferences("application_settings", 0).edit();
                 stringKey = String.valueOf(currentDBSystemID) + "_isSalt";
                 editor.putBoolean(stringKey,appData.isSalt);
                 editor.apply();
                 break;
 
-            case 6001:
+            case AppData.SAVE_METRIC:
                 editor = appData.delegate.getSharedPreferences("application_settings", 0).edit();
                 stringKey = String.valueOf(currentDBSystemID) + "_isMetric";
                 editor.putBoolean(stringKey,appData.isMetric);
                 editor.apply();
                 break;
 
-            case 6004:
+            case AppData.SAVE_ACTIVITY_DETECTED:
                 editor = appData.delegate.getSharedPreferences("application_settings", 0).edit();
                 stringKey = String.valueOf(currentDBSystemID) + "_isActivityDetected";
                 editor.putBoolean(stringKey,appData.activityDetectedRead);
                 editor.apply();
                 break;
 
-            case 6005:
+            case AppData.SAVE_BUOY_OUT_OF_WATER:
                 editor = appData.delegate.getSharedPreferences("application_settings", 0).edit();
                 stringKey = String.valueOf(currentDBSystemID) + "_isBuoyOutOfWater";
                 editor.putBoolean(stringKey,appData.buoyOutOfWaterRead);
                 editor.apply();
                 break;
 
-            case 6002:
+            case AppData.SAVE_POOL_CHARACTERISTICS:
                 editor = appData.delegate.getSharedPreferences("application_settings", 0).edit();
                 stringKey = String.valueOf(currentDBSystemID) + "_poolAreaRead";
                 editor.putString(stringKey,appData.poolAreaRead);
@@ -892,7 +892,7 @@ public class MainActivity extends Activity {
                 editor.apply();
                 break;
 
-            case 6000:
+            case AppData.SAVE_LAST_MEASURE_ID:
                 editor = appData.delegate.getSharedPreferences("application_settings", 0).edit();
                 String whatSting = "lastMeasureIdRead_" + currentDBSystemID;
                 editor.putInt(whatSting,appData.lastMeasureIdReadForCurrentSelectedSystem);
@@ -1118,9 +1118,9 @@ public class MainActivity extends Activity {
                 }
             }else {
                 switch (appData.currentMainScreen) {
-                    case 2000:
+                    case AppData.LOGIN_SCREEN:
                         switch (appData.currentLoginScreen) {
-                            case 100:
+                            case AppData.LOGIN_SCREEN_1:
                                 if (doubleBackToExitPressedOnce) {
                                     System.exit(0);
                                 }
@@ -1131,10 +1131,10 @@ public class MainActivity extends Activity {
                                     public void run() { doubleBackToExitPressedOnce = false; }
                                 }, 2000);
                                 break;
-                            case 101:
+                            case AppData.LOGIN_SCREEN_2:
                                 appData.loginScreenView.goHome();
                                 break;
-                            case 102:
+                            case AppData.LOGIN_SCREEN_3:
                                 appData.loginScreenView.removeForgotPassword();
                                 break;
                         }
@@ -1154,19 +1154,19 @@ public class MainActivity extends Activity {
     void goBackButtonClick(int currentScreenID){
 
         switch(currentScreenID){
-            case 2001:
+            case AppData.WELCOME_SCREEN:
                 appData.welcomeScreenView.removeFun();
                 break;
-            case 2003:
+            case AppData.MONITORING_SCREEN:
                 appData.monitoringScreenView.goBackFromCharts();
                 break;
-            case 2004:
+            case AppData.SETTINGS_SCREEN:
                 if(appData.isInSettingsOptionScreen == true){
-                    if(appData.currentManageSystemScreen == 301){
+                    if(appData.currentManageSystemScreen == AppData.MANAGE_SCREEN_NEXT){
                         appData.manageScreenBackButton();
-                    }else if(appData.currentNotificationScreen == 401){
+                    }else if(appData.currentNotificationScreen == AppData.NOTIFICATION_SCREEN_ADD){
                         appData.notificationScreenAddBackButton();
-                    }else if(appData.currentNotificationScreen == 402){
+                    }else if(appData.currentNotificationScreen == AppData.NOTIFICATION_SCREEN_VALUES){
                         appData.notificationScreenValuesBackButton();
                     }else{
                         appData.currentOptionScreen.backButton();
@@ -1175,35 +1175,35 @@ public class MainActivity extends Activity {
                     appData.settingsScreenView.goBack();
                 }
                 break;
-            case 2010:
+            case AppData.CREATE_ACCOUNT_SCREEN:
                 appData.createAccountScreenView.goHome();
                 break;
-            case 2011:
+            case AppData.FUN_SCREEN:
                 appData.funScreenView.backButtonTouched();
                 break;
-            case 2017:
+            case AppData.SETUP:
                 if(appData.isInInitSetup == true) {
                     appData.setupScreenView.exitTap();
                 }
                 break;
-            case 2018:
+            case AppData.MANAGE_SYSTEMS_SCREEN:
 
                 switch (appData.gManageSystemsView.currentSubScreen){
-                    case 200:
+                    case AppData.MANAGE_START_SCREEN:
                         appData.gManageSystemsView.goHome();
                         break;
-                    case 201:
+                    case AppData.MANAGE_CHANGE_PASSWORD_SCREEN:
                         appData.gManageSystemsView.saveAdminNewPasswordViewBack();
 
-                        appData.gManageSystemsView.currentSubScreen = 200;
+                        appData.gManageSystemsView.currentSubScreen = AppData.MANAGE_START_SCREEN;
 
                         break;
-                    case 202:
+                    case AppData.MANAGE_RESET_WIFI_SCREEN:
                         appData.gManageSystemsView.setupBack();
                         break;
                 }
                 break;
-            case 2020:
+            case AppData.RECONFIGURE_SCREEN:
                 if(appData.reconfigureScreenView.isInSystemList == true){
                     appData.reconfigureScreenView.backFromSystemList();
                 }else {
@@ -1244,7 +1244,7 @@ public class MainActivity extends Activity {
     void connectionDidFinishLoading(){
 
         String receivedData = "";
-        if(currentParsingMode == 5005){
+        if(currentParsingMode == AppData.P_SAVE_TOKEN){
             receivedData=lines.get(0);
         }
 
@@ -1253,7 +1253,7 @@ public class MainActivity extends Activity {
             lines.clear();
         }
 
-        currentParsingMode = 5000;
+        currentParsingMode = AppData.P_NOT_PARSING;
 
         finished = true;
 
