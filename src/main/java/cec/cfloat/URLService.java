@@ -60,14 +60,14 @@ class URLService {
 
         switch (screenView) {
             case 1:
-            case 2017:
+            case AppData.SETUP:
 
                 runnable = new Runnable() {
                     public void run() {
                         Looper.prepare();
                         try {
                             finished = false;
-                            currentParsingMode = 5002;
+                            currentParsingMode = AppData.P_LOGIN;
                             initLoginService();
                         } catch (Exception e) {
 
@@ -85,7 +85,7 @@ class URLService {
 
                 break;
 
-            case 2:
+            case AppData.SETUP_CHECK_GATEWAY_COMMUNICATION:
 
                 gatewayCommunicationCount = 0;
                 runnable = new Runnable() {
@@ -93,7 +93,7 @@ class URLService {
 
                         try {
 
-                            currentParsingMode = 5033;
+                            currentParsingMode = AppData.P_GATEWAY_COMMUNUCATION;
                             checkForGatewayCommunication();
 
                         } catch (Exception e) {
@@ -112,17 +112,17 @@ class URLService {
 
                 break;
 
-            case 2000:
-            case 2020:
+            case AppData.LOGIN_SCREEN:
+            case AppData.RECONFIGURE_SCREEN:
 
-                if (screenView == 2000) {
+                if (screenView == AppData.LOGIN_SCREEN) {
 
                     runnable = new Runnable() {
                         public void run() {
                             Looper.prepare();
                             try {
                                 finished = false;
-                                currentParsingMode = 5002;
+                                currentParsingMode = AppData.P_LOGIN;
                                 initLoginService();
                             } catch (Exception e) {
 
@@ -147,7 +147,7 @@ class URLService {
                             Looper.prepare();
                             try {
                                 finished = false;
-                                currentParsingMode = 5033;
+                                currentParsingMode = AppData.P_GATEWAY_COMMUNUCATION;
                                 checkForGatewayCommunication();
                             } catch (Exception e) {
 
@@ -217,7 +217,7 @@ class URLService {
             connectionDidFinishLoading();
 
             switch (screenView) {
-                case 2020:
+                case AppData.RECONFIGURE_SCREEN:
 
                     Message messageReconf = new Message();
                     Bundle dataR = new Bundle();
@@ -225,7 +225,7 @@ class URLService {
                     messageReconf.setData(dataR);
                     handler.sendMessage(messageReconf);
                     break;
-                case 2:
+                case AppData.SETUP_CHECK_GATEWAY_COMMUNICATION:
                     Message message = new Message();
                     Bundle data = new Bundle();
                     data.putInt("service", FINISH_P_GATEWAY_COMMUNUCATION);
@@ -247,7 +247,7 @@ class URLService {
 
                 try {
                     finished = false;
-                    currentParsingMode = 5038;
+                    currentParsingMode = AppData.P_UPDATE_PARAMETERS;
                     updateSensorTypeParameters();
 
                 } catch (Exception e) {
@@ -312,7 +312,7 @@ class URLService {
                 try {
 
                     finished = false;
-                    currentParsingMode = 5005;
+                    currentParsingMode = AppData.P_SAVE_TOKEN;
                     checkToSaveToken();
 
                 } catch (Exception e) {
@@ -426,14 +426,14 @@ class URLService {
 
     private void connectionDidFinishLoading() {
 
-        if (currentParsingMode == 5002) {// login response
+        if (currentParsingMode == AppData.P_LOGIN) {// login response
 
             String tempV = lines.get(0);
             appData.currentUserID = Integer.parseInt(tempV);
 
             if (appData.currentUserID == -1) {
                 // Invalid Login
-                currentParsingMode = 5000;
+                currentParsingMode = AppData.P_NOT_PARSING;
                 finished = false;
             } else {
 
@@ -549,7 +549,7 @@ class URLService {
                     else systemAux.activityDetectedRead = false;
 
                     // RTCheck Save to defaults
-                    appData.delegate.saveToDefaults(6004, systemAux.DBsystemID);
+                    appData.delegate.saveToDefaults(AppData.SAVE_ACTIVITY_DETECTED, systemAux.DBsystemID);
 
                     pos += sensorChangingPageSize;
                 }
@@ -609,16 +609,16 @@ class URLService {
 
             switch (currentParsingMode) {
 
-                case 5005: //FINISHED_TOKEN
+                case AppData.P_SAVE_TOKEN: //FINISHED_TOKEN
 
                     finished = true;
                     break;
-                case 5033: //FINISH_PARSE_GATEWAY_COMMUNUCATION
+                case AppData.P_GATEWAY_COMMUNUCATION: //FINISH_PARSE_GATEWAY_COMMUNUCATION
 
                     serviceResponse = lines.get(0);
 
                     break;
-                case 5038: ///FINISHED_PARSE_UPDATE_PARAMETERS
+                case AppData.P_UPDATE_PARAMETERS: ///FINISHED_PARSE_UPDATE_PARAMETERS
 
                     String response = lines.get(0);
                     String name, codename, unit;
@@ -727,12 +727,12 @@ class URLService {
                     case FINISH_LOGIN:
                         if (finished) {
 
-                            if (screenView == 2000) updateSensorTypeParameterService();
-                            if (screenView == 2017) appData.setupScreenView.goToSucessfullyScreen();
+                            if (screenView == AppData.LOGIN_SCREEN) updateSensorTypeParameterService();
+                            if (screenView == AppData.SETUP) appData.setupScreenView.goToSucessfullyScreen();
 
                         } else {
 
-                            if (screenView == 2000) {
+                            if (screenView == AppData.LOGIN_SCREEN) {
                                 // process login screen view
                                 appData.endWaitingScreenOnView(appData.loginScreenView.cView);
                                 appData.loginScreenView.presentAlertMessage("Login", "Invalid Login.");
@@ -777,7 +777,7 @@ class URLService {
 
                         break;
                     case GOT_ERROR:
-                        if (screenView == 2000)
+                        if (screenView == AppData.LOGIN_SCREEN)
                             appData.loginScreenView.presentErrorMessage();
                         break;
                     case FINISH_RECONFIGURE_GATEWAY_COMMUNICATION:
@@ -790,7 +790,7 @@ class URLService {
 
                                 appData.reconfigureScreenView.presentAlertMessage("Error", "Could not reconfigure system.");
                                 appData.reconfigureScreenView.waitingDots = false;
-                                appData.delegate.changeToNewScreen(2000, 2020);
+                                appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.RECONFIGURE_SCREEN);
 
                             } else {
 
@@ -803,7 +803,7 @@ class URLService {
 
                                                 try {
 
-                                                    currentParsingMode = 5033;
+                                                    currentParsingMode = AppData.P_GATEWAY_COMMUNUCATION;
                                                     checkForGatewayCommunication();
 
                                                 } catch (Exception e) {
@@ -839,14 +839,14 @@ class URLService {
 
                         switch (screenView) {
 
-                            case 2:
+                            case AppData.SETUP_CHECK_GATEWAY_COMMUNICATION:
 
                                 gatewayCommunicationCount++;
                                 if (gatewayCommunicationCount > 12) {
 
                                     appData.setupScreenView.presentAlertMessage("Error", "Could not create system.");
                                     appData.setupScreenView.waitingDots = false;
-                                    appData.delegate.changeToNewScreen(2000, 2017);
+                                    appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.SETUP);
 
                                 } else {
 
@@ -859,7 +859,7 @@ class URLService {
 
                                                     try {
 
-                                                        currentParsingMode = 5033;
+                                                        currentParsingMode = AppData.P_GATEWAY_COMMUNUCATION;
                                                         checkForGatewayCommunication();
 
                                                     } catch (Exception e) {
@@ -884,14 +884,14 @@ class URLService {
 
                                 }
                                 break;
-                            case 2020:
+                            case AppData.RECONFIGURE_SCREEN:
                                 gatewayCommunicationCount++;
 
                                 if (gatewayCommunicationCount > 12) {
 
                                     appData.reconfigureScreenView.presentAlertMessage("Error", "Could not reconfigure system.");
                                     appData.reconfigureScreenView.waitingDots = false;
-                                    appData.delegate.changeToNewScreen(2000, 2020);
+                                    appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.RECONFIGURE_SCREEN);
 
                                 } else {
 
@@ -904,7 +904,7 @@ class URLService {
 
                                                     try {
 
-                                                        currentParsingMode = 5033;
+                                                        currentParsingMode = AppData.P_GATEWAY_COMMUNUCATION;
                                                         checkForGatewayCommunication();
 
                                                     } catch (Exception e) {
@@ -943,16 +943,16 @@ class URLService {
                             if (gatewayCommunicationCount > 12) {
 
                                 switch (appData.typeOfSystemAdding) {
-                                    case 1:
+                                    case AppData.ADDING_SYSTEM_FROM_CREATE:
                                         appData.setupScreenView.presentAlertMessage("Error", "Could not create system.");
                                         appData.setupScreenView.waitingDots = false;
-                                        appData.delegate.changeToNewScreen(2000, 2017);
+                                        appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.SETUP);
                                         break;
-                                    case 2:
+                                    case AppData.ADDING_SYSTEM_FROM_SETTINGS:
                                         appData.setupScreenView.presentAlertMessage("Error", "Could add system.");
                                         appData.setupScreenView.waitingDots = false;
                                         appData.cameFromSetup = true;
-                                        appData.delegate.changeToNewScreen(2004, 2017);
+                                        appData.delegate.changeToNewScreen(AppData.SETTINGS_SCREEN, AppData.SETUP);
                                         break;
                                 }
 
@@ -967,7 +967,7 @@ class URLService {
 
                                                 try {
 
-                                                    currentParsingMode = 5033;
+                                                    currentParsingMode = AppData.P_GATEWAY_COMMUNUCATION;
                                                     checkForGatewayCommunication();
 
                                                 } catch (Exception e) {
@@ -995,10 +995,10 @@ class URLService {
                         appData.setupScreenView.waitingDots = false;
 
                             switch (appData.typeOfSystemAdding) {
-                                case 1:
+                                case AppData.ADDING_SYSTEM_FROM_CREATE:
                                     appData.setupScreenView.callCreateNewAccountToDB();
                                     break;
-                                case 2:
+                                case AppData.ADDING_SYSTEM_FROM_SETTINGS:
                                     appData.setupScreenView.callcreateAnotherSystem();
                                     break;
                             }
