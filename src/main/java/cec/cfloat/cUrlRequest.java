@@ -104,7 +104,7 @@ class cUrlRequest {
         URL url = new URL(urlString);
         HttpsURLConnection cUrlConnection = (HttpsURLConnection)url.openConnection();
         if (cUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            currentParsingMode=5011;
+            currentParsingMode=AppData.P_CHECK_VERSIONS;
             BufferedReader br = new BufferedReader(new InputStreamReader(cUrlConnection.getInputStream()), 8192);
             String line;
             while ((line = br.readLine()) != null) {
@@ -133,14 +133,14 @@ class cUrlRequest {
     }
 
     private void connectionDidFinishLoading() {
-        if(currentParsingMode== 5011) {
+        if(currentParsingMode== AppData.P_CHECK_VERSIONS) {
             lastVersion=lines.get(0);
             if(lastVersion.equals("NOK")) {
                 currentVersion = lines.get(1);
                 switch (currentEquipmentType) {
-                    case 1:
+                    case AppData.GATEWAY:
                         break;
-                    case 2:
+                    case AppData.BUOY:
                         break;
                 }
             }
@@ -149,19 +149,19 @@ class cUrlRequest {
                 updateStatus = lines.get(2);
                 if (updateStatus.equals("UPDATE")) {
                     switch (currentEquipmentType) {
-                        case 1:
+                        case AppData.GATEWAY:
                             gwNeedsUpdate = true;
                             break;
-                        case 2:
+                        case AppData.BUOY:
                             buoyNeedsUpdate = true;
                             break;
                     }
                 } else {
                     switch (currentEquipmentType) {
-                        case 1:
+                        case AppData.GATEWAY:
                             gwNeedsUpdate = false;
                             break;
-                        case 2:
+                        case AppData.BUOY:
                             buoyNeedsUpdate = false;
                             break;
                     }
@@ -169,34 +169,34 @@ class cUrlRequest {
                 if (updateStatus.equals("UPDATE")) {
                     String newFilename = lines.get(3);
                     switch (currentEquipmentType) {
-                        case 1:
+                        case AppData.GATEWAY:
                             gwNewFilename = newFilename;
                             break;
-                        case 2:
+                        case AppData.BUOY:
                             buoyNewFilename = newFilename;
                             break;
                     }
                 }
             }
             switch (currentEquipmentType) {
-                case 1:
+                case AppData.GATEWAY:
                     break;
-                case 2:
+                case AppData.BUOY:
                     break;
             }
         }
         if(lines.size()>0) lines.clear();
-        currentParsingMode= 5000;
+        currentParsingMode= AppData.P_NOT_PARSING;
         finished=true;
     }
 
     String getFileName() {
         String gwFileName="";
         switch(currentEquipmentType) {
-            case 1:
+            case AppData.GATEWAY:
                 gwFileName=gwNewFilename;
                 break;
-            case 2:
+            case AppData.BUOY:
                 gwFileName=buoyNewFilename;
                 break;
         }
@@ -209,7 +209,7 @@ class cUrlRequest {
 
     private void compareVersions() {
         switch(currentEquipmentType) {
-            case 1:
+            case AppData.GATEWAY:
                 appData.currentFwUpgradeSystem.needsGwUpgrade=gwNeedsUpdate;
                 appData.currentFwUpgradeSystem.currentGatewayFwVersion=currentVersion;
                 if(gwNeedsUpdate) {
@@ -217,7 +217,7 @@ class cUrlRequest {
                 else {
                 }
                 break;
-            case 2:
+            case AppData.BUOY:
                 appData.currentFwUpgradeSystem.needsBuoyUpgrade=buoyNeedsUpdate;
                 appData.currentFwUpgradeSystem.currentBuoyFwVersion=currentVersion;
                 if(buoyNeedsUpdate) {
