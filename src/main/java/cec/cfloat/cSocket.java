@@ -137,10 +137,10 @@ class cSocket {
 
 				//Abrir o Socket
 				switch (type) {
-				case 1:
+				case AppData.SOCKET_CONNECT_MINI_AP:
 					socket = new Socket(appData.gatewayAccessPointIP, 1336);
 					break;
-				case 2:
+				case AppData.SOCKET_CONNECT_GW:
 					socket = new Socket(appData.currentSystemGwIP, 1336);
 					break;
 				default:
@@ -152,10 +152,10 @@ class cSocket {
 					Log.d("MYTAG", "-----------> NOK " + type);
 
 					switch (type) {
-					case 1:
+					case AppData.SOCKET_CONNECT_MINI_AP:
 						setupDelegate.stopSendInitToGw();
 						break;
-					case 2:
+					case AppData.SOCKET_CONNECT_GW:
 						settingsOptionDelegate.stopSendInitToGw();
 						break;
 					default:
@@ -164,13 +164,13 @@ class cSocket {
 				}else{
 					Log.d("MYTAG", "-----------> OK " + type);
 					switch (type) {
-					case 1:
-						if(appData.currentMainScreen==2020)
+					case AppData.SOCKET_CONNECT_MINI_AP:
+						if(appData.currentMainScreen==AppData.RECONFIGURE_SCREEN)
 							reconfigureDelegate.startSendInitToGw();
-						else if(appData.currentMainScreen==2017)
+						else if(appData.currentMainScreen==AppData.SETUP)
 							setupDelegate.startSendInitToGw();
 						break;
-					case 2:
+					case AppData.SOCKET_CONNECT_GW:
 						settingsOptionDelegate.startSendInitToGw();
 						break;
 					default:
@@ -180,9 +180,9 @@ class cSocket {
 			}
 			catch(Exception e){
 				Log.d("MYTAG", "1 Not Connected to socket ");
-				if(type!=1)
+				if(type!=AppData.SOCKET_CONNECT_MINI_AP)
 					settingsOptionDelegate.finishedTimer();
-				else if(appData.currentMainScreen==2020)
+				else if(appData.currentMainScreen==AppData.RECONFIGURE_SCREEN)
 					reconfigureDelegate.didFinishedToSendMessage(false, "NOK");
 				else
 					setupDelegate.didFinishedToSendMessage(false, "NOK");
@@ -234,10 +234,10 @@ class cSocket {
 
 				if(!readSentence.equals("OK") && !(someTokens.length>1)){
 
-					if(appData.currentMainScreen == 2020){
+					if(appData.currentMainScreen == AppData.RECONFIGURE_SCREEN){
 						reconfigureDelegate.didFinishedToSendMessage(false,readSentence);
 					}else{
-						if(type!=1)
+						if(type!=AppData.SOCKET_CONNECT_MINI_AP)
 							settingsOptionDelegate.didFinishedToSendMessage(false,readSentence);
 						else
 							setupDelegate.didFinishedToSendMessage(false, readSentence);
@@ -247,10 +247,10 @@ class cSocket {
 					
 					waitingForConnectingToWifi = false;
 					
-					if(appData.currentMainScreen == 2020){
+					if(appData.currentMainScreen == AppData.RECONFIGURE_SCREEN){
 						reconfigureDelegate.didFinishedToSendMessage(true,readSentence);
 					}else{
-						if(type!=1)
+						if(type!=AppData.SOCKET_CONNECT_MINI_AP)
 							settingsOptionDelegate.didFinishedToSendMessage(true,readSentence);
 						else
 							setupDelegate.didFinishedToSendMessage(true, readSentence);
@@ -260,9 +260,9 @@ class cSocket {
 			catch(Exception e){
 				Log.d("MYTAG", "Exception : "+e);
 				// e.g. the gateway closed without a line (readLine gave null): the send failed
-				if(appData.currentMainScreen == 2020)
+				if(appData.currentMainScreen == AppData.RECONFIGURE_SCREEN)
 					reconfigureDelegate.didFinishedToSendMessage(false, "NOK");
-				else if(type!=1)
+				else if(type!=AppData.SOCKET_CONNECT_MINI_AP)
 					settingsOptionDelegate.didFinishedToSendMessage(false, "NOK");
 				else
 					setupDelegate.didFinishedToSendMessage(false, "NOK");
