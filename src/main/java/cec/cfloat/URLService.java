@@ -151,11 +151,11 @@ class URLService {
                                 checkForGatewayCommunication();
                             } catch (Exception e) {
 
-                                Message loginEx = new Message();
+                                Message gatewayex = new Message();
                                 Bundle data = new Bundle();
                                 data.putInt("service", COMMUNICATION_GOT_ERROR);
-                                loginEx.setData(data);
-                                handler.sendMessage(loginEx);
+                                gatewayex.setData(data);
+                                handler.sendMessage(gatewayex);
 
                                 Log.d("MYTAG", "Exception in URLService --->" + e);
                             }
@@ -428,8 +428,7 @@ class URLService {
 
         if (currentParsingMode == AppData.P_LOGIN) {// login response
 
-            String tempV = lines.get(0);
-            appData.currentUserID = Integer.parseInt(tempV);
+            appData.currentUserID = Integer.parseInt(lines.get(0));
 
             if (appData.currentUserID == -1) {
                 // Invalid Login
@@ -437,7 +436,7 @@ class URLService {
                 finished = false;
             } else {
 
-                final int portNumberPosition = 1;
+                final int serverCountPosition = 1;
                 final int sensorChangingPageSize = 1;
                 final int systemPartialSize = 2;
                 final int sensorPartialTypeSize = 4;
@@ -446,7 +445,7 @@ class URLService {
                 int pos = 2;
 
                 // Properties
-                int countServers = Integer.parseInt(lines.get(portNumberPosition));
+                int countServers = Integer.parseInt(lines.get(serverCountPosition));
                 for (int i = pos; i < (pos + countServers); i++) appData.workingServer = lines.get(i);
 
                 pos += countServers;
@@ -456,13 +455,13 @@ class URLService {
                 // Sensor Types
                 for (int t = 0; t < countSensorTypes; t++) {
 
-                    String name = lines.get(pos);
-                    String codename = lines.get(pos + 1);
+                    String sensorTypeID = lines.get(pos);
+                    String sensorTypeName = lines.get(pos + 1);
                     String unit = lines.get(pos + 2);
-                    String iID = lines.get(pos + 3);
+                    String visibleGraph = lines.get(pos + 3);
 
                     cSensorType tempSensorType;
-                    tempSensorType = new cSensorType(codename, name, unit, Integer.parseInt(iID));
+                    tempSensorType = new cSensorType(sensorTypeName, sensorTypeID, unit, Integer.parseInt(visibleGraph));
                     appData.listOfSensorTypes.add(tempSensorType);
 
                     pos += sensorPartialTypeSize;
@@ -515,12 +514,12 @@ class URLService {
 
                     for (int k = 0; k < forCount; k += sensorPartialSize) {
 
-                        String sensorName = lines.get(pos);
+                        String sensorId = lines.get(pos);
                         String sensorType = lines.get(pos + 1);
-                        String DBsensorID = lines.get(pos + 2);
+                        String sensorOrigin = lines.get(pos + 2);
 
                         cSensor sensor = new cSensor(guinchoKit);
-                        sensor.initWithNewSensor(sensorName, sensorType, Integer.parseInt(DBsensorID), tempFrameSensor, appData, counter);
+                        sensor.initWithNewSensor(sensorId, sensorType, Integer.parseInt(sensorOrigin), tempFrameSensor, appData, counter);
                         counter++;
 
                         sensor.initParameters();
