@@ -191,16 +191,16 @@ class cUrlRequest {
     }
 
     String getFileName() {
-        String gwFileName="";
+        String fileName="";
         switch(currentEquipmentType) {
             case AppData.GATEWAY:
-                gwFileName=gwNewFilename;
+                fileName=gwNewFilename;
                 break;
             case AppData.BUOY:
-                gwFileName=buoyNewFilename;
+                fileName=buoyNewFilename;
                 break;
         }
-        return gwFileName;
+        return fileName;
     }
 
     String getLastVersion() {
