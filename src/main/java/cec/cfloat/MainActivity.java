@@ -981,8 +981,7 @@ public class MainActivity extends Activity {
         String model = getDeviceModel();
         String manufac = getDeviceManufacturer();
 
-        String deviceGetDeviceName = deviceModelName.getDeviceNameFor(model,manufac);
-        appData.currentDeviceModelName = deviceGetDeviceName;
+        appData.currentDeviceModelName = deviceModelName.getDeviceNameFor(model,manufac);
 
         Context context = getApplicationContext();
         Resources resources = context.getResources();
