@@ -391,16 +391,16 @@ class cSystem extends UIView {
     }
 
     cSensor getSensorByID(String mSensorID) {
-        Boolean mContinue=false;
+        Boolean mFound=false;
         cSensor mSensor = null;
         for(int n=0;n<listOfSensors.size();n++) {
             mSensor=listOfSensors.get(n);
             if(mSensor.sensorId.equals(mSensorID)) {
-                mContinue=true;
+                mFound=true;
                 break;
             }
         }
-        if(!mContinue) return null;
+        if(!mFound) return null;
         else return mSensor;
     }
 
