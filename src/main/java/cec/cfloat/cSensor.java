@@ -286,7 +286,7 @@ class cSensor extends UIView{
                 frame.CGRectMake(10,0,this.frame.sX - 20, 1);
 
                 whiteTopLine = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen( whiteTopLine, this, 50 ,50,  50, frame.pX, frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen( whiteTopLine, this, GuinchoKit.G_PIXELS ,GuinchoKit.G_PIXELS,  GuinchoKit.G_PIXELS, frame.pX, frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
                 whiteTopLine.setBackground(Color.WHITE);
 
             }
@@ -295,7 +295,7 @@ class cSensor extends UIView{
             frame.CGRectMake(10,this.frame.sY-1,this.frame.sX - 20, 1);
 
             whiteBottomLine = new UIView(guinchoKit);
-            guinchoKit.addUIViewToScreen( whiteBottomLine, this, 50 ,50,  50, frame.pX, frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addUIViewToScreen( whiteBottomLine, this, GuinchoKit.G_PIXELS ,GuinchoKit.G_PIXELS,  GuinchoKit.G_PIXELS, frame.pX, frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
             whiteBottomLine.setBackground(Color.WHITE);
             whiteBottomLine.setVisibility(View.INVISIBLE);
 
@@ -303,7 +303,7 @@ class cSensor extends UIView{
             iconImageView = new UIImageView(guinchoKit);
 
             guinchoKit.horizontalMargin = 0.2f;
-            guinchoKit.addImageToScreen( iconFile, iconImage, iconImageView, this,6, 3,     102, 0, -1, -1, 0.7,  guinchoKit.G_NIL_FRAME);
+            guinchoKit.addImageToScreen( iconFile, iconImage, iconImageView, this,GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT,     GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.7,  guinchoKit.G_NIL_FRAME);
 
             guinchoKit.verticalMargin = 0.0f;
             nameString = name;
@@ -311,7 +311,7 @@ class cSensor extends UIView{
 
             nameLabel = new UITextView(guinchoKit);
 
-            guinchoKit.addTextViewToScreen( nameString, nameLabel, this, 7, 3,   50 ,50, (iconImageView.frame.pX + iconImageView.frame.sX + 14), -1,  (this.frame.sX * 0.40), this.frame.sY, guinchoKit.G_NIL_FRAME, 1, 0);
+            guinchoKit.addTextViewToScreen( nameString, nameLabel, this, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_CENTERED_ON_PARENT,   GuinchoKit.G_PIXELS ,GuinchoKit.G_PIXELS, (iconImageView.frame.pX + iconImageView.frame.sX + 14), -1,  (this.frame.sX * 0.40), this.frame.sY, guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
 
             nameLabel.setTypeface(appData.avenirNextRegular);
             nameLabel.setFontColor(Color.WHITE);
@@ -328,7 +328,7 @@ class cSensor extends UIView{
             valueLabel = new UITextView(guinchoKit);
 
             guinchoKit.horizontalMargin = 0.6f;
-            guinchoKit.addTextViewToScreen( valueString, valueLabel, this, 5, 3,   50 ,50, 0, -1,  (this.frame.sX * 0.40), this.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+            guinchoKit.addTextViewToScreen( valueString, valueLabel, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT,   GuinchoKit.G_PIXELS ,GuinchoKit.G_PIXELS, 0, -1,  (this.frame.sX * 0.40), this.frame.sY, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 
 
             valueLabel.setTypeface(appData.avenirNextRegular);
@@ -359,9 +359,9 @@ class cSensor extends UIView{
                 case 20:
 
                     guinchoKit.horizontalMargin = 0.15f;
-                    guinchoKit.addImageToScreen( infoFile, infoImage, infoImageView, this,5, 3,   100, 0, -1, 0.04, -1,  guinchoKit.G_NIL_FRAME);
+                    guinchoKit.addImageToScreen( infoFile, infoImage, infoImageView, this,GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT,   GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.04, -1,  guinchoKit.G_NIL_FRAME);
 
-                    guinchoKit.addUIViewToScreen( infoFrontView, this, 5, 3, 100, 0, -1, 0.1, 0.9, guinchoKit.G_NIL_FRAME);
+                    guinchoKit.addUIViewToScreen( infoFrontView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.1, 0.9, guinchoKit.G_NIL_FRAME);
                     setSensorToutches(true);
 
                     break;
@@ -376,7 +376,7 @@ class cSensor extends UIView{
                         bateryFile = R.drawable.battery_status_high_2x;
 
                         guinchoKit.horizontalMargin = 0.90f;
-                        guinchoKit.addImageToScreen( bateryFile, bateryImage, bateryImageView, this,5, 3,   100, 0, -1, 0.08, -1,  guinchoKit.G_NIL_FRAME);
+                        guinchoKit.addImageToScreen( bateryFile, bateryImage, bateryImageView, this,GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT,   GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.08, -1,  guinchoKit.G_NIL_FRAME);
                         guinchoKit.horizontalMargin = 0.0f;
 
                         valueLabel.textViewArea.setVisibility(View.INVISIBLE);
@@ -392,14 +392,14 @@ class cSensor extends UIView{
         yellowAlertImage = new UIImage(guinchoKit);
         yellowAlertImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen( yellowAlertFile, yellowAlertImage, yellowAlertImageView, iconImageView.cView,50, 1,  100, iconImageView.frame.sX * 0.75, -1, 0.3, -1,  guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen( yellowAlertFile, yellowAlertImage, yellowAlertImageView, iconImageView.cView,GuinchoKit.G_PIXELS, GuinchoKit.G_ANCHORED_TO_TOP,  GuinchoKit.G_PROPORTIONAL_TO_PARENT, iconImageView.frame.sX * 0.75, -1, 0.3, -1,  guinchoKit.G_NIL_FRAME);
         yellowAlertImageView.imageView.setVisibility(View.INVISIBLE);
 
         redAlertFile  = R.drawable.monitoring_alert_red;
         redAlertImage = new UIImage(guinchoKit);
         redAlertImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen( redAlertFile, redAlertImage, redAlertImageView, iconImageView.cView,50, 1,  100, iconImageView.frame.sX * 0.75, -1, 0.3, -1,  guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen( redAlertFile, redAlertImage, redAlertImageView, iconImageView.cView,GuinchoKit.G_PIXELS, GuinchoKit.G_ANCHORED_TO_TOP,  GuinchoKit.G_PROPORTIONAL_TO_PARENT, iconImageView.frame.sX * 0.75, -1, 0.3, -1,  guinchoKit.G_NIL_FRAME);
         redAlertImageView.imageView.setVisibility(View.INVISIBLE);
 
 
@@ -420,7 +420,7 @@ class cSensor extends UIView{
                 frame.CGRectMake(50,0,this.frame.sX - 150, 1);
 
                 whiteTopLine = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen( whiteTopLine, this, 50 ,50,  50, frame.pX, frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen( whiteTopLine, this, GuinchoKit.G_PIXELS ,GuinchoKit.G_PIXELS,  GuinchoKit.G_PIXELS, frame.pX, frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
                 whiteTopLine.setBackground(Color.WHITE);
 
             }
@@ -429,14 +429,14 @@ class cSensor extends UIView{
             frame.CGRectMake(50,this.frame.sY-1,this.frame.sX - 150, 1);
 
             whiteBottomLine = new UIView(guinchoKit);
-            guinchoKit.addUIViewToScreen( whiteBottomLine, this, 50 ,50,  50, frame.pX, frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addUIViewToScreen( whiteBottomLine, this, GuinchoKit.G_PIXELS ,GuinchoKit.G_PIXELS,  GuinchoKit.G_PIXELS, frame.pX, frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
             whiteBottomLine.setBackground(Color.WHITE);
             whiteBottomLine.setVisibility(View.INVISIBLE);
 
             iconImage = new UIImage(guinchoKit);
             iconImageView = new UIImageView(guinchoKit);
             guinchoKit.horizontalMargin = 0.8f;
-            guinchoKit.addImageToScreen( iconFile, iconImage, iconImageView, this,6, 3,   102, 0, -1, -1, 0.5,  guinchoKit.G_NIL_FRAME);
+            guinchoKit.addImageToScreen( iconFile, iconImage, iconImageView, this,GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT,   GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.5,  guinchoKit.G_NIL_FRAME);
             guinchoKit.horizontalMargin = 0.0f;
 
             nameString = name;
@@ -444,7 +444,7 @@ class cSensor extends UIView{
             nameLabel = new UITextView(guinchoKit);
 
             guinchoKit.horizontalMargin = 0.0f;
-            guinchoKit.addTextViewToScreen( nameString, nameLabel, this, 7, 3,   100 ,100, (iconImageView.frame.pX + iconImageView.frame.sX + 30), -1,  (0.5f), -1, guinchoKit.G_NIL_FRAME, 2, 0);
+            guinchoKit.addTextViewToScreen( nameString, nameLabel, this, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_CENTERED_ON_PARENT,   GuinchoKit.G_PROPORTIONAL_TO_PARENT ,GuinchoKit.G_PROPORTIONAL_TO_PARENT, (iconImageView.frame.pX + iconImageView.frame.sX + 30), -1,  (0.5f), -1, guinchoKit.G_NIL_FRAME, UITextView.LEFT_ALIGN, 0);
 
             nameLabel.setTypeface(appData.avenirNextRegular);
             nameLabel.setFontColor(Color.WHITE);
@@ -461,7 +461,7 @@ class cSensor extends UIView{
 
             guinchoKit.horizontalMargin = 1.5f;
 
-            guinchoKit.addTextViewToScreen(valueString, valueLabel, this, 5, 3, 50, 50, 0, -1, (this.frame.sX * 0.40), this.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+            guinchoKit.addTextViewToScreen(valueString, valueLabel, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, -1, (this.frame.sX * 0.40), this.frame.sY, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 
             valueLabel.setTypeface(appData.avenirNextRegular);
             valueLabel.setFontColor(Color.WHITE);
@@ -491,8 +491,8 @@ class cSensor extends UIView{
                 case 20:
 
                     guinchoKit.horizontalMargin = 0.5f;
-                    guinchoKit.addImageToScreen( infoFile, infoImage, infoImageView, this,5, 3,   100, 0, -1, 0.04, -1,  guinchoKit.G_NIL_FRAME);
-                    guinchoKit.addUIViewToScreen( infoFrontView, this, 5, 3, 100, 0, -1, 0.1, 0.9, guinchoKit.G_NIL_FRAME);
+                    guinchoKit.addImageToScreen( infoFile, infoImage, infoImageView, this,GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT,   GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.04, -1,  guinchoKit.G_NIL_FRAME);
+                    guinchoKit.addUIViewToScreen( infoFrontView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.1, 0.9, guinchoKit.G_NIL_FRAME);
                     setSensorToutches(true);
 
                     break;
@@ -507,7 +507,7 @@ class cSensor extends UIView{
                         bateryFile = R.drawable.battery_status_high_2x;
 
                         guinchoKit.horizontalMargin = 1.5f;
-                        guinchoKit.addImageToScreen( bateryFile, bateryImage, bateryImageView, this,5, 3,   100, 0, -1, 0.08, -1,  guinchoKit.G_NIL_FRAME);
+                        guinchoKit.addImageToScreen( bateryFile, bateryImage, bateryImageView, this,GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT,   GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.08, -1,  guinchoKit.G_NIL_FRAME);
                         guinchoKit.horizontalMargin = 0.0f;
 
                         valueLabel.textViewArea.setVisibility(View.INVISIBLE);
@@ -521,14 +521,14 @@ class cSensor extends UIView{
         yellowAlertImage = new UIImage(guinchoKit);
         yellowAlertImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen( yellowAlertFile, yellowAlertImage, yellowAlertImageView, iconImageView.cView,50, 1,  100, iconImageView.frame.sX * 0.75, -1, 0.4, -1,  guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen( yellowAlertFile, yellowAlertImage, yellowAlertImageView, iconImageView.cView,GuinchoKit.G_PIXELS, GuinchoKit.G_ANCHORED_TO_TOP,  GuinchoKit.G_PROPORTIONAL_TO_PARENT, iconImageView.frame.sX * 0.75, -1, 0.4, -1,  guinchoKit.G_NIL_FRAME);
         yellowAlertImageView.imageView.setVisibility(View.INVISIBLE);
 
         redAlertFile  = R.drawable.monitoring_alert_red;
         redAlertImage = new UIImage( guinchoKit);
         redAlertImageView = new UIImageView( guinchoKit);
 
-        guinchoKit.addImageToScreen( redAlertFile, redAlertImage, redAlertImageView, iconImageView.cView,50, 1,  100, iconImageView.frame.sX * 0.75, -1, 0.3, -1,  guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen( redAlertFile, redAlertImage, redAlertImageView, iconImageView.cView,GuinchoKit.G_PIXELS, GuinchoKit.G_ANCHORED_TO_TOP,  GuinchoKit.G_PROPORTIONAL_TO_PARENT, iconImageView.frame.sX * 0.75, -1, 0.3, -1,  guinchoKit.G_NIL_FRAME);
         redAlertImageView.imageView.setVisibility(View.INVISIBLE);
 
     }
@@ -628,11 +628,11 @@ class cSensor extends UIView{
         notificationAddImage     = new UIImage(guinchoKit);
         notificationAddImageView = new UIImageView(guinchoKit);
         guinchoKit.horizontalMargin = 0.376f;
-        guinchoKit.addImageToScreen( notificationAddFile, notificationAddImage, notificationAddImageView, this, 5, 3, 102, 0, -1, -1, 0.40,  guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen( notificationAddFile, notificationAddImage, notificationAddImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.40,  guinchoKit.G_NIL_FRAME);
 
         notificationAddView = new UIView(guinchoKit);
         guinchoKit.horizontalMargin = 0.0f;
-        guinchoKit.addUIViewToScreen(  notificationAddView, this, 5, 3, 100, 0, -1, 0.3, 0.7, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(  notificationAddView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.3, 0.7, guinchoKit.G_NIL_FRAME);
 
         setNotificationButtonToutches(true);
 
