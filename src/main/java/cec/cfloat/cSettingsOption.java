@@ -106,25 +106,25 @@ class cSettingsOption extends UIView {
 		CGRect rectTopLine = new CGRect();
 		rectTopLine.CGRectMake(10,0,this.frame.sX - 20,1);
 		whiteTopLine = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(whiteTopLine, this, 50,50,50, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
+		guinchoKit.addUIViewToScreen(whiteTopLine, this, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
 		whiteTopLine.setBackground(Color.WHITE);
 		
 		CGRect rectBottomLine = new CGRect();
 		rectBottomLine.CGRectMake(10,this.frame.sY - 1,this.frame.sX - 20,1);
 		whiteBottomLine = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(whiteBottomLine, this, 50,50,50, rectBottomLine.pX, rectBottomLine.pY, rectBottomLine.sX, rectBottomLine.sY, guinchoKit.G_NIL_FRAME);
+		guinchoKit.addUIViewToScreen(whiteBottomLine, this, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, rectBottomLine.pX, rectBottomLine.pY, rectBottomLine.sX, rectBottomLine.sY, guinchoKit.G_NIL_FRAME);
 		whiteBottomLine.setBackground(Color.WHITE);
 		whiteBottomLine.setVisibility(View.INVISIBLE);
 
 		iconImage =  new UIImage(guinchoKit);
 		iconImageView =  new UIImageView(guinchoKit);
 		guinchoKit.horizontalMargin = 0.2f;
-		guinchoKit.addImageToScreen(iconFile, iconImage, iconImageView, this, 6, 3, 102, 0, -1 , (float) -1, 0.7,guinchoKit.G_NIL_FRAME);
+		guinchoKit.addImageToScreen(iconFile, iconImage, iconImageView, this, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1 , (float) -1, 0.7,guinchoKit.G_NIL_FRAME);
 		guinchoKit.verticalMargin = 0.0f;
 
 		nameString = name;
 		nameLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(nameString, nameLabel, this, 7, 3, 50, 50, iconImageView.frame.pX+iconImageView.frame.sX + 14, -1, frame.sX * 0.55, frame.sY, guinchoKit.G_NIL_FRAME,1,0);
+		guinchoKit.addTextViewToScreen(nameString, nameLabel, this, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, iconImageView.frame.pX+iconImageView.frame.sX + 14, -1, frame.sX * 0.55, frame.sY, guinchoKit.G_NIL_FRAME,UITextView.RIGHT_ALIGN,0);
 		nameLabel.setTypeface(appData.avenirNextRegular);
 		nameLabel.setFontColor(Color.WHITE);
 		nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -133,7 +133,7 @@ class cSettingsOption extends UIView {
 		optionString = currentOptionSelected;
 		guinchoKit.horizontalMargin = 0.5f;
 		optionLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(optionString, optionLabel, this, 5, 3, 50, 50, (double) 0, -1, frame.sX * 0.4, frame.sY, guinchoKit.G_NIL_FRAME,0,0);
+		guinchoKit.addTextViewToScreen(optionString, optionLabel, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, (double) 0, -1, frame.sX * 0.4, frame.sY, guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
 		optionLabel.setTypeface(appData.avenirNextRegular);
 		optionLabel.setFontColor(Color.WHITE);
 		optionLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -145,7 +145,7 @@ class cSettingsOption extends UIView {
 			logOutImage =  new UIImage(guinchoKit);
 			logOutImageView =  new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = (float) 0.376;
-			guinchoKit.addImageToScreen(logOutFile, logOutImage, logOutImageView, this, 5, 3, 102, (double) 0, -1 , (float) -1, (double) 0.25,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(logOutFile, logOutImage, logOutImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, (double) 0.25,guinchoKit.G_NIL_FRAME);
 			guinchoKit.verticalMargin = 0.0f;
 
 			logOutImageView.imageView.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ class cSettingsOption extends UIView {
 			selectEditImage =  new UIImage(guinchoKit);
 			selectEditImageView =  new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = (float) 0.376;
-			guinchoKit.addImageToScreen(selectEditFile, selectEditImage, selectEditImageView, this, 5, 3, 102, (double) 0, -1 , (float) -1, (double) 0.4,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(selectEditFile, selectEditImage, selectEditImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, (double) 0.4,guinchoKit.G_NIL_FRAME);
 			guinchoKit.verticalMargin = 0.0f;
 			
 		}
@@ -189,26 +189,26 @@ class cSettingsOption extends UIView {
 		CGRect rectTopLine = new CGRect();
 		rectTopLine.CGRectMake(60,0,this.frame.sX - 50 - 20,1);
 		whiteTopLine = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(whiteTopLine, this, 50,50,50, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
+		guinchoKit.addUIViewToScreen(whiteTopLine, this, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
 		whiteTopLine.setBackground(Color.WHITE);
 		
 		CGRect rectBottomLine = new CGRect();
 		rectBottomLine.CGRectMake(60,this.frame.sY - 1,this.frame.sX - 50 - 20,1);
 		whiteBottomLine = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(whiteBottomLine, this, 50,50,50, rectBottomLine.pX, rectBottomLine.pY, rectBottomLine.sX, rectBottomLine.sY, guinchoKit.G_NIL_FRAME);
+		guinchoKit.addUIViewToScreen(whiteBottomLine, this, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, rectBottomLine.pX, rectBottomLine.pY, rectBottomLine.sX, rectBottomLine.sY, guinchoKit.G_NIL_FRAME);
 		whiteBottomLine.setBackground(Color.WHITE);
 		whiteBottomLine.setVisibility(View.INVISIBLE);
 
 		iconImage =  new UIImage(guinchoKit);
 		iconImageView =  new UIImageView(guinchoKit);
 		guinchoKit.horizontalMargin = 1;
-		guinchoKit.addImageToScreen(iconFile, iconImage, iconImageView, this, 6, 3, 102, 0, -1 , (float) -1, 0.6,guinchoKit.G_NIL_FRAME);
+		guinchoKit.addImageToScreen(iconFile, iconImage, iconImageView, this, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1 , (float) -1, 0.6,guinchoKit.G_NIL_FRAME);
 		guinchoKit.verticalMargin = 0.0f;
 
 		nameString = name;
 		nameLabel = new UITextView(guinchoKit);
 		guinchoKit.horizontalMargin = 0;
-		guinchoKit.addTextViewToScreen(nameString, nameLabel, this, 7, 3, 50, 50, iconImageView.frame.pX+iconImageView.frame.sX + 30, -1, frame.sX * 0.55, frame.sY, guinchoKit.G_NIL_FRAME,1,0);
+		guinchoKit.addTextViewToScreen(nameString, nameLabel, this, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, iconImageView.frame.pX+iconImageView.frame.sX + 30, -1, frame.sX * 0.55, frame.sY, guinchoKit.G_NIL_FRAME,UITextView.RIGHT_ALIGN,0);
 		nameLabel.setTypeface(appData.avenirNextRegular);
 		nameLabel.setFontColor(Color.WHITE);
 		nameLabel.setFontSize(appData.cSystemScreenFontSize);
@@ -222,7 +222,7 @@ class cSettingsOption extends UIView {
 			guinchoKit.horizontalMargin = (float) 0.376;
 		
 		optionLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(optionString, optionLabel, this, 5, 3, 50, 50, (double) 0, -1, frame.sX * 0.4, frame.sY, guinchoKit.G_NIL_FRAME,0,0);
+		guinchoKit.addTextViewToScreen(optionString, optionLabel, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, (double) 0, -1, frame.sX * 0.4, frame.sY, guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
 		optionLabel.setTypeface(appData.avenirNextRegular);
 		optionLabel.setFontColor(Color.WHITE);
 		optionLabel.setFontSize(appData.cSystemScreenFontSize);
@@ -234,7 +234,7 @@ class cSettingsOption extends UIView {
 			logOutImage =  new UIImage(guinchoKit);
 			logOutImageView =  new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = (float) 0.376;
-			guinchoKit.addImageToScreen(logOutFile, logOutImage, logOutImageView, this, 5, 3, 102, (double) 0, -1 , (float) -1, (double) 0.25,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(logOutFile, logOutImage, logOutImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, (double) 0.25,guinchoKit.G_NIL_FRAME);
 			guinchoKit.verticalMargin = 0.0f;
 
 			logOutImageView.imageView.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ class cSettingsOption extends UIView {
 			selectEditImage =  new UIImage(guinchoKit);
 			selectEditImageView =  new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = (float) 0.376;
-			guinchoKit.addImageToScreen(selectEditFile, selectEditImage, selectEditImageView, this, 5, 3, 102, (double) 0, -1 , (float) -1, (double) 0.4,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(selectEditFile, selectEditImage, selectEditImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, (double) 0.4,guinchoKit.G_NIL_FRAME);
 			guinchoKit.verticalMargin = 0.0f;
 			
 		}
