@@ -125,10 +125,10 @@ class gSettingsOptionScreen extends UIView {
 
         if (optionId == 2006 || optionId == 2009 || optionId == 2008 || optionId == 2014) {
             okImageView = new UIImageView(guinchoKit);
-            guinchoKit.addImageToScreen(R.drawable.ok_button_info_phone, new UIImage(guinchoKit), okImageView, this, 3, 100, 100, -1, 0.8, 0.56, -1, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addImageToScreen(R.drawable.ok_button_info_phone, new UIImage(guinchoKit), okImageView, this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.8, 0.56, -1, guinchoKit.G_NIL_FRAME);
         }
         backImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(R.drawable.back_button_2x, new UIImage(guinchoKit), backImageView, this, 3, 100, 100, -1, 0.9, 0.56, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(R.drawable.back_button_2x, new UIImage(guinchoKit), backImageView, this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.9, 0.56, -1, guinchoKit.G_NIL_FRAME);
 
         setOptionToutches();
     }
@@ -172,7 +172,7 @@ class gSettingsOptionScreen extends UIView {
         new CPoolLayerView(appData, guinchoKit).poolViewlayerPhone(page);
 
         UITextView titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(title, titleLabel, page, 3, 50, 50, 50, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(title, titleLabel, page, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -186,7 +186,7 @@ class gSettingsOptionScreen extends UIView {
         }
 
         UIScrollView scrollView = new UIScrollView(guinchoKit);
-        guinchoKit.addUIScrollViewToScreen(scrollView, page, 100, 7, 101, 0, topBarHeight, 1, 0.6, guinchoKit.G_NIL_FRAME, 0);
+        guinchoKit.addUIScrollViewToScreen(scrollView, page, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_PROPORTIONAL_TO_PARENT_STRETCH, 0, topBarHeight, 1, 0.6, guinchoKit.G_NIL_FRAME, 0);
         scrollView.container_v.setVerticalScrollBarEnabled(false);
         scrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -205,7 +205,7 @@ class gSettingsOptionScreen extends UIView {
             if (row.container.getParent() != null) {
                 ((ViewGroup) row.container.getParent()).removeView(row.container);
             }
-            guinchoKit.addUIViewToScreen(row, content, 50, 50, 50, row.frame.pX, offset, row.frame.sX, row.frame.sY, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addUIViewToScreen(row, content, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, row.frame.pX, offset, row.frame.sX, row.frame.sY, guinchoKit.G_NIL_FRAME);
             offset = offset + row.frame.sY;
         }
         CGRect contentFrame = new CGRect();
@@ -220,7 +220,7 @@ class gSettingsOptionScreen extends UIView {
         row.initWithFrame(rowFrame);
 
         UITextView nameLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(name, nameLabel, row, 7, 3, 50, 50, 60, -1, rowFrame.sX * 0.7, rowFrame.sY, guinchoKit.G_NIL_FRAME, 1, 0);
+        guinchoKit.addTextViewToScreen(name, nameLabel, row, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 60, -1, rowFrame.sX * 0.7, rowFrame.sY, guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
         nameLabel.setTypeface(appData.avenirNextRegular);
         nameLabel.setFontColor(Color.WHITE);
         nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -231,7 +231,7 @@ class gSettingsOptionScreen extends UIView {
 
     private UITextView createControl(String name, double pY) {
         UITextView controlLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(name, controlLabel, this, 3, 100, 50, 50, -1, pY, guinchoKit.screenWidth * 0.56, guinchoKit.screenHeight * 0.06, guinchoKit.G_NIL_FRAME, 3, 0);
+        guinchoKit.addTextViewToScreen(name, controlLabel, this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1, pY, guinchoKit.screenWidth * 0.56, guinchoKit.screenHeight * 0.06, guinchoKit.G_NIL_FRAME, UITextView.CENTER, 0);
         controlLabel.setTypeface(appData.avenirNextRegular);
         controlLabel.setFontColor(Color.WHITE);
         controlLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -262,7 +262,7 @@ class gSettingsOptionScreen extends UIView {
             final Boolean first = (i == 0);
             validationImageViews[i] = new UIImageView(guinchoKit);
             guinchoKit.horizontalMargin = 0.376f;
-            guinchoKit.addImageToScreen(R.drawable.validation_black_2x, new UIImage(guinchoKit), validationImageViews[i], rows.get(i), 5, 3, 102, 0, -1, -1, 0.4, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addImageToScreen(R.drawable.validation_black_2x, new UIImage(guinchoKit), validationImageViews[i], rows.get(i), GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.4, guinchoKit.G_NIL_FRAME);
             guinchoKit.horizontalMargin = 0.0f;
             rows.get(i).container.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -371,7 +371,7 @@ class gSettingsOptionScreen extends UIView {
     private void showSensorsToAdd() {
         appData.currentNotificationScreen = AppData.NOTIFICATION_SCREEN_ADD;
         notificationsAddView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(notificationsAddView, this, 50, 50, 50, 0, 0, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(notificationsAddView, this, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, 0, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
         UIView content = createPage(notificationsAddView, appData.settingsNotificationsOption);
         for (cSensor sensor : appData.currentSystem.listOfSensors) {
             sensor.addNotificationAddButton();
@@ -394,7 +394,7 @@ class gSettingsOptionScreen extends UIView {
         notificationAction = new gNotificationAction(guinchoKit);
         notificationAction.initWithNotification(sensor, frame, appData);
         notificationAction.createUI();
-        guinchoKit.addUIViewToScreen(notificationAction, this, 50, 50, 50, 0, 0, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(notificationAction, this, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, 0, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
     }
 
     void editNotification(gNotification notification, double value, Boolean lessThan, CGRect position) {
@@ -402,7 +402,7 @@ class gSettingsOptionScreen extends UIView {
         notificationAction = new gNotificationAction(guinchoKit);
         notificationAction.initWithNotification(appData.currentSystem.getSensorByID(notification.sensorID), frame, appData);
         notificationAction.editNotification(value, lessThan, position, notification);
-        guinchoKit.addUIViewToScreen(notificationAction, this, 50, 50, 50, 0, 0, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(notificationAction, this, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, 0, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
     }
 
     void didGoBackFromNotificationAction() {
