@@ -206,7 +206,7 @@ class gNotification extends UIView{
         guinchoKit.horizontalMargin = 0.0f;
         selectNotificationImage = new UIImage(guinchoKit);
         selectNotificationsImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(selectCircleFile,selectNotificationImage,selectNotificationsImageView, this, 6, 3, 100, 0, -1, 0.05, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(selectCircleFile,selectNotificationImage,selectNotificationsImageView, this, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.05, -1, guinchoKit.G_NIL_FRAME);
 
          /*
                     icon
@@ -215,7 +215,7 @@ class gNotification extends UIView{
         iconImage = new UIImage(guinchoKit);
         iconImageView = new UIImageView(guinchoKit);
         guinchoKit.horizontalMargin = 1.2f;
-        guinchoKit.addImageToScreen(iconFile,iconImage,iconImageView, this, 6, 3, 102, 0, -1, -1, 0.7, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(iconFile,iconImage,iconImageView, this, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.7, guinchoKit.G_NIL_FRAME);
 
         /*
                     name of the sensor
@@ -240,7 +240,7 @@ class gNotification extends UIView{
 
         nameString = name;
         nameLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(nameString,nameLabel, this, 7, 3, 50, 50, iconImageView.frame.pX+iconImageView.frame.sX+14, -1, frame.sX*0.4, frame.sY, guinchoKit.G_NIL_FRAME, 1, 0);
+        guinchoKit.addTextViewToScreen(nameString,nameLabel, this, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, iconImageView.frame.pX+iconImageView.frame.sX+14, -1, frame.sX*0.4, frame.sY, guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
         nameLabel.setTypeface(appData.avenirNextRegular);
         nameLabel.setFontColor(Color.WHITE);
         nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -267,7 +267,7 @@ class gNotification extends UIView{
         notificationAddImage = new UIImage(guinchoKit);
         notificationAddImageView = new UIImageView(guinchoKit);
         guinchoKit.horizontalMargin = 0.8f;
-        guinchoKit.addImageToScreen(notificationAddFile,notificationAddImage,notificationAddImageView, this, 5, 3, 102, 0, -1, -1, 0.5, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(notificationAddFile,notificationAddImage,notificationAddImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.5, guinchoKit.G_NIL_FRAME);
         //define action
         notificationAddImageView.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -277,7 +277,7 @@ class gNotification extends UIView{
 
         valueLabel = new UITextView(guinchoKit);
         guinchoKit.horizontalMargin = 2.0f;
-        guinchoKit.addTextViewToScreen(valueString,valueLabel, this, 5, 3, 50, 50, 0, -1, frame.sX*0.4, frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(valueString,valueLabel, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, -1, frame.sX*0.4, frame.sY, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         valueLabel.setTypeface(appData.avenirNextRegular);
         valueLabel.setFontColor(Color.WHITE);
         valueLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -313,7 +313,7 @@ class gNotification extends UIView{
         guinchoKit.horizontalMargin = 0.0f;
         selectNotificationImage = new UIImage(guinchoKit);
         selectNotificationsImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(selectCircleFile,selectNotificationImage,selectNotificationsImageView, this, 6, 3, 100, 0, -1, 0.05, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(selectCircleFile,selectNotificationImage,selectNotificationsImageView, this, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 0.05, -1, guinchoKit.G_NIL_FRAME);
 
         /*
         icon
@@ -322,7 +322,7 @@ class gNotification extends UIView{
         iconImage = new UIImage(guinchoKit);
         iconImageView = new UIImageView(guinchoKit);
         guinchoKit.horizontalMargin = 1.2f;
-        guinchoKit.addImageToScreen(iconFile,iconImage,iconImageView, this, 6, 3, 102, 0, -1, -1, 0.7, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(iconFile,iconImage,iconImageView, this, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.7, guinchoKit.G_NIL_FRAME);
 
         /*
                     name of the sensor
@@ -347,7 +347,7 @@ class gNotification extends UIView{
 
         nameString = name;
         nameLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(nameString,nameLabel, this, 7, 3, 50, 50, iconImageView.frame.pX+iconImageView.frame.sX+14, -1, frame.sX*0.4, frame.sY, guinchoKit.G_NIL_FRAME, 1, 0);
+        guinchoKit.addTextViewToScreen(nameString,nameLabel, this, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, iconImageView.frame.pX+iconImageView.frame.sX+14, -1, frame.sX*0.4, frame.sY, guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
         nameLabel.setTypeface(appData.avenirNextRegular);
         nameLabel.setFontColor(Color.WHITE);
         nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -375,7 +375,7 @@ class gNotification extends UIView{
         notificationAddImage = new UIImage(guinchoKit);
         notificationAddImageView = new UIImageView(guinchoKit);
         guinchoKit.horizontalMargin = 0.8f;
-        guinchoKit.addImageToScreen(notificationAddFile,notificationAddImage,notificationAddImageView, this, 5, 3, 102, 0, -1, -1, 0.5, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(notificationAddFile,notificationAddImage,notificationAddImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.5, guinchoKit.G_NIL_FRAME);
         //define action
         notificationAddImageView.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -385,7 +385,7 @@ class gNotification extends UIView{
 
         valueLabel = new UITextView(guinchoKit);
         guinchoKit.horizontalMargin = 2.0f;
-        guinchoKit.addTextViewToScreen(valueString,valueLabel, this, 5, 3, 50, 50, 0, -1, frame.sX*0.4, frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(valueString,valueLabel, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, -1, frame.sX*0.4, frame.sY, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         valueLabel.setTypeface(appData.avenirNextRegular);
         valueLabel.setFontColor(Color.WHITE);
         valueLabel.setFontSize(appData.cSettingsOptionFontSize);
