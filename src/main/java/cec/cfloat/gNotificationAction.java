@@ -195,21 +195,21 @@ private CPoolLayerView poolLayerView;
          poolLayerView.poolViewlayerPhone(this);
         container.setOnTouchListener(handleTouch);
         trackingArea = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(trackingArea, this, 3, 3, 100, -1, -1, 1, 0.8, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(trackingArea, this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, -1, 1, 0.8, guinchoKit.G_NIL_FRAME);
         trackingArea.container.setBackgroundColor(0);
         if (guinchoKit.xDpi>400) {radius = 3.25; } else { radius = 7.25; } 
         notificationsCircleImage = new UIImage(guinchoKit);
         notificationsCircleImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(notificationsCircleFile, notificationsCircleImage, notificationsCircleImageView, this, 3, 3, 50, -1, -1,guinchoKit.convertCmToPixels((float)(radius * 428 / 415)), guinchoKit.convertCmToPixels((float)radius), guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(notificationsCircleFile, notificationsCircleImage, notificationsCircleImageView, this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, -1, -1,guinchoKit.convertCmToPixels((float)(radius * 428 / 415)), guinchoKit.convertCmToPixels((float)radius), guinchoKit.G_NIL_FRAME);
        notificationsCircleImageView.imageView.setBackgroundColor(0);
         double cursorSize;
         if (guinchoKit.xDpi>400) {cursorSize = guinchoKit.convertCmToPixels((float)0.3); } else {cursorSize = guinchoKit.convertCmToPixels((float)0.5); } 
         notificationsCursorImage = new UIImage(guinchoKit);
         notificationsCursorImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen( notificationsCursorFile,notificationsCursorImage,notificationsCursorImageView,this,3,3,50,-1,-1,cursorSize ,cursorSize,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen( notificationsCursorFile,notificationsCursorImage,notificationsCursorImageView,this,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,-1,-1,cursorSize ,cursorSize,guinchoKit.G_NIL_FRAME);
         thresholdString = "";
         thresholdLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(thresholdString, thresholdLabel, this, 50,50,50, 50, 0,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY/2-frame.sY*0.08/2), (double) frame.sX,(double) (frame.sY*0.08),guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(thresholdString, thresholdLabel, this, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY/2-frame.sY*0.08/2), (double) frame.sX,(double) (frame.sY*0.08),guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         thresholdLabel.setTypeface(appData.avenirNextUltraLight);
         thresholdLabel.textViewArea.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         thresholdLabel.setFontColor(Color.WHITE);
@@ -217,7 +217,7 @@ private CPoolLayerView poolLayerView;
         //INFO LABEL
         sensorNameString = selectedSensor.name;
         sensorNameLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(sensorNameString, sensorNameLabel, this, 3,50,50, 50, -1,(double) (guinchoKit.screenHeight*0.05), (double) (guinchoKit.screenWidth - guinchoKit.screenWidth*0.10),(double) (guinchoKit.screenHeight*0.15),guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(sensorNameString, sensorNameLabel, this, GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1,(double) (guinchoKit.screenHeight*0.05), (double) (guinchoKit.screenWidth - guinchoKit.screenWidth*0.10),(double) (guinchoKit.screenHeight*0.15),guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         sensorNameLabel.setTypeface(appData.avenirNextRegular);
         sensorNameLabel.setFontColor(Color.WHITE);
         sensorNameLabel.setFontSize(appData.createAccountFontSize);
@@ -226,7 +226,7 @@ private CPoolLayerView poolLayerView;
         lessThanLabel = new UITextView(guinchoKit);
         ///////////////////////////////////////////////////////////////////
         guinchoKit.horizontalMargin = 0.5f;
-        guinchoKit.addTextViewToScreen(lessThanString, lessThanLabel, this, 7,50,50, 50, 0,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY+40), (double) frame.sX*0.5,(double) (frame.sY*0.05),guinchoKit.G_NIL_FRAME, 1, 0);
+        guinchoKit.addTextViewToScreen(lessThanString, lessThanLabel, this, GuinchoKit.G_ABSOLUTE,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY+40), (double) frame.sX*0.5,(double) (frame.sY*0.05),guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
         lessThanLabel.setTypeface(appData.avenirNextRegular);
         lessThanLabel.setFontColor(Color.WHITE);
         lessThanLabel.textViewArea.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
@@ -241,7 +241,7 @@ private CPoolLayerView poolLayerView;
         
         /////////////////////////////////////////////////////////////////////
         guinchoKit.horizontalMargin = 0.5f;        
-        guinchoKit.addTextViewToScreen(higherThanString, higherThanLabel, this, 7,50,50, 50, lessThanLabel.frame.pX+lessThanLabel.frame.sX,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY+40), (double) frame.sX*0.5,(double) (frame.sY*0.05),guinchoKit.G_NIL_FRAME, 1, 0);
+        guinchoKit.addTextViewToScreen(higherThanString, higherThanLabel, this, GuinchoKit.G_ABSOLUTE,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, lessThanLabel.frame.pX+lessThanLabel.frame.sX,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY+40), (double) frame.sX*0.5,(double) (frame.sY*0.05),guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
         higherThanLabel.setTypeface(appData.avenirNextRegular);
         higherThanLabel.setFontColor(Color.WHITE);
         higherThanLabel.textViewArea.setGravity(Gravity.CENTER_VERTICAL);
@@ -259,7 +259,7 @@ private CPoolLayerView poolLayerView;
         }
         confirmButtonImage = new UIImage(guinchoKit);
         confirmButtonImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(confirmButtonFile, confirmButtonImage, confirmButtonImageView, this, 50,2,100 , 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(confirmButtonFile, confirmButtonImage, confirmButtonImageView, this, GuinchoKit.G_PIXELS,GuinchoKit.G_ANCHORED_TO_BOTTOM,GuinchoKit.G_PROPORTIONAL_TO_PARENT , 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
         guinchoKit.verticalMargin = 0.0f;
         
         if ( appData.currentNotificationFrom == 1){
