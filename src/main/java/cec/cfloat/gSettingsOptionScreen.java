@@ -77,13 +77,13 @@ class gSettingsOptionScreen extends UIView {
         contentOptionScrollView = createPage(this, selectedOption.name);
 
         switch (optionId) {
-            case 2006:
+            case AppData.SETTIGNS_WATER_TREATMENT_SCREEN:
                 createChoices(appData.settingsSalt, appData.settingsChlorine, appData.currentSystem.isSalt);
                 break;
-            case 2009:
+            case AppData.SETTIGNS_UNITS_SCREEN:
                 createChoices(appData.settingsMetric, appData.settingsImperial, appData.currentSystem.isMetric);
                 break;
-            case 2008:
+            case AppData.SETTIGNS_ALARMS_SCREEN:
                 for (gAlarm alarm : appData.currentSystem.listOfAlarms) {
                     alarm.tempAlarmIsOn = alarm.alarmIsOn;
                     if (alarm.alarmId == 1) alarm.tempAlarmIsOn = appData.activityDetectedRead;
@@ -92,7 +92,7 @@ class gSettingsOptionScreen extends UIView {
                 }
                 showRows(appData.currentSystem.listOfAlarms, contentOptionScrollView);
                 break;
-            case 2007:
+            case AppData.SETTIGNS_NOTIFICATIONS_SCREEN:
                 appData.currentNotificationScreen = AppData.NOTIFICATION_SCREEN_INIT;
                 selectedNotification = -1;
                 isSelecting = false;
@@ -100,20 +100,20 @@ class gSettingsOptionScreen extends UIView {
                 addLabel = createControl("Add", 0.72);
                 deleteLabel = createControl("Delete", 0.8);
                 break;
-            case 2014:
+            case AppData.SETTIGNS_POOL_CHARACTERISTICS:
                 createRow("Surface area");
                 createRow("Water volume");
                 surfaceArea = createField(rows.get(0), appData.currentSystem.poolAreaRead);
                 waterVolume = createField(rows.get(1), appData.currentSystem.waterVolumeRead);
                 showRows(rows, contentOptionScrollView);
                 break;
-            case 2013:
+            case AppData.SETTINGS_MANAGE_SYSTEMS:
                 appData.currentManageSystemScreen = AppData.MANAGE_SCREEN_INIT;
                 systemsParent = (ViewGroup) appData.listOfSystems.get(0).container.getParent();
                 showRows(appData.listOfSystems, contentOptionScrollView);
                 addLabel = createControl("Add a system", 0.8);
                 break;
-            case 2015:
+            case AppData.SETTIGNS_UPDATE_VERIFICATION:
                 buoyVersionLabel = createRow("Buoy: checking...");
                 gatewayVersionLabel = createRow("Gateway: checking...");
                 showRows(rows, contentOptionScrollView);
@@ -123,7 +123,7 @@ class gSettingsOptionScreen extends UIView {
                 break;
         }
 
-        if (optionId == 2006 || optionId == 2009 || optionId == 2008 || optionId == 2014) {
+        if (optionId == AppData.SETTIGNS_WATER_TREATMENT_SCREEN || optionId == AppData.SETTIGNS_UNITS_SCREEN || optionId == AppData.SETTIGNS_ALARMS_SCREEN || optionId == AppData.SETTIGNS_POOL_CHARACTERISTICS) {
             okImageView = new UIImageView(guinchoKit);
             guinchoKit.addImageToScreen(R.drawable.ok_button_info_phone, new UIImage(guinchoKit), okImageView, this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.8, 0.56, -1, guinchoKit.G_NIL_FRAME);
         }
@@ -149,7 +149,7 @@ class gSettingsOptionScreen extends UIView {
         if (addLabel != null) {
             addLabel.textViewArea.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (optionId == 2013) {
+                    if (optionId == AppData.SETTINGS_MANAGE_SYSTEMS) {
                         addSystemTap();
                     } else {
                         showSensorsToAdd();
@@ -283,17 +283,17 @@ class gSettingsOptionScreen extends UIView {
     private void okTap() {
         cSystem system = appData.currentSystem;
         switch (optionId) {
-            case 2006:
+            case AppData.SETTIGNS_WATER_TREATMENT_SCREEN:
                 appData.isSalt = firstChoice;
                 system.isSalt = firstChoice;
                 appData.settingsScreenView.saveWaterTreatment();
                 break;
-            case 2009:
+            case AppData.SETTIGNS_UNITS_SCREEN:
                 appData.isMetric = firstChoice;
                 system.isMetric = firstChoice;
                 appData.settingsScreenView.saveMetrics();
                 break;
-            case 2008:
+            case AppData.SETTIGNS_ALARMS_SCREEN:
                 for (gAlarm alarm : system.listOfAlarms) {
                     if (alarm.alarmId == 1) appData.activityDetectedRead = alarm.tempAlarmIsOn;
                     if (alarm.alarmId == 2) appData.buoyOutOfWaterRead = alarm.tempAlarmIsOn;
@@ -303,7 +303,7 @@ class gSettingsOptionScreen extends UIView {
                 appData.settingsScreenView.saveActivityDetected();
                 appData.settingsScreenView.saveBuoyOutOfWater();
                 break;
-            case 2014:
+            case AppData.SETTIGNS_POOL_CHARACTERISTICS:
                 appData.poolAreaRead = surfaceArea.editText.getText().toString();
                 appData.waterVolumeRead = waterVolume.editText.getText().toString();
                 system.poolAreaRead = appData.poolAreaRead;
@@ -322,7 +322,7 @@ class gSettingsOptionScreen extends UIView {
         appData.isInSettingsOptionScreen = false;
         appData.settingsOptionScreenOption = 0;
 
-        if (optionId == 2013 && systemsParent != null) {
+        if (optionId == AppData.SETTINGS_MANAGE_SYSTEMS && systemsParent != null) {
             for (cSystem system : appData.listOfSystems) {
                 contentOptionScrollView.container.removeView(system.container);
                 systemsParent.addView(system.container);
@@ -340,7 +340,7 @@ class gSettingsOptionScreen extends UIView {
     private void addSystemTap() {
         closeOptionScreen(false);
         appData.typeOfSystemAdding = AppData.ADDING_SYSTEM_FROM_SETTINGS;
-        appData.delegate.changeToNewScreen(2017, 2004);
+        appData.delegate.changeToNewScreen(AppData.SETUP, AppData.SETTINGS_SCREEN);
     }
 
     void createManageSystemOptionScreen(String systemName, int systemId) {
@@ -466,10 +466,10 @@ class gSettingsOptionScreen extends UIView {
     void checkNext() {
         cSystem system = appData.currentSystem;
         if (updateRequest == null) {
-            checkSystemsFw(2);
-        } else if (updateRequest.currentEquipmentType == 2) {
+            checkSystemsFw(AppData.BUOY);
+        } else if (updateRequest.currentEquipmentType == AppData.BUOY) {
             buoyVersionLabel.setText("Buoy: " + versionText(system.currentBuoyFwVersion, system.needsBuoyUpgrade));
-            checkSystemsFw(1);
+            checkSystemsFw(AppData.GATEWAY);
         } else {
             gatewayVersionLabel.setText("Gateway: " + versionText(system.currentGatewayFwVersion, system.needsGwUpgrade));
         }
