@@ -140,7 +140,7 @@ class cSettingsOption extends UIView {
 		optionLabel.textViewArea.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
 		optionLabel.textViewArea.setPadding(0,0,30,0);
 		
-		if(optionId==2005){
+		if(optionId==AppData.SETTINGS_ACCOUNT_SCREEN){
 		
 			logOutImage =  new UIImage(guinchoKit);
 			logOutImageView =  new UIImageView(guinchoKit);
@@ -229,7 +229,7 @@ class cSettingsOption extends UIView {
 		optionLabel.textViewArea.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
 		optionLabel.textViewArea.setPadding(0,0,30,0);
 
-		if(optionId==2005){
+		if(optionId==AppData.SETTINGS_ACCOUNT_SCREEN){
 			
 			logOutImage =  new UIImage(guinchoKit);
 			logOutImageView =  new UIImageView(guinchoKit);
