@@ -542,11 +542,11 @@ class cSensor extends UIView{
     void initParameters(){
 
 
-        samples        = new ArrayList<>(17520 + 48);
-        totalSamples   = new ArrayList<>(17520 + 48);
-        measureID      = new ArrayList<>(17520 + 48);
+        samples        = new ArrayList<>(AppData.SENSOR_ARRAY_SIZE);
+        totalSamples   = new ArrayList<>(AppData.SENSOR_ARRAY_SIZE);
+        measureID      = new ArrayList<>(AppData.SENSOR_ARRAY_SIZE);
 
-        for( int c = 0 ; c < (17520 + 48); c++){
+        for( int c = 0 ; c < AppData.SENSOR_ARRAY_SIZE; c++){
             samples.add(-1f);
             totalSamples.add(-1);
             measureID.add(-1);
@@ -822,7 +822,7 @@ class cSensor extends UIView{
 
             Log.d("MYTAG","Exception -> " + ex);
 
-            index = 17520 + 48  - 1 ;
+            index = AppData.SENSOR_ARRAY_SIZE - 1 ;
         }
 
         for ( int z = index ; z>=0; z--){
@@ -968,7 +968,7 @@ class cSensor extends UIView{
 
         fValue = Float.parseFloat(value);
 
-        if(appData.currentMainScreen != 2003) return;
+        if(appData.currentMainScreen != AppData.MONITORING_SCREEN) return;
 
         bateryImageView.imageView.clearAnimation();
         if(appData.isCharged){
@@ -1032,7 +1032,7 @@ class cSensor extends UIView{
 
         int total = 0;
 
-        for(int index = 17520 + 48  - 1;index >= 0; index--){
+        for(int index = AppData.SENSOR_ARRAY_SIZE - 1;index >= 0; index--){
 
             total = totalSamples.get(index);
         }
