@@ -79,7 +79,7 @@ private CPoolLayerView poolLayerView;
     frame = lFrame;
     selectedSensor = lSelectedSensor;
     lessThanState = true;
-    appData.currentNotificationScreen = 402;
+    appData.currentNotificationScreen = AppData.NOTIFICATION_SCREEN_VALUES;
     if (appData.isMetric) {
        tempValue =  lSelectedSensor.defaultvalue;
         
@@ -262,11 +262,11 @@ private CPoolLayerView poolLayerView;
         guinchoKit.addImageToScreen(confirmButtonFile, confirmButtonImage, confirmButtonImageView, this, GuinchoKit.G_PIXELS,GuinchoKit.G_ANCHORED_TO_BOTTOM,GuinchoKit.G_PROPORTIONAL_TO_PARENT , 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
         guinchoKit.verticalMargin = 0.0f;
         
-        if ( appData.currentNotificationFrom == 1){
+        if ( appData.currentNotificationFrom == AppData.NOTIFICATION_NEW){
             positionCursor();
             
         }
-        if (appData.currentNotificationFrom == 2) {
+        if (appData.currentNotificationFrom == AppData.NOTIFICATION_EDIT) {
             calculateAngle(notificationValue);
             thresholdLabel.textViewArea.setText(String.format(Locale.getDefault(),"%.1f",notificationValue) + selectedSensor.units);
             lessThanState = notificationLessThan;
@@ -393,7 +393,7 @@ private CPoolLayerView poolLayerView;
     }
     
     private void acceptNotification(){
-        if (appData.currentNotificationFrom == 2) {
+        if (appData.currentNotificationFrom == AppData.NOTIFICATION_EDIT) {
             currentEditNotification.setParameters(currentValue,lessThanState,selectedSensor.sensorId,selectedSensor.sensortype,true);
             appData.currentOptionScreen.didAskToEditNotification(currentEditNotification);
         } else {
