@@ -209,7 +209,7 @@ private CPoolLayerView poolLayerView;
         guinchoKit.addImageToScreen( notificationsCursorFile,notificationsCursorImage,notificationsCursorImageView,this,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,-1,-1,cursorSize ,cursorSize,guinchoKit.G_NIL_FRAME);
         thresholdString = "";
         thresholdLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(thresholdString, thresholdLabel, this, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY/2-frame.sY*0.08/2), (double) frame.sX,(double) (frame.sY*0.08),guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
+        guinchoKit.addTextViewToScreen(thresholdString, thresholdLabel, this, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0,(notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY/2-frame.sY*0.08/2), frame.sX,(frame.sY*0.08),guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         thresholdLabel.setTypeface(appData.avenirNextUltraLight);
         thresholdLabel.textViewArea.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         thresholdLabel.setFontColor(Color.WHITE);
@@ -217,7 +217,7 @@ private CPoolLayerView poolLayerView;
         //INFO LABEL
         sensorNameString = selectedSensor.name;
         sensorNameLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(sensorNameString, sensorNameLabel, this, GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1,(double) (guinchoKit.screenHeight*0.05), (double) (guinchoKit.screenWidth - guinchoKit.screenWidth*0.10),(double) (guinchoKit.screenHeight*0.15),guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
+        guinchoKit.addTextViewToScreen(sensorNameString, sensorNameLabel, this, GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1,(guinchoKit.screenHeight*0.05), (guinchoKit.screenWidth - guinchoKit.screenWidth*0.10),(guinchoKit.screenHeight*0.15),guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         sensorNameLabel.setTypeface(appData.avenirNextRegular);
         sensorNameLabel.setFontColor(Color.WHITE);
         sensorNameLabel.setFontSize(appData.createAccountFontSize);
@@ -226,7 +226,7 @@ private CPoolLayerView poolLayerView;
         lessThanLabel = new UITextView(guinchoKit);
         ///////////////////////////////////////////////////////////////////
         guinchoKit.horizontalMargin = 0.5f;
-        guinchoKit.addTextViewToScreen(lessThanString, lessThanLabel, this, GuinchoKit.G_ABSOLUTE,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY+40), (double) frame.sX*0.5,(double) (frame.sY*0.05),guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
+        guinchoKit.addTextViewToScreen(lessThanString, lessThanLabel, this, GuinchoKit.G_ABSOLUTE,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0,(notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY+40), frame.sX*0.5,(frame.sY*0.05),guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
         lessThanLabel.setTypeface(appData.avenirNextRegular);
         lessThanLabel.setFontColor(Color.WHITE);
         lessThanLabel.textViewArea.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
@@ -241,7 +241,7 @@ private CPoolLayerView poolLayerView;
         
         /////////////////////////////////////////////////////////////////////
         guinchoKit.horizontalMargin = 0.5f;        
-        guinchoKit.addTextViewToScreen(higherThanString, higherThanLabel, this, GuinchoKit.G_ABSOLUTE,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, lessThanLabel.frame.pX+lessThanLabel.frame.sX,(double) (notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY+40), (double) frame.sX*0.5,(double) (frame.sY*0.05),guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
+        guinchoKit.addTextViewToScreen(higherThanString, higherThanLabel, this, GuinchoKit.G_ABSOLUTE,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, lessThanLabel.frame.pX+lessThanLabel.frame.sX,(notificationsCircleImageView.frame.pY+notificationsCircleImageView.frame.sY+40), frame.sX*0.5,(frame.sY*0.05),guinchoKit.G_NIL_FRAME, UITextView.RIGHT_ALIGN, 0);
         higherThanLabel.setTypeface(appData.avenirNextRegular);
         higherThanLabel.setFontColor(Color.WHITE);
         higherThanLabel.textViewArea.setGravity(Gravity.CENTER_VERTICAL);
@@ -350,7 +350,7 @@ private CPoolLayerView poolLayerView;
             extraOffset = guinchoKit.convertCmToPixels(0.05f); 
         }
         CGRect newCursorFrame = new CGRect();
-         newCursorFrame.CGRectMake((double)(guinchoKit.screenWidth/2+currentX - 12.5 +extraOffset),(double)(guinchoKit.screenHeight/2-currentY - 12.5),25,25);
+         newCursorFrame.CGRectMake(guinchoKit.screenWidth/2+currentX - 12.5 +extraOffset,guinchoKit.screenHeight/2-currentY - 12.5,25,25);
         notificationsCursorImageView.cView.setFrame( newCursorFrame);
         double minValue = appData.getMinTypicalScale(selectedSensor.iSensorTypeID);
         double maxValue = appData.getMaxTypicalScale(selectedSensor.iSensorTypeID);
