@@ -325,9 +325,9 @@ private CPoolLayerView poolLayerView;
         double maxValue;
         double minValue;
         //Get Max and Min Values
-        int pos = selectedSensor.iSensorTypeID;
-        minValue = appData.getMinTypicalScale(pos);
-        maxValue = appData.getMaxTypicalScale(pos);
+        int sensorTypeID = selectedSensor.iSensorTypeID;
+        minValue = appData.getMinTypicalScale(sensorTypeID);
+        maxValue = appData.getMaxTypicalScale(sensorTypeID);
         //Calculate conversion factor
         conversionFactor = (maxAngle - minAngle)/(maxValue - minValue);
         //Apply it to to recalculate the angle
@@ -426,10 +426,10 @@ private CPoolLayerView poolLayerView;
         //Calculate new Angle
         double centerX = guinchoKit.screenWidth/2;
         double centerY = guinchoKit.screenHeight/2;
-        Point tophoca = new Point();
-        tophoca.set((int)lx,(int)ly);
-        double x = tophoca.x - centerX;
-        double y = tophoca.y - centerY;
+        Point touchPoint = new Point();
+        touchPoint.set((int)lx,(int)ly);
+        double x = touchPoint.x - centerX;
+        double y = touchPoint.y - centerY;
         currentQuadrant = 0;
         //First Find the quadrant
         if ((x>0)&&(y<=0)) currentQuadrant = QUADRANT_1;
