@@ -145,7 +145,7 @@ class cSettingsOption extends UIView {
 			logOutImage =  new UIImage(guinchoKit);
 			logOutImageView =  new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = (float) 0.376;
-			guinchoKit.addImageToScreen(logOutFile, logOutImage, logOutImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, (double) 0.25,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(logOutFile, logOutImage, logOutImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, 0.25,guinchoKit.G_NIL_FRAME);
 			guinchoKit.verticalMargin = 0.0f;
 
 			logOutImageView.imageView.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ class cSettingsOption extends UIView {
 			selectEditImage =  new UIImage(guinchoKit);
 			selectEditImageView =  new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = (float) 0.376;
-			guinchoKit.addImageToScreen(selectEditFile, selectEditImage, selectEditImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, (double) 0.4,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(selectEditFile, selectEditImage, selectEditImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, 0.4,guinchoKit.G_NIL_FRAME);
 			guinchoKit.verticalMargin = 0.0f;
 			
 		}
@@ -234,7 +234,7 @@ class cSettingsOption extends UIView {
 			logOutImage =  new UIImage(guinchoKit);
 			logOutImageView =  new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = (float) 0.376;
-			guinchoKit.addImageToScreen(logOutFile, logOutImage, logOutImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, (double) 0.25,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(logOutFile, logOutImage, logOutImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, 0.25,guinchoKit.G_NIL_FRAME);
 			guinchoKit.verticalMargin = 0.0f;
 
 			logOutImageView.imageView.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ class cSettingsOption extends UIView {
 			selectEditImage =  new UIImage(guinchoKit);
 			selectEditImageView =  new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = (float) 0.376;
-			guinchoKit.addImageToScreen(selectEditFile, selectEditImage, selectEditImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, (double) 0.4,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(selectEditFile, selectEditImage, selectEditImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, (double) 0, -1 , (float) -1, 0.4,guinchoKit.G_NIL_FRAME);
 			guinchoKit.verticalMargin = 0.0f;
 			
 		}
