@@ -28,6 +28,6 @@ class CPoolLayerView {
         cFloatBackgroundImageView = new UIImageView(guinchoKit);
         guinchoKit.addImageToScreen(cFloatBackgroundFile,
                 cFloatBackgroundImage, cFloatBackgroundImageView,
-                parentView, 100, 1, 100, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
+                parentView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_TOP, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
     }
 }
