@@ -53,17 +53,17 @@ class gAlarm extends UIView {
 		CGRect rectTopLine = new CGRect();
 		rectTopLine.CGRectMake(10,0,this.frame.sX - 20,1);
 		UIView whiteTopLine = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(whiteTopLine, this, 50,50,50, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
+		guinchoKit.addUIViewToScreen(whiteTopLine, this, 50,50,GuinchoKit.G_PIXELS, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
 		whiteTopLine.setBackground(Color.WHITE);
 
 		iconImage =  new UIImage(guinchoKit);
 		iconImageView =  new UIImageView(guinchoKit);
 		guinchoKit.horizontalMargin = 0.2f;
-		guinchoKit.addImageToScreen(iconName, iconImage, iconImageView, this, 6, 3, 102, 0, -1 , (float) -1, 0.7,guinchoKit.G_NIL_FRAME);
+		guinchoKit.addImageToScreen(iconName, iconImage, iconImageView, this, GuinchoKit.G_LEFT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1 , (float) -1, 0.7,guinchoKit.G_NIL_FRAME);
 		guinchoKit.horizontalMargin = 0.0f;
 
 		nameLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(name, nameLabel, this, 7, 3, 50, 50, iconImageView.frame.pX+iconImageView.frame.sX + 14, -1, frame.sX * 0.6, frame.sY, guinchoKit.G_NIL_FRAME,1,0);
+		guinchoKit.addTextViewToScreen(name, nameLabel, this, GuinchoKit.G_ABSOLUTE, 3, GuinchoKit.G_PIXELS, 50, iconImageView.frame.pX+iconImageView.frame.sX + 14, -1, frame.sX * 0.6, frame.sY, guinchoKit.G_NIL_FRAME,1,0);
 		nameLabel.setTypeface(appData.avenirNextRegular);
 		nameLabel.setFontColor(Color.WHITE);
 		nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -73,7 +73,7 @@ class gAlarm extends UIView {
 		if (alarmType == 1) {
 			stateImageView = new UIImageView(guinchoKit);
 			guinchoKit.horizontalMargin = 0.376f;
-			guinchoKit.addImageToScreen(R.drawable.icons_validation_circle_2x, new UIImage(guinchoKit), stateImageView, this, 5, 3, 102, 0, -1, -1, 0.4, guinchoKit.G_NIL_FRAME);
+			guinchoKit.addImageToScreen(R.drawable.icons_validation_circle_2x, new UIImage(guinchoKit), stateImageView, this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y, 0, -1, -1, 0.4, guinchoKit.G_NIL_FRAME);
 			guinchoKit.horizontalMargin = 0.0f;
 		}
 
