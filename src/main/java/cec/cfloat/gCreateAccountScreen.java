@@ -165,10 +165,10 @@ class gCreateAccountScreen extends UIViewController {
         poolLayerView.poolViewlayerPhone(cView);
         startDisplayLink();
         floatingView=new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, 100, 0, 0, 1, 1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1,guinchoKit.G_NIL_FRAME);
 
         titleLabel=new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("Create an account", titleLabel, floatingView, 3, 50, 50, 50,-1,guinchoKit.screenHeight*0.05,guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1),guinchoKit.screenHeight*0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen("Create an account", titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50,-1,guinchoKit.screenHeight*0.05,guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1),guinchoKit.screenHeight*0.15, guinchoKit.G_NIL_FRAME, 0, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -263,11 +263,11 @@ class gCreateAccountScreen extends UIViewController {
 
         currentRegisterImage=new UIImage(guinchoKit);
         currentRegisterImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(currentRegisterFile,currentRegisterImage,currentRegisterImageView, floatingView, 3, 100,100,-1,0.8,0.56,-1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(currentRegisterFile,currentRegisterImage,currentRegisterImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,0.8,0.56,-1,guinchoKit.G_NIL_FRAME);
 
         registerImage=new UIImage(guinchoKit);
         registerImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(registerFile,registerImage,registerImageView, floatingView, 100, 2, 100,0,-1,1.4,-1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(registerFile,registerImage,registerImageView, floatingView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,-1,1.4,-1,guinchoKit.G_NIL_FRAME);
         registerImageView.imageView.setVisibility(View.INVISIBLE);
 
         touchesBegan(true);
@@ -381,9 +381,9 @@ class gCreateAccountScreen extends UIViewController {
         poolLayerView.poolViewlayerPhone(cView);
         startDisplayLink();
         floatingView=new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, 100, 0, 0, 1, 1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1,guinchoKit.G_NIL_FRAME);
         titleLabel=new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("Create an account", titleLabel, floatingView, 3, 50, 50, 50,-1,guinchoKit.screenHeight*0.05,guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1),guinchoKit.screenHeight*0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen("Create an account", titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50,-1,guinchoKit.screenHeight*0.05,guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1),guinchoKit.screenHeight*0.15, guinchoKit.G_NIL_FRAME, 0, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -478,11 +478,11 @@ class gCreateAccountScreen extends UIViewController {
 
         currentRegisterImage=new UIImage(guinchoKit);
         currentRegisterImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(currentRegisterFile,currentRegisterImage,currentRegisterImageView, floatingView, 3, 100,100,-1,0.8,0.40,-1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(currentRegisterFile,currentRegisterImage,currentRegisterImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,0.8,0.40,-1,guinchoKit.G_NIL_FRAME);
 
         registerImage=new UIImage(guinchoKit);
         registerImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(registerFile,registerImage,registerImageView, floatingView, 50, 2, 100,0,-1,1,-1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(registerFile,registerImage,registerImageView, floatingView, 50, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,-1,1,-1,guinchoKit.G_NIL_FRAME);
         registerImageView.imageView.setVisibility(View.INVISIBLE);
         touchesBegan(true);
         nameTextField.editText.post(new Runnable() {
@@ -784,30 +784,30 @@ class gCreateAccountScreen extends UIViewController {
         } else {
             if(guinchoKit.isPhone) {
                 setupView = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen(setupView, cView, 50, 50, 100, 0, 0, 1, 1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(setupView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1, guinchoKit.G_NIL_FRAME);
                 welcomeString = cLocalization.L_CREATE_ACCOUNT_WELCOME;
                 welcomeLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen(welcomeString, welcomeLabel, setupView, 100, 100, 50, 50, 0, 0.18, guinchoKit.screenWidth, guinchoKit.screenHeight * 0.1, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen(welcomeString, welcomeLabel, setupView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, 0, 0.18, guinchoKit.screenWidth, guinchoKit.screenHeight * 0.1, guinchoKit.G_NIL_FRAME, 0, 0);
                 welcomeLabel.setTypeface(appData.avenirNextUltraLight);
                 welcomeLabel.setFontColor(Color.WHITE);
                 welcomeLabel.setFontSize(appData.actionFontSize);
                 startSetupImage = new UIImage(guinchoKit);
                 startSetupImageView = new UIImageView(guinchoKit);
-                guinchoKit.addImageToScreen(startSetupLogoFile, startSetupImage, startSetupImageView, setupView, 3, 3, 100, -1, -1, 0.45, -1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addImageToScreen(startSetupLogoFile, startSetupImage, startSetupImageView, setupView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, -1, 0.45, -1, guinchoKit.G_NIL_FRAME);
                 guinchoKit.verticalMargin=0;
                 appData.setCreateSetupToutches(true);
             }else{
                 setupView = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen(setupView, cView, 50, 50, 100, 0, 0, 1, 1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(setupView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1, guinchoKit.G_NIL_FRAME);
                 welcomeString = cLocalization.L_CREATE_ACCOUNT_WELCOME;
                 welcomeLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen(welcomeString, welcomeLabel, setupView, 100, 100, 50, 50, 0, 0.18, guinchoKit.screenWidth, guinchoKit.screenHeight * 0.1, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen(welcomeString, welcomeLabel, setupView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, 0, 0.18, guinchoKit.screenWidth, guinchoKit.screenHeight * 0.1, guinchoKit.G_NIL_FRAME, 0, 0);
                 welcomeLabel.setTypeface(appData.avenirNextUltraLight);
                 welcomeLabel.setFontColor(Color.WHITE);
                 welcomeLabel.setFontSize(appData.actionFontSize);
                 startSetupImage = new UIImage(guinchoKit);
                 startSetupImageView = new UIImageView(guinchoKit);
-                guinchoKit.addImageToScreen(startSetupLogoFile, startSetupImage, startSetupImageView, setupView, 3, 3, 100, -1, -1, 0.35, -1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addImageToScreen(startSetupLogoFile, startSetupImage, startSetupImageView, setupView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, -1, 0.35, -1, guinchoKit.G_NIL_FRAME);
                 guinchoKit.verticalMargin=0;
                 appData.setCreateSetupToutches(true);
             }
