@@ -60,7 +60,7 @@ class gDisclaimerScreen extends UIView {
         this.frame = new CGRect();
         this.frame.CGRectMake(containerFrame.pX, containerFrame.pY,
                 containerFrame.sX, containerFrame.sY);
-        guinchoKit.addUIViewToScreen(this, parentView, 50, 50, 50,
+        guinchoKit.addUIViewToScreen(this, parentView, 50, 50, GuinchoKit.G_PIXELS,
                 this.frame.pX, this.frame.pY, this.frame.sX, this.frame.sY,
                 guinchoKit.G_NIL_FRAME);
                     /*background images*/
@@ -85,14 +85,14 @@ class gDisclaimerScreen extends UIView {
         this.cFloatBackgroundImageView = new UIImageView(guinchoKit);
         guinchoKit.addImageToScreen(cFloatBackgroundFile,
                 this.cFloatBackgroundImage, this.cFloatBackgroundImageView,
-                this, 100, 1, 100, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
+                this, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_TOP, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
 
         /*entering the disclaimer image*/
         this.disclaimerImage = new UIImage(guinchoKit);
         this.disclaimerImageView = new UIImageView(guinchoKit);
         guinchoKit.addImageToScreen(disclaimerFile,
                 this.disclaimerImage, this.disclaimerImageView,
-                this, 3, 3, 100, -1, -1, 0.4, -1,
+                this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, -1, 0.4, -1,
                 guinchoKit.G_NIL_FRAME);
 
         double infoLogoX,
@@ -110,7 +110,7 @@ class gDisclaimerScreen extends UIView {
         this.infoLogoImageView = new UIImageView(guinchoKit);
         guinchoKit.addImageToScreen(infoLogoFile,
                 this.infoLogoImage, this.infoLogoImageView,
-                this, 5, 100, 100, -1, infoLogoX, infoLogoY, -1,
+                this, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, infoLogoX, infoLogoY, -1,
                 guinchoKit.G_NIL_FRAME);
 
         guinchoKit.horizontalMargin = 0;
@@ -159,7 +159,7 @@ class gDisclaimerScreen extends UIView {
 
       guinchoKit.addImageToScreen(this.backgroundDisclaimer,
                this.cFloatBackgroundImage, this.cFloatBackgroundImageView,
-               this, 100, 1, 100, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
+               this, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_TOP, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
 
         this.cFloatBackgroundImageView.imageView.setBackgroundColor(-1);
 
@@ -201,13 +201,13 @@ class gDisclaimerScreen extends UIView {
             acceptImageView = new UIImageView(guinchoKit);
             guinchoKit.addImageToScreen(this.acceptFile,
                     acceptImage, acceptImageView,
-                    this.cFloatBackgroundImageView.cView, 100, 50, 100, 0, (webFrameView.frame.pY + webFrameView.frame.sY), 1, -1, guinchoKit.G_NIL_FRAME);
+                    this.cFloatBackgroundImageView.cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, (webFrameView.frame.pY + webFrameView.frame.sY), 1, -1, guinchoKit.G_NIL_FRAME);
         } else {
             acceptImage = new UIImage(guinchoKit);
             acceptImageView = new UIImageView(guinchoKit);
             guinchoKit.addImageToScreen(this.acceptFile,
                     acceptImage, acceptImageView,
-                    this, 100, 2, 100, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
+                    this, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
         }
 
 
