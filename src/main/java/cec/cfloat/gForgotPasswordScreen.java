@@ -129,7 +129,7 @@ class gForgotPasswordScreen extends UIView {
 		set.add("@");
 		set.add(".");
 
-		guinchoKit.addUIViewToScreen(this, backFrontView, 50, 50, 50, frame.pX,
+		guinchoKit.addUIViewToScreen(this, backFrontView, 50, 50, GuinchoKit.G_PIXELS, frame.pX,
 				frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
 
 		// Define image files
@@ -170,11 +170,11 @@ class gForgotPasswordScreen extends UIView {
 		cFloatBackgroundImageView = new UIImageView(guinchoKit);
 
 		guinchoKit.addImageToScreen(cFloatBackgroundFile, cFloatBackgroundImage,
-				cFloatBackgroundImageView, this, 100, 1, 100, 0, -1, 1, -1,
+				cFloatBackgroundImageView, this, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_TOP, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1,
 				guinchoKit.G_NIL_FRAME);
 
 		statusBarView = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(statusBarView, this, 50, 50, 50, 0, 0,
+		guinchoKit.addUIViewToScreen(statusBarView, this, 50, 50, GuinchoKit.G_PIXELS, 0, 0,
 				guinchoKit.screenWidth, guinchoKit.statusBarHeight, guinchoKit.G_NIL_FRAME);
 		statusBarView.setBackground(Color.rgb(0, 174, 239)); // cFloat blue.
 		
@@ -186,7 +186,7 @@ class gForgotPasswordScreen extends UIView {
 
 		// Position and width are defined and text is adjusted to it
 		infoLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(infoText, infoLabel, this, 50, 100, 50,
+		guinchoKit.addTextViewToScreen(infoText, infoLabel, this, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS,
 		50, 0.05 * guinchoKit.screenWidth, 
 		0.20, // Top margin
 		guinchoKit.screenWidth - 0.1 * guinchoKit.screenWidth, 
@@ -251,7 +251,7 @@ class gForgotPasswordScreen extends UIView {
 
 		titleLabel = new UITextView(guinchoKit);
 		guinchoKit.addTextViewToScreen(titleText, titleLabel,
-				this, 3, 50, 50, 50, -1, guinchoKit.screenHeight * 0.05,
+				this, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1, guinchoKit.screenHeight * 0.05,
 				guinchoKit.screenWidth - 0.1 * guinchoKit.screenWidth,
 				0.15 * guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME, 0, 0);
 
@@ -275,7 +275,7 @@ class gForgotPasswordScreen extends UIView {
 		sendImageView = new UIImageView(guinchoKit);
 		
 		guinchoKit.addImageToScreen(sendFile, sendImage,
-				sendImageView, this, 3, 100, 100, -1, 0.8, buttonWidth, -1,
+				sendImageView, this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.8, buttonWidth, -1,
 				guinchoKit.G_NIL_FRAME);
 
 		sendImageView.imageView.setOnClickListener(new View.OnClickListener() {
@@ -290,13 +290,13 @@ class gForgotPasswordScreen extends UIView {
 			sendFadedImage = new UIImage(guinchoKit);
 			sendFadedImageView = new UIImageView(guinchoKit);
 			guinchoKit.addImageToScreen(sendFadedFile, sendFadedImage,
-			sendFadedImageView, this, 100, 2, 100, 0, -1, 1.4, -1, guinchoKit.G_NIL_FRAME);
+			sendFadedImageView, this, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1.4, -1, guinchoKit.G_NIL_FRAME);
 			sendFadedImageView.imageView.setVisibility(View.INVISIBLE);
 		} else {
 			sendFadedImage = new UIImage(guinchoKit);
 			sendFadedImageView = new UIImageView(guinchoKit);
 			guinchoKit.addImageToScreen(sendFadedFile, sendFadedImage,
-			sendFadedImageView, this, 50, 2, 100, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
+			sendFadedImageView, this, 50, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
 			sendFadedImageView.imageView.setVisibility(View.INVISIBLE);	
 		} // if
 
