@@ -32,7 +32,7 @@ class gFunScreen extends UIViewController {
         UIView floatingView = gWelcomeScreen.addPoolAndTitle(cView, appData, guinchoKit, "cFun");
 
         // add image with the cFun logo
-        guinchoKit.addImageToScreen(R.drawable.cfun_2x, new UIImage(guinchoKit), new UIImageView(guinchoKit), floatingView, 3, 3, 100, -1, -1, imageWidth, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(R.drawable.cfun_2x, new UIImage(guinchoKit), new UIImageView(guinchoKit), floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, -1, imageWidth, -1, guinchoKit.G_NIL_FRAME);
     }
 
     void backButtonTouched() {
