@@ -104,7 +104,7 @@ class gInfo extends UIView {
         }
 
         infoView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(infoView, this, 100, 2, 100,
+        guinchoKit.addUIViewToScreen(infoView, this, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
                 0, -1.0, 1.0, -1.0, guinchoKit.G_NIL_FRAME);
 
         if (guinchoKit.isPhone) gInitPhone();
@@ -135,13 +135,13 @@ class gInfo extends UIView {
         startDisplayLink();
 
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, infoView, 50, 50, 100,
+        guinchoKit.addUIViewToScreen(floatingView, infoView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
                 0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         // this is the info title
         titleLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen("Info", titleLabel, floatingView,
-                3, 50, 50, 50,
+                GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50,
                 -1.0, 0.05*guinchoKit.screenHeight, guinchoKit.screenWidth-0.10*guinchoKit.screenWidth, 0.15*guinchoKit.screenHeight,
                 guinchoKit.G_NIL_FRAME, 0, 0);
 
@@ -162,7 +162,7 @@ class gInfo extends UIView {
 
         infoTextView = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(textString, infoTextView, floatingView,
-                50, 50, 50, 50,
+                50, 50, GuinchoKit.G_PIXELS, 50,
                 0, 0.15*frame.sY, frame.sX, 0.60*frame.sY,
                 guinchoKit.G_NIL_FRAME, 0, 0);
         infoTextView.setTypeface(appData.avenirNextUltraLight);
@@ -175,7 +175,7 @@ class gInfo extends UIView {
 
         versionLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(versionString, versionLabel, floatingView,
-                50, 50, 50, 50,
+                50, 50, GuinchoKit.G_PIXELS, 50,
                 0, 0.70*frame.sY, frame.sX, 0.20*frame.sY,
                 guinchoKit.G_NIL_FRAME, 0, 0);
         versionLabel.setTypeface(appData.avenirNextUltraLight);
@@ -187,7 +187,7 @@ class gInfo extends UIView {
         infoLogoImage = new UIImage(guinchoKit);
         infoLogoImageView = new UIImageView(guinchoKit);
         guinchoKit.addImageToScreen(infoLogoFile, infoLogoImage, infoLogoImageView, floatingView,
-                100, 2, 100,
+                GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
                 0, -1.0, 1.4, -1.0, guinchoKit.G_NIL_FRAME);
 
         guinchoKit.horizontalMargin = 0.0f;
@@ -207,13 +207,13 @@ class gInfo extends UIView {
         startDisplayLink();
 
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, infoView, 50, 50, 100,
+        guinchoKit.addUIViewToScreen(floatingView, infoView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
                 0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         // this is the info title
         titleLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen("Info", titleLabel, floatingView,
-                3, 50, 50, 50,
+                GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50,
                 -1.0, 0.05*guinchoKit.screenHeight, guinchoKit.screenWidth-0.10*guinchoKit.screenWidth, 0.15*guinchoKit.screenHeight,
                 guinchoKit.G_NIL_FRAME, 0, 0);
 
@@ -234,7 +234,7 @@ class gInfo extends UIView {
 
         infoTextView = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(textString, infoTextView, floatingView,
-                50, 50, 50, 50,
+                50, 50, GuinchoKit.G_PIXELS, 50,
                 0, 0.15*frame.sY, frame.sX, 0.60*frame.sY,
                 guinchoKit.G_NIL_FRAME, 0, 0);
         infoTextView.setTypeface(appData.avenirNextUltraLight);
@@ -247,7 +247,7 @@ class gInfo extends UIView {
 
         versionLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(versionString, versionLabel, floatingView,
-                50, 50, 50, 50,
+                50, 50, GuinchoKit.G_PIXELS, 50,
                 0, 0.70*frame.sY, frame.sX, 0.20*frame.sY,
                 guinchoKit.G_NIL_FRAME, 0, 0);
         versionLabel.setTypeface(appData.avenirNextUltraLight);
@@ -258,7 +258,7 @@ class gInfo extends UIView {
         infoLogoImage = new UIImage(guinchoKit);
         infoLogoImageView = new UIImageView(guinchoKit);
         guinchoKit.addImageToScreen(infoLogoFile, infoLogoImage, infoLogoImageView, floatingView,
-                100, 2, 100,
+                GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
                 0, -1.0, 1.0, -1.0, guinchoKit.G_NIL_FRAME);
 
         guinchoKit.horizontalMargin = 0.0f;
@@ -274,7 +274,7 @@ class gInfo extends UIView {
 
         disclaimerView=new UIView(guinchoKit);
         guinchoKit.addUIViewToScreen(disclaimerView, infoView, 50, 50,
-                100, 0, 0.0, 1.0,
+                GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0.0, 1.0,
                 1.0, guinchoKit.G_NIL_FRAME);
 
         disclaimerView.container.setBackgroundColor(Color.WHITE);
@@ -282,7 +282,7 @@ class gInfo extends UIView {
         cFloatBackgroundImage = new UIImage(guinchoKit);
         cFloatBackgroundImageView = new UIImageView(guinchoKit);
         guinchoKit.addImageToScreen(backgroundDisclaimer, cFloatBackgroundImage, cFloatBackgroundImageView, disclaimerView,
-                100, 1, 100,
+                GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_TOP, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
                 0, -1.0, 1.0, -1.0, guinchoKit.G_NIL_FRAME);
 
         cFloatBackgroundImageView.imageView.setBackgroundColor(Color.RED);
