@@ -197,33 +197,33 @@ class gLoginScreen extends UIViewController {
 
         // add floating view area
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, 100, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         // add image with cfloat logo
         cFloatLogoImage = new UIImage(guinchoKit);
         cFloatLogoImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(cFloatLogoFile, cFloatLogoImage, cFloatLogoImageView, floatingView, 3, 100, 100, -1, 0.20, 0.80, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(cFloatLogoFile, cFloatLogoImage, cFloatLogoImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.20, 0.80, -1, guinchoKit.G_NIL_FRAME);
 
         // add image with create account button
         createAccountImage = new UIImage(guinchoKit);
         createAccountImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(createAccountFile, createAccountImage, createAccountImageView, floatingView, 3, 100, 100, -1, 0.62, 0.56, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(createAccountFile, createAccountImage, createAccountImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.62, 0.56, -1, guinchoKit.G_NIL_FRAME);
 
         // add image with recover system button
         recoverSystemImage = new UIImage(guinchoKit);
         recoverSystemImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(recoverSystemFile, recoverSystemImage, recoverSystemImageView, floatingView, 3, 100, 100, -1, 0.71, 0.56, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(recoverSystemFile, recoverSystemImage, recoverSystemImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.71, 0.56, -1, guinchoKit.G_NIL_FRAME);
 
         // add image with sign in button
         signInImage = new UIImage(guinchoKit);
         signInImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(signInFile, signInImage, signInImageView, floatingView, 3, 100, 100, -1, 0.80, 0.56, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(signInFile, signInImage, signInImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.80, 0.56, -1, guinchoKit.G_NIL_FRAME);
 
         // add image with info logo
         guinchoKit.horizontalMargin = 0.20f;
         infoLogoImage = new UIImage(guinchoKit);
         infoLogoImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(infoLogoFile, infoLogoImage, infoLogoImageView, floatingView, 5, 100, 100, -1, 0.90, 0.07, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(infoLogoFile, infoLogoImage, infoLogoImageView, floatingView, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.90, 0.07, -1, guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin = 0.0f;
 
         appData.setInitToutches(true);
@@ -249,33 +249,33 @@ class gLoginScreen extends UIViewController {
 
         //add floating view
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, 100, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         // add image with cfloat logo
         cFloatLogoImage = new UIImage(guinchoKit);
         cFloatLogoImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(cFloatLogoFile, cFloatLogoImage, cFloatLogoImageView, floatingView, 3, 100, 100, -1, 0.20, 0.80, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(cFloatLogoFile, cFloatLogoImage, cFloatLogoImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.20, 0.80, -1, guinchoKit.G_NIL_FRAME);
 
         // add image with create account button
         createAccountImage = new UIImage(guinchoKit);
         createAccountImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(createAccountFile, createAccountImage, createAccountImageView, floatingView, 3, 100, 100, -1, 0.62, 0.40, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(createAccountFile, createAccountImage, createAccountImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.62, 0.40, -1, guinchoKit.G_NIL_FRAME);
 
         // add image with recover system button
         recoverSystemImage = new UIImage(guinchoKit);
         recoverSystemImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(recoverSystemFile, recoverSystemImage, recoverSystemImageView, floatingView, 3, 100, 100, -1, 0.71, 0.40, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(recoverSystemFile, recoverSystemImage, recoverSystemImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.71, 0.40, -1, guinchoKit.G_NIL_FRAME);
 
         // add image with sign in button
         signInImage = new UIImage(guinchoKit);
         signInImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(signInFile, signInImage, signInImageView, floatingView, 3, 100, 100, -1, 0.80, 0.40, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(signInFile, signInImage, signInImageView, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.80, 0.40, -1, guinchoKit.G_NIL_FRAME);
 
         // add image with info logo
         guinchoKit.horizontalMargin = 0.20f;
         infoLogoImage = new UIImage(guinchoKit);
         infoLogoImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(infoLogoFile, infoLogoImage, infoLogoImageView, floatingView, 5, 100, 100, -1, 0.95, 0.04, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(infoLogoFile, infoLogoImage, infoLogoImageView, floatingView, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.95, 0.04, -1, guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin = 0.0f;
 
         appData.setInitToutches(true);
@@ -381,10 +381,10 @@ class gLoginScreen extends UIViewController {
             if (guinchoKit.isPhone) {
 
                 loginView = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen(loginView, cView, 50, 50, 100, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(loginView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
                 titleLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen("Sign in", titleLabel, loginView, 3, 50, 50, 50, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - (guinchoKit.screenWidth * 0.10), guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen("Sign in", titleLabel, loginView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - (guinchoKit.screenWidth * 0.10), guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
                 titleLabel.setTypeface(appData.avenirNextRegular);
                 titleLabel.setFontColor(Color.WHITE);
                 titleLabel.setFontSize(appData.createAccountFontSize);
@@ -457,19 +457,19 @@ class gLoginScreen extends UIViewController {
 
                 forgotPasswordString = cLocalization.L_FORGOT_PASSWORD;
                 forgotPasswordLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen(forgotPasswordString, forgotPasswordLabel, loginView, 50, 50, 50, 50, 0, passwordTextField.frame.pY + passwordTextField.frame.sY + 12.0, loginView.frame.sX, loginView.frame.sY * 0.05, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen(forgotPasswordString, forgotPasswordLabel, loginView, 50, 50, GuinchoKit.G_PIXELS, 50, 0, passwordTextField.frame.pY + passwordTextField.frame.sY + 12.0, loginView.frame.sX, loginView.frame.sY * 0.05, guinchoKit.G_NIL_FRAME, 0, 0);
                 forgotPasswordLabel.setTypeface(appData.avenirNextRegular);
                 forgotPasswordLabel.setFontColor(Color.WHITE);
                 forgotPasswordLabel.setFontSize(appData.createAccountFontSize);
 
                 currentSignInImage = new UIImage(guinchoKit);
                 currentSignInImageView = new UIImageView(guinchoKit);
-                guinchoKit.addImageToScreen(currentSignInFile, currentSignInImage, currentSignInImageView, loginView, 3, 100, 100, -1, 0.80, 0.56, -1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addImageToScreen(currentSignInFile, currentSignInImage, currentSignInImageView, loginView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.80, 0.56, -1, guinchoKit.G_NIL_FRAME);
 
                 // add image with faded sign in button
                 signInFadedImage = new UIImage(guinchoKit);
                 signInFadedImageView = new UIImageView(guinchoKit);
-                guinchoKit.addImageToScreen(signInFadedFile, signInFadedImage, signInFadedImageView, loginView, 100, 2, 100, 0.0, -1, 1.4, -1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addImageToScreen(signInFadedFile, signInFadedImage, signInFadedImageView, loginView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, -1, 1.4, -1, guinchoKit.G_NIL_FRAME);
                 signInFadedImageView.imageView.setVisibility(View.INVISIBLE);
 
                 appData.setLoginToutches(true);
@@ -491,10 +491,10 @@ class gLoginScreen extends UIViewController {
             } else {
 
                 loginView = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen(loginView, cView, 50, 50, 100, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(loginView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
                 titleLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen("Sign in", titleLabel, loginView, 3, 50, 50, 50, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - (guinchoKit.screenWidth * 0.10), guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen("Sign in", titleLabel, loginView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - (guinchoKit.screenWidth * 0.10), guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
                 titleLabel.setTypeface(appData.avenirNextRegular);
                 titleLabel.setFontColor(Color.WHITE);
                 titleLabel.setFontSize(appData.createAccountFontSize);
@@ -565,19 +565,19 @@ class gLoginScreen extends UIViewController {
 
                 forgotPasswordString = cLocalization.L_FORGOT_PASSWORD;
                 forgotPasswordLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen(forgotPasswordString, forgotPasswordLabel, loginView, 50, 50, 50, 50, 0, passwordTextField.frame.pY + passwordTextField.frame.sY + 12.0, loginView.frame.sX, loginView.frame.sY * 0.05, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen(forgotPasswordString, forgotPasswordLabel, loginView, 50, 50, GuinchoKit.G_PIXELS, 50, 0, passwordTextField.frame.pY + passwordTextField.frame.sY + 12.0, loginView.frame.sX, loginView.frame.sY * 0.05, guinchoKit.G_NIL_FRAME, 0, 0);
                 forgotPasswordLabel.setTypeface(appData.avenirNextRegular);
                 forgotPasswordLabel.setFontColor(Color.WHITE);
                 forgotPasswordLabel.setFontSize(appData.createAccountFontSize);
 
                 currentSignInImage = new UIImage(guinchoKit);
                 currentSignInImageView = new UIImageView(guinchoKit);
-                guinchoKit.addImageToScreen(currentSignInFile, currentSignInImage, currentSignInImageView, loginView, 3, 100, 100, -1, 0.80, 0.40, -1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addImageToScreen(currentSignInFile, currentSignInImage, currentSignInImageView, loginView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.80, 0.40, -1, guinchoKit.G_NIL_FRAME);
 
                 // add image with faded sign in button
                 signInFadedImage = new UIImage(guinchoKit);
                 signInFadedImageView = new UIImageView(guinchoKit);
-                guinchoKit.addImageToScreen(signInFadedFile, signInFadedImage, signInFadedImageView, loginView, 50, 2, 100, 0.0, -1, 1.0, -1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addImageToScreen(signInFadedFile, signInFadedImage, signInFadedImageView, loginView, 50, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, -1, 1.0, -1, guinchoKit.G_NIL_FRAME);
                 signInFadedImageView.imageView.setVisibility(View.INVISIBLE);
 
                 appData.setLoginToutches(true);
