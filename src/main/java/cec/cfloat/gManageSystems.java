@@ -130,10 +130,10 @@ class gManageSystems extends UIViewController {
         this.poolLayerView.poolViewlayerPhone(this.cView);
         this.startDisplayLink();
         this.floatingView = new UIView(this.guinchoKit);
-        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, 50, 50, 100, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
         this.insertAdminPassString = this.cLocalization.L_MANAGE_SYSTEMS_INSERT;
         this.insertAdminPassLabel = new UITextView(this.guinchoKit);
-        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, 3, 100, 50, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
         this.insertAdminPassLabel.setTypeface(this.appData.avenirNextRegular);
         this.insertAdminPassLabel.setFontColor(-1);
         this.insertAdminPassLabel.setFontSize(this.appData.createAccountFontSize);
@@ -163,7 +163,7 @@ class gManageSystems extends UIViewController {
         });
         this.nextImage = new UIImage(this.guinchoKit);
         this.nextImageView = new UIImageView(this.guinchoKit);
-        this.guinchoKit.addImageToScreen(this.nextFile, this.nextImage, this.nextImageView, this.floatingView, 3, 100, 100, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.guinchoKit.addImageToScreen(this.nextFile, this.nextImage, this.nextImageView, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
         this.touchesBegan(1, true);
         this.currentSubScreen = 200;
     }
@@ -177,10 +177,10 @@ class gManageSystems extends UIViewController {
         this.poolLayerView.poolViewlayerPhone(this.cView);
         this.startDisplayLink();
         this.floatingView = new UIView(this.guinchoKit);
-        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, 50, 50, 100, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
         this.insertAdminPassString = this.cLocalization.L_MANAGE_SYSTEMS_INSERT;
         this.insertAdminPassLabel = new UITextView(this.guinchoKit);
-        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, 3, 100, 50, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
         this.insertAdminPassLabel.setTypeface(this.appData.avenirNextRegular);
         this.insertAdminPassLabel.setFontColor(-1);
         this.insertAdminPassLabel.setFontSize(this.appData.createAccountFontSize);
@@ -210,7 +210,7 @@ class gManageSystems extends UIViewController {
         });
         this.nextImage = new UIImage(this.guinchoKit);
         this.nextImageView = new UIImageView(this.guinchoKit);
-        this.guinchoKit.addImageToScreen(this.nextFile, this.nextImage, this.nextImageView, this.floatingView, 3, 100, 100, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.guinchoKit.addImageToScreen(this.nextFile, this.nextImage, this.nextImageView, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
         this.touchesBegan(1, true);
         this.currentSubScreen = 200;
     }
@@ -308,10 +308,10 @@ class gManageSystems extends UIViewController {
             this.touchesBegan(3, true);
         } else {
             this.adminMenuView = new UIView(this.guinchoKit);
-            this.guinchoKit.addUIViewToScreen(this.adminMenuView, this.cView, 50, 50, 100, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.guinchoKit.addUIViewToScreen(this.adminMenuView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
             this.resetWifiImage = new UIImage(this.guinchoKit);
             this.resetWifiImageView = new UIImageView(this.guinchoKit);
-            this.guinchoKit.addImageToScreen(this.resetWifiFile, this.resetWifiImage, this.resetWifiImageView, this.adminMenuView, 3, 3, 100, -1.0D, -1.0D, 0.45D, -1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.guinchoKit.addImageToScreen(this.resetWifiFile, this.resetWifiImage, this.resetWifiImageView, this.adminMenuView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, -1.0D, 0.45D, -1.0D, this.guinchoKit.G_NIL_FRAME);
             this.touchesBegan(3, true);
         }
 
@@ -338,10 +338,10 @@ class gManageSystems extends UIViewController {
             this.touchesBegan(2, true);
         } else {
             this.changeAdminPasswordView = new UIView(this.guinchoKit);
-            this.guinchoKit.addUIViewToScreen(this.changeAdminPasswordView, this.cView, 50, 50, 100, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.guinchoKit.addUIViewToScreen(this.changeAdminPasswordView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
             this.changePasswordString = this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD;
             this.changePasswordLabel = new UITextView(this.guinchoKit);
-            this.guinchoKit.addTextViewToScreen(this.changePasswordString, this.changePasswordLabel, this.changeAdminPasswordView, 3, 100, 50, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+            this.guinchoKit.addTextViewToScreen(this.changePasswordString, this.changePasswordLabel, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
             this.changePasswordLabel.setTypeface(this.appData.avenirNextRegular);
             this.changePasswordLabel.setFontColor(-1);
             this.changePasswordLabel.setFontSize(this.appData.createAccountFontSize);
@@ -367,7 +367,7 @@ class gManageSystems extends UIViewController {
             });
             this.changePasswordConfirmString = this.cLocalization.L_MANAGE_SYSTEMS_CONFIRM_PASSWORD;
             this.changePasswordConfirmLabel = new UITextView(this.guinchoKit);
-            this.guinchoKit.addTextViewToScreen(this.changePasswordConfirmString, this.changePasswordConfirmLabel, this.changeAdminPasswordView, 3, 50, 50, 50, -1.0D, this.changePasswordTextField.frame.pY + this.changePasswordTextField.frame.sY + 10.0D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+            this.guinchoKit.addTextViewToScreen(this.changePasswordConfirmString, this.changePasswordConfirmLabel, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1.0D, this.changePasswordTextField.frame.pY + this.changePasswordTextField.frame.sY + 10.0D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
             this.changePasswordConfirmLabel.setTypeface(this.appData.avenirNextRegular);
             this.changePasswordConfirmLabel.setFontColor(-1);
             this.changePasswordConfirmLabel.setFontSize(this.appData.createAccountFontSize);
@@ -393,7 +393,7 @@ class gManageSystems extends UIViewController {
             });
             this.saveImage = new UIImage(this.guinchoKit);
             this.saveImageView = new UIImageView(this.guinchoKit);
-            this.guinchoKit.addImageToScreen(this.saveFile, this.saveImage, this.saveImageView, this.changeAdminPasswordView, 3, 100, 100, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.guinchoKit.addImageToScreen(this.saveFile, this.saveImage, this.saveImageView, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
             this.touchesBegan(2, true);
         }
 
