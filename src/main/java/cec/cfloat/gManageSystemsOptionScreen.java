@@ -26,14 +26,14 @@ class gManageSystemsOptionScreen extends UIView {
     void initManageSystemScreen(String systemName, int systemId, UIView backFrontView) {
         this.systemId = systemId;
 
-        guinchoKit.addUIViewToScreen(this, backFrontView, 50, 50, 50, 0, 0, backFrontView.frame.sX, backFrontView.frame.sY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(this, backFrontView, 50, 50, GuinchoKit.G_PIXELS, 0, 0, backFrontView.frame.sX, backFrontView.frame.sY, guinchoKit.G_NIL_FRAME);
 
         UIView content = appData.currentOptionScreen.createPage(this, systemName);
         nameTextField = appData.currentOptionScreen.createField(content, systemName);
         nameTextField.setInputType(InputType.TYPE_CLASS_TEXT);
 
         saveImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(R.drawable.save_button, new UIImage(guinchoKit), saveImageView, this, 3, 100, 100, -1, 0.8, 0.56, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(R.drawable.save_button, new UIImage(guinchoKit), saveImageView, this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, 0.8, 0.56, -1, guinchoKit.G_NIL_FRAME);
         saveImageView.imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 saveTap();
