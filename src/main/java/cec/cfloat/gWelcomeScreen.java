@@ -46,16 +46,16 @@ class gWelcomeScreen extends UIViewController {
 
         floatingView = addPoolAndTitle(cView, appData, guinchoKit, appData.welcomeScreenTitle);
 
-        monitorIconImageView = addImage(R.drawable.monitoring_2x, floatingView, 3, 0.22, iconWidth);
+        monitorIconImageView = addImage(R.drawable.monitoring_2x, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, 0.22, iconWidth);
         addLabel(appData.welcomeScreenMonitoring, monitorIconImageView);
-        settingsImageView = addImage(R.drawable.settings_2x, floatingView, 3, 0.45, iconWidth);
+        settingsImageView = addImage(R.drawable.settings_2x, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, 0.45, iconWidth);
         addLabel(appData.welcomeScreenSettings, settingsImageView);
-        funImageView = addImage(R.drawable.cfun_2x, floatingView, 3, 0.66, iconWidth);
+        funImageView = addImage(R.drawable.cfun_2x, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, 0.66, iconWidth);
 
         // add the alarm and info logos to the bottom corners
         guinchoKit.horizontalMargin = 0.20f;
-        alarmLogoImageView = addImage(R.drawable.icons_alarms_2x, floatingView, 6, 0.85, iconWidth / 3);
-        infoLogoImageView = addImage(R.drawable.icons_info_2x, floatingView, 5, 0.85, iconWidth / 3);
+        alarmLogoImageView = addImage(R.drawable.icons_alarms_2x, floatingView, GuinchoKit.G_LEFT_ALIGNED, 0.85, iconWidth / 3);
+        infoLogoImageView = addImage(R.drawable.icons_info_2x, floatingView, GuinchoKit.G_RIGHT_ALIGNED, 0.85, iconWidth / 3);
         addLabel(appData.welcomeScreenInfo, infoLogoImageView);
         guinchoKit.horizontalMargin = 0.0f;
     }
@@ -68,10 +68,10 @@ class gWelcomeScreen extends UIViewController {
 
         // add floating view area
         UIView floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, 100, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         UITextView titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(title, titleLabel, floatingView, 3, 100, 50, 50, -1, 0.08, guinchoKit.screenWidth, floatingView.frame.sY * 0.08, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(title, titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1, 0.08, guinchoKit.screenWidth, floatingView.frame.sY * 0.08, guinchoKit.G_NIL_FRAME, 0, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.titleScreenFontSize);
@@ -81,7 +81,7 @@ class gWelcomeScreen extends UIViewController {
     private UIImageView addImage(int file, UIView parentView, int xAlign, double pY, double width) {
 
         UIImageView imageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(file, new UIImage(guinchoKit), imageView, parentView, xAlign, 100, 100, -1, pY, width, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(file, new UIImage(guinchoKit), imageView, parentView, xAlign, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, pY, width, -1, guinchoKit.G_NIL_FRAME);
         return imageView;
     }
 
@@ -89,7 +89,7 @@ class gWelcomeScreen extends UIViewController {
     private void addLabel(String text, UIImageView imageView) {
 
         UITextView label = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(text, label, floatingView, 4, 50, 50, 50, -1, imageView.frame.pY + imageView.frame.sY, guinchoKit.screenWidth * 0.5, floatingView.frame.sY * 0.05, imageView.frame, 0, 0);
+        guinchoKit.addTextViewToScreen(text, label, floatingView, GuinchoKit.G_BOUNDING_BOX_CENTERED, 50, GuinchoKit.G_PIXELS, 50, -1, imageView.frame.pY + imageView.frame.sY, guinchoKit.screenWidth * 0.5, floatingView.frame.sY * 0.05, imageView.frame, 0, 0);
         label.setTypeface(appData.avenirNextRegular);
         label.setFontColor(Color.WHITE);
         label.setFontSize(appData.welcomeScreenFontSize);
@@ -110,8 +110,8 @@ class gWelcomeScreen extends UIViewController {
 
         floatingView.container.setAlpha(0);
         funView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(funView, cView, 50, 50, 100, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
-        funButtonImageView = addImage(R.drawable.cfun_button, funView, 3, 0.45, 0.56);
+        guinchoKit.addUIViewToScreen(funView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        funButtonImageView = addImage(R.drawable.cfun_button, funView, GuinchoKit.G_CENTERED_ON_PARENT, 0.45, 0.56);
         appData.setWelcomeToutches(false);
         appData.setWelcomecFunToutches(true);
     }
