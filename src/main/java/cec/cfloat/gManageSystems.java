@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -135,7 +137,7 @@ class gManageSystems extends UIViewController {
         this.insertAdminPassLabel = new UITextView(this.guinchoKit);
         this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
         this.insertAdminPassLabel.setTypeface(this.appData.avenirNextRegular);
-        this.insertAdminPassLabel.setFontColor(-1);
+        this.insertAdminPassLabel.setFontColor(Color.WHITE);
         this.insertAdminPassLabel.setFontSize(this.appData.createAccountFontSize);
         CGRect textField = new CGRect();
         textField.CGRectMake(this.guinchoKit.screenWidth / 2 - this.guinchoKit.screenWidth * 0.6D / 2.0D, 10.0D + (this.insertAdminPassLabel.frame.pY + this.insertAdminPassLabel.frame.sY), this.guinchoKit.screenWidth * 0.6D, this.insertAdminPassLabel.frame.sY * 1.15D);
@@ -143,18 +145,18 @@ class gManageSystems extends UIViewController {
         this.insertAdminPassTextField.initWithFrame(textField, "");
         this.insertAdminPassTextField.editText.setTypeface(this.appData.avenirNextRegular);
         this.insertAdminPassTextField.setInputType(129);
-        this.insertAdminPassTextField.editText.setGravity(17);
+        this.insertAdminPassTextField.editText.setGravity(Gravity.CENTER);
         this.insertAdminPassTextField.editText.setTextColor(Color.BLACK);
         this.insertAdminPassTextField.editText.setHint("password");
-        this.insertAdminPassTextField.editText.setHintTextColor(-3355444);
+        this.insertAdminPassTextField.editText.setHintTextColor(Color.LTGRAY);
         GradientDrawable gd_2 = new GradientDrawable();
         gd_2.setCornerRadius(10.0F);
-        gd_2.setColor(-1);
+        gd_2.setColor(Color.WHITE);
         this.insertAdminPassTextField.editText.setBackground(gd_2);
         this.floatingView.addUIView(this.insertAdminPassTextField.cView);
         this.insertAdminPassTextField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == 6) {
+                if(actionId == EditorInfo.IME_ACTION_DONE) {
                     gManageSystems.this.checkAdminPassword();
                 }
 
@@ -164,8 +166,8 @@ class gManageSystems extends UIViewController {
         this.nextImage = new UIImage(this.guinchoKit);
         this.nextImageView = new UIImageView(this.guinchoKit);
         this.guinchoKit.addImageToScreen(this.nextFile, this.nextImage, this.nextImageView, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
-        this.touchesBegan(1, true);
-        this.currentSubScreen = 200;
+        this.touchesBegan(START_SCREEN, true);
+        this.currentSubScreen = AppData.MANAGE_START_SCREEN;
     }
 
     private void gInitPhoneLandscape() {
@@ -182,7 +184,7 @@ class gManageSystems extends UIViewController {
         this.insertAdminPassLabel = new UITextView(this.guinchoKit);
         this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
         this.insertAdminPassLabel.setTypeface(this.appData.avenirNextRegular);
-        this.insertAdminPassLabel.setFontColor(-1);
+        this.insertAdminPassLabel.setFontColor(Color.WHITE);
         this.insertAdminPassLabel.setFontSize(this.appData.createAccountFontSize);
         CGRect textField = new CGRect();
         textField.CGRectMake(this.guinchoKit.screenWidth / 2 - this.guinchoKit.screenWidth * 0.6D / 2.0D, 10.0D + (this.insertAdminPassLabel.frame.pY + this.insertAdminPassLabel.frame.sY), this.guinchoKit.screenWidth * 0.6D, this.insertAdminPassLabel.frame.sY * 1.15D);
@@ -190,18 +192,18 @@ class gManageSystems extends UIViewController {
         this.insertAdminPassTextField.initWithFrame(textField, "");
         this.insertAdminPassTextField.editText.setTypeface(this.appData.avenirNextRegular);
         this.insertAdminPassTextField.setInputType(129);
-        this.insertAdminPassTextField.editText.setGravity(17);
+        this.insertAdminPassTextField.editText.setGravity(Gravity.CENTER);
         this.insertAdminPassTextField.editText.setTextColor(Color.BLACK);
         this.insertAdminPassTextField.editText.setHint("password");
-        this.insertAdminPassTextField.editText.setHintTextColor(-3355444);
+        this.insertAdminPassTextField.editText.setHintTextColor(Color.LTGRAY);
         GradientDrawable gd_2 = new GradientDrawable();
         gd_2.setCornerRadius(10.0F);
-        gd_2.setColor(-1);
+        gd_2.setColor(Color.WHITE);
         this.insertAdminPassTextField.editText.setBackground(gd_2);
         this.floatingView.addUIView(this.insertAdminPassTextField.cView);
         this.insertAdminPassTextField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId == 6) {
+                if(actionId == EditorInfo.IME_ACTION_DONE) {
                     gManageSystems.this.checkAdminPassword();
                 }
 
@@ -211,8 +213,8 @@ class gManageSystems extends UIViewController {
         this.nextImage = new UIImage(this.guinchoKit);
         this.nextImageView = new UIImageView(this.guinchoKit);
         this.guinchoKit.addImageToScreen(this.nextFile, this.nextImage, this.nextImageView, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
-        this.touchesBegan(1, true);
-        this.currentSubScreen = 200;
+        this.touchesBegan(START_SCREEN, true);
+        this.currentSubScreen = AppData.MANAGE_START_SCREEN;
     }
 
     private void gInitTabletLandscape() {
@@ -225,36 +227,36 @@ class gManageSystems extends UIViewController {
     private void touchesBegan(int state, Boolean onSelect) {
         if(onSelect) {
             switch(state) {
-                case 1:
+                case START_SCREEN:
                     this.nextImageView.imageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             gManageSystems.this.checkAdminPassword();
                         }
                     });
                     break;
-                case 2:
+                case CHANGE_PASSWORD_SCREEN:
                     this.saveImageView.imageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             gManageSystems.this.checkIfPasswordsAreEqual();
                         }
                     });
                     break;
-                case 3:
+                case RESET_WIFI_SCREEN:
                     this.resetWifiImageView.imageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            gManageSystems.this.appData.delegate.changeToNewScreen(2020, 2018);
+                            gManageSystems.this.appData.delegate.changeToNewScreen(AppData.RECONFIGURE_SCREEN, AppData.MANAGE_SYSTEMS_SCREEN);
                         }
                     });
             }
         } else {
             switch(state) {
-                case 1:
+                case START_SCREEN:
                     this.nextImageView.imageView.setOnClickListener(null);
                     break;
-                case 2:
+                case CHANGE_PASSWORD_SCREEN:
                     this.saveImageView.imageView.setOnClickListener(null);
                     break;
-                case 3:
+                case RESET_WIFI_SCREEN:
                     this.resetWifiImageView.imageView.setOnClickListener(null);
             }
         }
@@ -266,25 +268,25 @@ class gManageSystems extends UIViewController {
         if(this.appData.adminPassword.equals(this.insertAdminPassTextField.editText.getText().toString())) {
             // The default password must be replaced before the admin menu is shown
             if(this.appData.adminPassword.equals("1234")) {
-                this.touchesBegan(1, false);
+                this.touchesBegan(START_SCREEN, false);
                 this.createChangePassword();
             } else {
-                this.touchesBegan(1, false);
+                this.touchesBegan(START_SCREEN, false);
                 this.createAdminMenu();
             }
         } else {
             AlertDialog counter1 = (new AlertDialog.Builder(this.appData.delegate)).create();
             counter1.setTitle("Warning");
             counter1.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_WARNING);
-            counter1.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+            counter1.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     gManageSystems.this.insertAdminPassTextField.editText.setText("");
                     ++gManageSystems.this.numberOfRetries;
-                    if(gManageSystems.this.numberOfRetries > 3) {
+                    if(gManageSystems.this.numberOfRetries > MAX_NUBER_OF_RETRIES) {
                         AlertDialog counter = (new AlertDialog.Builder(gManageSystems.this.appData.delegate)).create();
                         counter.setTitle("MYTAG");
                         counter.setMessage(gManageSystems.this.cLocalization.L_MANAGE_SYSTEMS_ERROR);
-                        counter.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+                        counter.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 gManageSystems.this.goHome();
                             }
@@ -300,19 +302,19 @@ class gManageSystems extends UIViewController {
     }
 
     private void createAdminMenu() {
-        this.currentSubScreen = 202;
+        this.currentSubScreen = AppData.MANAGE_RESET_WIFI_SCREEN;
         this.submergeFloatingView();
         if(this.adminMenuView != null) {
             this.adminMenuView.container.setAlpha(1.0F);
             this.cView.container.bringChildToFront(this.adminMenuView.container);
-            this.touchesBegan(3, true);
+            this.touchesBegan(RESET_WIFI_SCREEN, true);
         } else {
             this.adminMenuView = new UIView(this.guinchoKit);
             this.guinchoKit.addUIViewToScreen(this.adminMenuView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
             this.resetWifiImage = new UIImage(this.guinchoKit);
             this.resetWifiImageView = new UIImageView(this.guinchoKit);
             this.guinchoKit.addImageToScreen(this.resetWifiFile, this.resetWifiImage, this.resetWifiImageView, this.adminMenuView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, -1.0D, 0.45D, -1.0D, this.guinchoKit.G_NIL_FRAME);
-            this.touchesBegan(3, true);
+            this.touchesBegan(RESET_WIFI_SCREEN, true);
         }
 
     }
@@ -322,20 +324,20 @@ class gManageSystems extends UIViewController {
     }
 
     void saveAdminNewPasswordViewBack() {
-        this.touchesBegan(1, true);
-        this.touchesBegan(2, false);
+        this.touchesBegan(START_SCREEN, true);
+        this.touchesBegan(CHANGE_PASSWORD_SCREEN, false);
         this.changeAdminPasswordView.container.setAlpha(0.0F);
         sendViewToBack(this.changeAdminPasswordView.container);
         this.floatingView.container.setAlpha(1.0F);
     }
 
     private void createChangePassword() {
-        this.currentSubScreen = 201;
+        this.currentSubScreen = AppData.MANAGE_CHANGE_PASSWORD_SCREEN;
         this.submergeFloatingView();
         if(this.changeAdminPasswordView != null) {
             this.changeAdminPasswordView.container.setAlpha(1.0F);
             this.cView.container.bringChildToFront(this.changeAdminPasswordView.container);
-            this.touchesBegan(2, true);
+            this.touchesBegan(CHANGE_PASSWORD_SCREEN, true);
         } else {
             this.changeAdminPasswordView = new UIView(this.guinchoKit);
             this.guinchoKit.addUIViewToScreen(this.changeAdminPasswordView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
@@ -343,7 +345,7 @@ class gManageSystems extends UIViewController {
             this.changePasswordLabel = new UITextView(this.guinchoKit);
             this.guinchoKit.addTextViewToScreen(this.changePasswordString, this.changePasswordLabel, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
             this.changePasswordLabel.setTypeface(this.appData.avenirNextRegular);
-            this.changePasswordLabel.setFontColor(-1);
+            this.changePasswordLabel.setFontColor(Color.WHITE);
             this.changePasswordLabel.setFontSize(this.appData.createAccountFontSize);
             CGRect textField = new CGRect();
             textField.CGRectMake(this.guinchoKit.screenWidth / 2 - this.guinchoKit.screenWidth * 0.6D / 2.0D, this.changePasswordLabel.frame.sY + this.changePasswordLabel.frame.pY, this.guinchoKit.screenWidth * 0.6D, this.changePasswordLabel.frame.sY * 1.15D);
@@ -351,13 +353,13 @@ class gManageSystems extends UIViewController {
             this.changePasswordTextField.initWithFrame(textField, "");
             this.changePasswordTextField.editText.setTypeface(this.appData.avenirNextRegular);
             this.changePasswordTextField.setInputType(129);
-            this.changePasswordTextField.editText.setGravity(17);
+            this.changePasswordTextField.editText.setGravity(Gravity.CENTER);
             this.changePasswordTextField.editText.setTextColor(Color.BLACK);
             this.changePasswordTextField.editText.setHint("password");
-            this.changePasswordTextField.editText.setHintTextColor(-3355444);
+            this.changePasswordTextField.editText.setHintTextColor(Color.LTGRAY);
             GradientDrawable gd_2 = new GradientDrawable();
             gd_2.setCornerRadius(10.0F);
-            gd_2.setColor(-1);
+            gd_2.setColor(Color.WHITE);
             this.changePasswordTextField.editText.setBackground(gd_2);
             this.changeAdminPasswordView.addUIView(this.changePasswordTextField.cView);
             this.changePasswordTextField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -369,7 +371,7 @@ class gManageSystems extends UIViewController {
             this.changePasswordConfirmLabel = new UITextView(this.guinchoKit);
             this.guinchoKit.addTextViewToScreen(this.changePasswordConfirmString, this.changePasswordConfirmLabel, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1.0D, this.changePasswordTextField.frame.pY + this.changePasswordTextField.frame.sY + 10.0D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
             this.changePasswordConfirmLabel.setTypeface(this.appData.avenirNextRegular);
-            this.changePasswordConfirmLabel.setFontColor(-1);
+            this.changePasswordConfirmLabel.setFontColor(Color.WHITE);
             this.changePasswordConfirmLabel.setFontSize(this.appData.createAccountFontSize);
             CGRect textField1 = new CGRect();
             textField1.CGRectMake(this.guinchoKit.screenWidth / 2 - this.guinchoKit.screenWidth * 0.6D / 2.0D, this.changePasswordConfirmLabel.frame.pY + this.changePasswordConfirmLabel.frame.sY, this.guinchoKit.screenWidth * 0.6D, this.changePasswordConfirmLabel.frame.sY * 1.15D);
@@ -377,13 +379,13 @@ class gManageSystems extends UIViewController {
             this.changePasswordConfirmTextField.initWithFrame(textField1, "");
             this.changePasswordConfirmTextField.editText.setTypeface(this.appData.avenirNextRegular);
             this.changePasswordConfirmTextField.setInputType(129);
-            this.changePasswordConfirmTextField.editText.setGravity(17);
+            this.changePasswordConfirmTextField.editText.setGravity(Gravity.CENTER);
             this.changePasswordConfirmTextField.editText.setTextColor(Color.BLACK);
             this.changePasswordConfirmTextField.editText.setHint("confirm");
-            this.changePasswordConfirmTextField.editText.setHintTextColor(-3355444);
+            this.changePasswordConfirmTextField.editText.setHintTextColor(Color.LTGRAY);
             GradientDrawable gd_21 = new GradientDrawable();
             gd_21.setCornerRadius(10.0F);
-            gd_21.setColor(-1);
+            gd_21.setColor(Color.WHITE);
             this.changePasswordConfirmTextField.editText.setBackground(gd_21);
             this.changeAdminPasswordView.addUIView(this.changePasswordConfirmTextField.cView);
             this.changePasswordConfirmTextField.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -394,7 +396,7 @@ class gManageSystems extends UIViewController {
             this.saveImage = new UIImage(this.guinchoKit);
             this.saveImageView = new UIImageView(this.guinchoKit);
             this.guinchoKit.addImageToScreen(this.saveFile, this.saveImage, this.saveImageView, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, 0.8D, 0.56D, -1.0D, this.guinchoKit.G_NIL_FRAME);
-            this.touchesBegan(2, true);
+            this.touchesBegan(CHANGE_PASSWORD_SCREEN, true);
         }
 
     }
@@ -417,11 +419,11 @@ class gManageSystems extends UIViewController {
             }
         }
 
-        if(num == 0 || !c || password.length() < 8 || this.changePasswordTextField.editText.getText().toString().equals("") || this.changePasswordConfirmTextField.editText.getText().toString().equals("")) {
+        if(num == 0 || !c || password.length() < MIN_PASSWORD_LENGTH || this.changePasswordTextField.editText.getText().toString().equals("") || this.changePasswordConfirmTextField.editText.getText().toString().equals("")) {
             AlertDialog counter1 = (new AlertDialog.Builder(this.appData.delegate)).create();
             counter1.setTitle("Warning");
             counter1.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD_WRONG_FORMAT);
-            counter1.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+            counter1.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     gManageSystems.this.changePasswordTextField.editText.setText("");
                     gManageSystems.this.changePasswordConfirmTextField.editText.setText("");
@@ -436,7 +438,7 @@ class gManageSystems extends UIViewController {
             AlertDialog counter = (new AlertDialog.Builder(this.appData.delegate)).create();
             counter.setTitle("Warning");
             counter.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD_NOT_MATCH);
-            counter.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+            counter.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     gManageSystems.this.changePasswordTextField.editText.setText("");
                     gManageSystems.this.changePasswordConfirmTextField.editText.setText("");
@@ -448,8 +450,8 @@ class gManageSystems extends UIViewController {
     }
 
     private void goToAdminViewFromSavePassword() {
-        this.changeAdminPasswordView.container.setVisibility(4);
-        this.touchesBegan(2, false);
+        this.changeAdminPasswordView.container.setVisibility(View.INVISIBLE);
+        this.touchesBegan(CHANGE_PASSWORD_SCREEN, false);
         this.createAdminMenu();
     }
 
@@ -467,6 +469,6 @@ class gManageSystems extends UIViewController {
     }
 
     void goHome() {
-        this.appData.delegate.changeToNewScreen(2000, 2018);
+        this.appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.MANAGE_SYSTEMS_SCREEN);
     }
 }
