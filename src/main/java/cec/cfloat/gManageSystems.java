@@ -45,8 +45,8 @@ class gManageSystems extends UIViewController {
     private static final int CHANGE_PASSWORD_SCREEN = 2;
     private static final int RESET_WIFI_SCREEN = 3;
     int currentSubScreen;
-    private ArrayList<String> set = new ArrayList();
-    private ArrayList<String> set2 = new ArrayList();
+    private ArrayList<String> passwordSymbols = new ArrayList();
+    private ArrayList<String> passwordDigits = new ArrayList();
     String changePasswordString;
     UITextView changePasswordLabel;
     private EditTextView changePasswordTextField;
@@ -67,18 +67,18 @@ class gManageSystems extends UIViewController {
 
     void viewDidLoad() {
         this.numberOfRetries = 0;
-        this.set.add("!");
-        this.set.add("_");
-        this.set2.add("0");
-        this.set2.add("1");
-        this.set2.add("2");
-        this.set2.add("3");
-        this.set2.add("4");
-        this.set2.add("5");
-        this.set2.add("6");
-        this.set2.add("7");
-        this.set2.add("8");
-        this.set2.add("9");
+        this.passwordSymbols.add("!");
+        this.passwordSymbols.add("_");
+        this.passwordDigits.add("0");
+        this.passwordDigits.add("1");
+        this.passwordDigits.add("2");
+        this.passwordDigits.add("3");
+        this.passwordDigits.add("4");
+        this.passwordDigits.add("5");
+        this.passwordDigits.add("6");
+        this.passwordDigits.add("7");
+        this.passwordDigits.add("8");
+        this.passwordDigits.add("9");
         if(this.guinchoKit.isRetina) {
             if(this.guinchoKit.isPhone) {
                 this.nextFile = R.drawable.next_button;
@@ -275,28 +275,28 @@ class gManageSystems extends UIViewController {
                 this.createAdminMenu();
             }
         } else {
-            AlertDialog counter1 = (new AlertDialog.Builder(this.appData.delegate)).create();
-            counter1.setTitle("Warning");
-            counter1.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_WARNING);
-            counter1.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+            AlertDialog wrongPasswordDialog = (new AlertDialog.Builder(this.appData.delegate)).create();
+            wrongPasswordDialog.setTitle("Warning");
+            wrongPasswordDialog.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_WARNING);
+            wrongPasswordDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     gManageSystems.this.insertAdminPassTextField.editText.setText("");
                     ++gManageSystems.this.numberOfRetries;
                     if(gManageSystems.this.numberOfRetries > MAX_NUBER_OF_RETRIES) {
-                        AlertDialog counter = (new AlertDialog.Builder(gManageSystems.this.appData.delegate)).create();
-                        counter.setTitle("MYTAG");
-                        counter.setMessage(gManageSystems.this.cLocalization.L_MANAGE_SYSTEMS_ERROR);
-                        counter.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                        AlertDialog tooManyRetriesDialog = (new AlertDialog.Builder(gManageSystems.this.appData.delegate)).create();
+                        tooManyRetriesDialog.setTitle("MYTAG");
+                        tooManyRetriesDialog.setMessage(gManageSystems.this.cLocalization.L_MANAGE_SYSTEMS_ERROR);
+                        tooManyRetriesDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 gManageSystems.this.goHome();
                             }
                         });
-                        counter.show();
+                        tooManyRetriesDialog.show();
                     }
 
                 }
             });
-            counter1.show();
+            wrongPasswordDialog.show();
         }
 
     }
@@ -402,49 +402,49 @@ class gManageSystems extends UIViewController {
     }
 
     private void checkIfPasswordsAreEqual() {
-        boolean c = false;
-        int num = 0;
+        boolean hasDigit = false;
+        int symbolCount = 0;
         String password = this.changePasswordTextField.editText.getText().toString();
 
         // The new password needs a special character, a digit and at least 8 characters
-        for(int i = 0; i < this.set.size(); ++i) {
-            if(password.contains(this.set.get(i))) {
-                ++num;
+        for(int i = 0; i < this.passwordSymbols.size(); ++i) {
+            if(password.contains(this.passwordSymbols.get(i))) {
+                ++symbolCount;
             }
         }
 
-        for(int j = 0; j < this.set2.size(); ++j) {
-            if(password.contains(this.set2.get(j))) {
-                c = true;
+        for(int j = 0; j < this.passwordDigits.size(); ++j) {
+            if(password.contains(this.passwordDigits.get(j))) {
+                hasDigit = true;
             }
         }
 
-        if(num == 0 || !c || password.length() < MIN_PASSWORD_LENGTH || this.changePasswordTextField.editText.getText().toString().equals("") || this.changePasswordConfirmTextField.editText.getText().toString().equals("")) {
-            AlertDialog counter1 = (new AlertDialog.Builder(this.appData.delegate)).create();
-            counter1.setTitle("Warning");
-            counter1.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD_WRONG_FORMAT);
-            counter1.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+        if(symbolCount == 0 || !hasDigit || password.length() < MIN_PASSWORD_LENGTH || this.changePasswordTextField.editText.getText().toString().equals("") || this.changePasswordConfirmTextField.editText.getText().toString().equals("")) {
+            AlertDialog wrongFormatDialog = (new AlertDialog.Builder(this.appData.delegate)).create();
+            wrongFormatDialog.setTitle("Warning");
+            wrongFormatDialog.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD_WRONG_FORMAT);
+            wrongFormatDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     gManageSystems.this.changePasswordTextField.editText.setText("");
                     gManageSystems.this.changePasswordConfirmTextField.editText.setText("");
                 }
             });
-            counter1.show();
+            wrongFormatDialog.show();
         } else if(this.changePasswordTextField.editText.getText().toString().equals(this.changePasswordConfirmTextField.editText.getText().toString())) {
             this.appData.adminPassword = this.changePasswordTextField.editText.getText().toString();
             this.appData.delegate.saveAdminPassword();
             this.goToAdminViewFromSavePassword();
         } else {
-            AlertDialog counter = (new AlertDialog.Builder(this.appData.delegate)).create();
-            counter.setTitle("Warning");
-            counter.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD_NOT_MATCH);
-            counter.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+            AlertDialog notMatchingDialog = (new AlertDialog.Builder(this.appData.delegate)).create();
+            notMatchingDialog.setTitle("Warning");
+            notMatchingDialog.setMessage(this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD_NOT_MATCH);
+            notMatchingDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     gManageSystems.this.changePasswordTextField.editText.setText("");
                     gManageSystems.this.changePasswordConfirmTextField.editText.setText("");
                 }
             });
-            counter.show();
+            notMatchingDialog.show();
         }
 
     }
