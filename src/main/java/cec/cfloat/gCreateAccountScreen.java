@@ -520,7 +520,7 @@ class gCreateAccountScreen extends UIViewController {
 
 
     void goHome(){
-        appData.delegate.changeToNewScreen(2000, 2010);
+        appData.delegate.changeToNewScreen(AppData.LOGIN_SCREEN, AppData.CREATE_ACCOUNT_SCREEN);
     }
 
     void touchesBegan(Boolean t){
@@ -536,7 +536,7 @@ class gCreateAccountScreen extends UIViewController {
                     Runnable runnable = new Runnable() {
                         public void run() {
                             try {
-                                currentParsingMode = 5014;
+                                currentParsingMode = AppData.P_VERIFY_ACCOUNT;
                                 goAndRegister();
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
@@ -570,7 +570,7 @@ class gCreateAccountScreen extends UIViewController {
                     Runnable runnable = new Runnable() {
                         public void run() {
                             try {
-                                currentParsingMode = 5014;
+                                currentParsingMode = AppData.P_VERIFY_ACCOUNT;
                                 goAndRegister();
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
@@ -670,7 +670,7 @@ class gCreateAccountScreen extends UIViewController {
         }
     }
     private void connectionDidFinishLoading() {
-        if(currentParsingMode==5014){
+        if(currentParsingMode==AppData.P_VERIFY_ACCOUNT){
             String s=lines.get(0);
             if(s.equals("NOK")){
                 userAlreadyExist=true;
@@ -683,7 +683,7 @@ class gCreateAccountScreen extends UIViewController {
                 noConnectionWithServer=true;
             }
         }
-        currentParsingMode=5000;
+        currentParsingMode=AppData.P_NOT_PARSING;
     }
     Handler handler=new Handler(){
         public void handleMessage(Message msg) {
@@ -816,8 +816,8 @@ class gCreateAccountScreen extends UIViewController {
     }
 
     void setupTap(){
-        appData.typeOfSystemAdding=1;
-        appData.delegate.changeToNewScreen(2017, 2010);
+        appData.typeOfSystemAdding=AppData.ADDING_SYSTEM_FROM_CREATE;
+        appData.delegate.changeToNewScreen(AppData.SETUP, AppData.CREATE_ACCOUNT_SCREEN);
     }
 
 
