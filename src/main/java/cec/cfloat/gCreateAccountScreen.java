@@ -59,9 +59,9 @@ class gCreateAccountScreen extends UIViewController {
     UIImageView registerImageView;
     private int currentParsingMode;
     private CPoolLayerView poolLayerView;
-    private ArrayList<String> set= new ArrayList<>();
-    private ArrayList<String> set2= new ArrayList<>();
-    private ArrayList<String> set3= new ArrayList<>();
+    private ArrayList<String> passwordSymbols= new ArrayList<>();
+    private ArrayList<String> passwordDigits= new ArrayList<>();
+    private ArrayList<String> emailSymbols= new ArrayList<>();
     private AppData appData;
     private Boolean userAlreadyExist=false;
     private Boolean userWrong=false;
@@ -94,21 +94,21 @@ class gCreateAccountScreen extends UIViewController {
     }
 
     void viewDidLoad() {
-        set.add("!");
-        set.add("_");
-        set.add("-");
-        set2.add("0");
-        set2.add("1");
-        set2.add("2");
-        set2.add("3");
-        set2.add("4");
-        set2.add("5");
-        set2.add("6");
-        set2.add("7");
-        set2.add("8");
-        set2.add("9");
-        set3.add("@");
-        set3.add(".");
+        passwordSymbols.add("!");
+        passwordSymbols.add("_");
+        passwordSymbols.add("-");
+        passwordDigits.add("0");
+        passwordDigits.add("1");
+        passwordDigits.add("2");
+        passwordDigits.add("3");
+        passwordDigits.add("4");
+        passwordDigits.add("5");
+        passwordDigits.add("6");
+        passwordDigits.add("7");
+        passwordDigits.add("8");
+        passwordDigits.add("9");
+        emailSymbols.add("@");
+        emailSymbols.add(".");
         if(guinchoKit.isRetina){
             if(guinchoKit.isPhone){
                 startSetupLogoFile= R.drawable.setup_2x;
@@ -173,7 +173,7 @@ class gCreateAccountScreen extends UIViewController {
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
 
-        double replaceSpace=guinchoKit.screenHeight*0.03;
+        double mediumSpace=guinchoKit.screenHeight*0.03;
 
         tempFrame=new CGRect();
         tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),guinchoKit.screenHeight*0.14,floatingView.frame.sX*0.6, floatingView.frame.sY*0.055);
@@ -199,7 +199,7 @@ class gCreateAccountScreen extends UIViewController {
         floatingView.addUIView(nameTextField.cView);
 
         tempFrame=new CGRect();
-        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),nameTextField.frame.pY +nameTextField.frame.sY+replaceSpace,nameTextField.frame.sX, nameTextField.frame.sY);
+        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),nameTextField.frame.pY +nameTextField.frame.sY+mediumSpace,nameTextField.frame.sX, nameTextField.frame.sY);
         editTextString="Email";
         editTextSpan=new SpannableString(editTextString);
         editTextSpan.setSpan(new RelativeSizeSpan(0.90f), 0, editTextString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -220,7 +220,7 @@ class gCreateAccountScreen extends UIViewController {
         floatingView.addUIView(eMailTextField.cView);
 
         tempFrame=new CGRect();
-        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),eMailTextField.frame.pY+eMailTextField.frame.sY+replaceSpace,eMailTextField.frame.sX, eMailTextField.frame.sY);
+        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),eMailTextField.frame.pY+eMailTextField.frame.sY+mediumSpace,eMailTextField.frame.sX, eMailTextField.frame.sY);
         editTextString="Password";
         editTextSpan=new SpannableString(editTextString);
         editTextSpan.setSpan(new RelativeSizeSpan(0.90f), 0, editTextString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -241,7 +241,7 @@ class gCreateAccountScreen extends UIViewController {
         floatingView.addUIView(passwordTextField.cView);
 
         tempFrame=new CGRect();
-        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),passwordTextField.frame.pY +passwordTextField.frame.sY+replaceSpace,passwordTextField.frame.sX, passwordTextField.frame.sY);
+        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),passwordTextField.frame.pY +passwordTextField.frame.sY+mediumSpace,passwordTextField.frame.sX, passwordTextField.frame.sY);
         editTextString="Confirm Password";
         editTextSpan=new SpannableString(editTextString);
         editTextSpan.setSpan(new RelativeSizeSpan(0.90f), 0, editTextString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -388,7 +388,7 @@ class gCreateAccountScreen extends UIViewController {
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
 
-        double replaceSpace=guinchoKit.screenHeight*0.04;
+        double mediumSpace=guinchoKit.screenHeight*0.04;
 
         tempFrame=new CGRect();
         tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),guinchoKit.screenHeight*0.15,floatingView.frame.sX*0.6, floatingView.frame.sY*0.05);
@@ -413,7 +413,7 @@ class gCreateAccountScreen extends UIViewController {
         floatingView.addUIView(nameTextField.cView);
 
         tempFrame=new CGRect();
-        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),nameTextField.frame.pY +nameTextField.frame.sY+replaceSpace,nameTextField.frame.sX, nameTextField.frame.sY);
+        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),nameTextField.frame.pY +nameTextField.frame.sY+mediumSpace,nameTextField.frame.sX, nameTextField.frame.sY);
         editTextString="Email";
         editTextSpan=new SpannableString(editTextString);
         editTextSpan.setSpan(new RelativeSizeSpan(0.90f), 0, editTextString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -435,7 +435,7 @@ class gCreateAccountScreen extends UIViewController {
         floatingView.addUIView(eMailTextField.cView);
 
         tempFrame=new CGRect();
-        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),eMailTextField.frame.pY+eMailTextField.frame.sY+replaceSpace,eMailTextField.frame.sX, eMailTextField.frame.sY);
+        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),eMailTextField.frame.pY+eMailTextField.frame.sY+mediumSpace,eMailTextField.frame.sX, eMailTextField.frame.sY);
         editTextString="Password";
         editTextSpan=new SpannableString(editTextString);
         editTextSpan.setSpan(new RelativeSizeSpan(0.90f), 0, editTextString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -456,7 +456,7 @@ class gCreateAccountScreen extends UIViewController {
         floatingView.addUIView(passwordTextField.cView);
 
         tempFrame=new CGRect();
-        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),passwordTextField.frame.pY +passwordTextField.frame.sY+replaceSpace,passwordTextField.frame.sX, passwordTextField.frame.sY);
+        tempFrame.CGRectMake((floatingView.frame.sX/2)- ((floatingView.frame.sX*0.6)/2),passwordTextField.frame.pY +passwordTextField.frame.sY+mediumSpace,passwordTextField.frame.sX, passwordTextField.frame.sY);
         editTextString="Confirm Password";
         editTextSpan=new SpannableString(editTextString);
         editTextSpan.setSpan(new RelativeSizeSpan(0.90f), 0, editTextString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -604,7 +604,7 @@ class gCreateAccountScreen extends UIViewController {
         String pass=passwordTextField.editText.getText().toString();
         String confirmPass=confirmPasswordTextField.editText.getText().toString();
         String user=eMailTextField.editText.getText().toString();
-        int phIndex=0;
+        int symbolCount=0;
         if (name.length()==0) {
             nameEmpty=true;
             return;
@@ -612,29 +612,29 @@ class gCreateAccountScreen extends UIViewController {
             int i;
             int j;
             // The password needs at least one symbol and one digit
-            for (i=0;i<set.size();i++){
-                if (pass.contains(set.get(i))){
-                    phIndex++;
+            for (i=0;i<passwordSymbols.size();i++){
+                if (pass.contains(passwordSymbols.get(i))){
+                    symbolCount++;
                 }
             }
-            int pnIndex=0;
-            for (j=0;j<set2.size();j++){
-                if (pass.contains(set2.get(j))){
-                    pnIndex++;
+            int digitCount=0;
+            for (j=0;j<passwordDigits.size();j++){
+                if (pass.contains(passwordDigits.get(j))){
+                    digitCount++;
                 }
             }
-            if(phIndex==0 ||pnIndex==0 || pass.length()<MIN_PASSWORD_LENGTH||pass.equals("")||confirmPass.equals("")){
+            if(symbolCount==0 ||digitCount==0 || pass.length()<MIN_PASSWORD_LENGTH||pass.equals("")||confirmPass.equals("")){
                 passwordWrong=true;
                 return;
             }else{
                 int k;
-                int psIndex=0;
-                for (k=0;k<set3.size();k++){
-                    if (user.contains(set3.get(k))){
-                        psIndex++;
+                int emailSymbolCount=0;
+                for (k=0;k<emailSymbols.size();k++){
+                    if (user.contains(emailSymbols.get(k))){
+                        emailSymbolCount++;
                     }
                 }
-                if(psIndex==0 || user.equals("")){
+                if(emailSymbolCount==0 || user.equals("")){
                     userWrong=true;
                     return;
                 }else{
