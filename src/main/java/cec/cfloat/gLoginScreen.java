@@ -188,7 +188,7 @@ class gLoginScreen extends UIViewController {
 
     private void gInitPhonePortrait() {
 
-        cView.setBackground(-1);
+        cView.setBackground(Color.WHITE);
 
         poolLayerView = new CPoolLayerView(appData, guinchoKit);
         poolLayerView.poolViewlayerPhone(cView);
@@ -240,7 +240,7 @@ class gLoginScreen extends UIViewController {
 
     private void gInitTabletPortrait() {
 
-        cView.setBackground(-1);
+        cView.setBackground(Color.WHITE);
 
         poolLayerView = new CPoolLayerView(appData, guinchoKit);
         poolLayerView.poolViewlayerPhone(cView);
@@ -338,7 +338,7 @@ class gLoginScreen extends UIViewController {
 
         floatingView.container.removeView(appData.gInfoView.container);
         appData.delegate.keepScreenOn();
-        appData.delegate.changeToNewScreen(2010, 2000);
+        appData.delegate.changeToNewScreen(AppData.CREATE_ACCOUNT_SCREEN, AppData.LOGIN_SCREEN);
     }
 
     private void submergeFloatingView() {
@@ -348,7 +348,7 @@ class gLoginScreen extends UIViewController {
 
     private void goAndLogin() {
 
-        appData.currentLoginScreen = 101;
+        appData.currentLoginScreen = AppData.LOGIN_SCREEN_2;
 
         submergeFloatingView();
 
@@ -737,7 +737,7 @@ class gLoginScreen extends UIViewController {
 
         urlService = new URLService(guinchoKit, appData);
         urlService.createClassHandler();
-        urlService.createNewURLServiceFor(2000, appData.currentUser, appData.currentPassword);
+        urlService.createNewURLServiceFor(AppData.LOGIN_SCREEN, appData.currentUser, appData.currentPassword);
     }
 
     void presentErrorMessage() {
@@ -786,7 +786,7 @@ class gLoginScreen extends UIViewController {
 
         // disable login screen touches
         appData.setLoginToutches(false);
-        appData.currentLoginScreen = 102;
+        appData.currentLoginScreen = AppData.LOGIN_SCREEN_3;
         appData.isInForgotPasswordView = true;
 
         forgotPasswordFrame = new CGRect();
@@ -800,14 +800,14 @@ class gLoginScreen extends UIViewController {
 
         // enable login screen touches
         appData.setLoginToutches(true);
-        appData.currentLoginScreen = 101;
+        appData.currentLoginScreen = AppData.LOGIN_SCREEN_2;
         appData.isInForgotPasswordView = false;
         loginView.container.removeView(forgotPasswordView.container);
     }
 
     void goHome() {
 
-        appData.currentLoginScreen = 100;
+        appData.currentLoginScreen = AppData.LOGIN_SCREEN_1;
 
         appData.setLoginToutches(false);
         appData.setInitToutches(true);
@@ -830,7 +830,7 @@ class gLoginScreen extends UIViewController {
 
         urlService = new URLService(guinchoKit, appData);
         urlService.createClassHandler();
-        urlService.createNewURLServiceFor(2000, email, password);
+        urlService.createNewURLServiceFor(AppData.LOGIN_SCREEN, email, password);
     }
 
     void checkNext() {
@@ -914,17 +914,17 @@ class gLoginScreen extends UIViewController {
         if (appData.appInAutoLogin) {
 
             appData.appInAutoLogin = false;
-            appData.delegate.changeToNewScreen(2003, 2000);
+            appData.delegate.changeToNewScreen(AppData.MONITORING_SCREEN, AppData.LOGIN_SCREEN);
 
         } else {
 
-            appData.delegate.changeToNewScreen(2001, 2000);
+            appData.delegate.changeToNewScreen(AppData.WELCOME_SCREEN, AppData.LOGIN_SCREEN);
         }
 
     }
 
     void goToReconfigureScreen() {
 
-        appData.delegate.changeToNewScreen(2020, 2000);
+        appData.delegate.changeToNewScreen(AppData.RECONFIGURE_SCREEN, AppData.LOGIN_SCREEN);
     }
 }
