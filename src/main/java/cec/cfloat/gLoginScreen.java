@@ -84,7 +84,7 @@ class gLoginScreen extends UIViewController {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
 
-                String inTitle = "";
+                String filtered = "";
 
                 for (int i = start; i < end; i++) {
 
@@ -92,12 +92,12 @@ class gLoginScreen extends UIViewController {
 
                     if (!Character.isWhitespace(currentChar)) {
 
-                        inTitle += currentChar;
+                        filtered += currentChar;
 
                     }
                 }
 
-                return inTitle;
+                return filtered;
             }
         };
     }
