@@ -340,8 +340,8 @@ class gInfo extends UIView {
         appData.setInfoToutches(false);
         appData.isInInfoView=false;
         setVisibility(View.INVISIBLE);
-        if(appData.currentMainScreen==2000) appData.setInitToutches(true);
-        if(appData.currentMainScreen==2001) appData.setWelcomeToutches(true);
+        if(appData.currentMainScreen==AppData.LOGIN_SCREEN) appData.setInitToutches(true);
+        if(appData.currentMainScreen==AppData.WELCOME_SCREEN) appData.setWelcomeToutches(true);
     }
 
     void closeButton() { hide(); }
