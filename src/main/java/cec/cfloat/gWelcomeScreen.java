@@ -63,7 +63,7 @@ class gWelcomeScreen extends UIViewController {
     // pool background and a floating view with the title on top, for the welcome and cFun screens
     static UIView addPoolAndTitle(UIView cView, AppData appData, GuinchoKit guinchoKit, String title) {
 
-        cView.setBackground(-1);
+        cView.setBackground(Color.WHITE);
         new CPoolLayerView(appData, guinchoKit).poolViewlayerPhone(cView);
 
         // add floating view area
@@ -97,13 +97,13 @@ class gWelcomeScreen extends UIViewController {
 
     void monitoring() {
 
-        appData.delegate.changeToNewScreen(2003, 2001);
+        appData.delegate.changeToNewScreen(AppData.MONITORING_SCREEN, AppData.WELCOME_SCREEN);
     }
 
     void settings() {
 
         appData.alarmPressedFromWelcomeScreen = false;
-        appData.delegate.changeToNewScreen(2004, 2001);
+        appData.delegate.changeToNewScreen(AppData.SETTINGS_SCREEN, AppData.WELCOME_SCREEN);
     }
 
     void funOptionsScreen() {
@@ -130,12 +130,12 @@ class gWelcomeScreen extends UIViewController {
     void goAlarms() {
 
         appData.alarmPressedFromWelcomeScreen = true;
-        appData.delegate.changeToNewScreen(2004, 2001);
+        appData.delegate.changeToNewScreen(AppData.SETTINGS_SCREEN, AppData.WELCOME_SCREEN);
     }
 
     void fun() {
 
-        appData.delegate.changeToNewScreen(2011, 2001);
+        appData.delegate.changeToNewScreen(AppData.FUN_SCREEN, AppData.WELCOME_SCREEN);
     }
 
     // Back key: closes the cFun overlay, if one is open
