@@ -37,6 +37,6 @@ class gFunScreen extends UIViewController {
 
     void backButtonTouched() {
 
-        appData.delegate.changeToNewScreen(2001, 2011);
+        appData.delegate.changeToNewScreen(AppData.WELCOME_SCREEN, AppData.FUN_SCREEN);
     }
 }
