@@ -69,7 +69,7 @@ class gForgotPasswordScreen extends UIView {
 	View root = container;
 	Handler handler;
 	private Boolean finished;
-	private ArrayList<String> set = new ArrayList<String>();	
+	private ArrayList<String> emailSymbols = new ArrayList<String>();	
 	ArrayList<String> lines = new ArrayList<String>();
 	String eMailTextViewString, serviceResult, eMailContent;
 	SpannableString editTextSpan;
@@ -119,15 +119,15 @@ class gForgotPasswordScreen extends UIView {
 	//-----------------------------   INIT Forgot Password screen ---------------------------------
 	//---------------------------------------------------------------------------------------------
 	void initForgotPasswordScreen(CGRect viewFrame, UIView backFrontView) {
-		double firstFrame, secondFrame, editLabelHeight;
+		double emailFieldY, emailFieldWidth, editLabelHeight;
 		
 		this.viewFrame = viewFrame;
 	
 		frame = new CGRect();
 		frame.CGRectMake(this.viewFrame.pX, this.viewFrame.pY, this.viewFrame.sX, this.viewFrame.sY);
 	
-		set.add("@");
-		set.add(".");
+		emailSymbols.add("@");
+		emailSymbols.add(".");
 
 		guinchoKit.addUIViewToScreen(this, backFrontView, 50, 50, GuinchoKit.G_PIXELS, frame.pX,
 				frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
@@ -202,22 +202,22 @@ class gForgotPasswordScreen extends UIView {
 		// The container top is 0.35 * container height,
 		// The height is: (0.055 * container height) or, for tablet
 		// (0.05 * container height).
-		double firstFrameInit;
+		double emailFieldX;
 
 		if (guinchoKit.isPhone) {
-			firstFrameInit = frame.sX / 2 - (frame.sX * 0.60) / 2;
-			firstFrame = frame.sY * 0.35;
-			secondFrame = (frame.sX * 0.60);
+			emailFieldX = frame.sX / 2 - (frame.sX * 0.60) / 2;
+			emailFieldY = frame.sY * 0.35;
+			emailFieldWidth = (frame.sX * 0.60);
 			editLabelHeight = frame.sY * 0.055;
 		} else {
-			firstFrameInit = frame.sX / 2 - (frame.sX * 0.60) / 2;
-			firstFrame = frame.sY * 0.35;
-			secondFrame = (frame.sX * 0.60);
+			emailFieldX = frame.sX / 2 - (frame.sX * 0.60) / 2;
+			emailFieldY = frame.sY * 0.35;
+			emailFieldWidth = (frame.sX * 0.60);
 			editLabelHeight = frame.sY * 0.05;
 		} // if
 
 		tempFrame = new CGRect();
-		tempFrame.CGRectMake(firstFrameInit, firstFrame, secondFrame,
+		tempFrame.CGRectMake(emailFieldX, emailFieldY, emailFieldWidth,
 				editLabelHeight);
 		editTextString = "Email";
 
@@ -510,8 +510,8 @@ class gForgotPasswordScreen extends UIView {
 
 		// Verify if the e-mail has an "@" or a "."
 		int isFoundCounter = 0;
-		for (int i = 0; i < set.size(); i++) {
-			if (eMailContent.contains(set.get(i))) {
+		for (int i = 0; i < emailSymbols.size(); i++) {
+			if (eMailContent.contains(emailSymbols.get(i))) {
 				isFoundCounter = isFoundCounter + 1;
 			} // if
 		} // for
@@ -563,18 +563,17 @@ class gForgotPasswordScreen extends UIView {
 	// ------------------- Process password reset ------------------
 	//---------------------------------------------------------------
 	private void processResetPassword() throws IOException {
-		String name, strCompleteUrl, getResponseString;
+		String urlString, responseLine;
 
 		HttpsURLConnection urlConnection = null;
 		BufferedReader reader = null;
 
-		name = appData.mainServer + ":" + appData.portNumber
+		urlString = appData.mainServer + ":" + appData.portNumber
 				+ "/processReset/main?s=8210&user=" + URLEncoder.encode(eMailContent, "UTF-8");
 
 		StringBuilder stringBuilder = new StringBuilder();
-		strCompleteUrl = name;
 
-		URL url = new URL(strCompleteUrl);
+		URL url = new URL(urlString);
 
 		// Accept the server certificate
 		appData.trustEveryone();
@@ -585,9 +584,9 @@ class gForgotPasswordScreen extends UIView {
 			reader = new BufferedReader(new InputStreamReader(urlConnection
 					.getInputStream()),8192);
 
-			while ((getResponseString = reader.readLine()) != null) {
-				stringBuilder.append(getResponseString);
-				lines.add(getResponseString);
+			while ((responseLine = reader.readLine()) != null) {
+				stringBuilder.append(responseLine);
+				lines.add(responseLine);
 			} // while
 
 			reader.close();
