@@ -152,7 +152,7 @@ class gDisclaimerScreen extends UIView {
     private void tapDisclaimer () {
 
        super.container.removeAllViews();
-       super.container.setBackgroundColor(-1);
+       super.container.setBackgroundColor(Color.WHITE);
 
        cFloatBackgroundImage = new UIImage(guinchoKit);
        cFloatBackgroundImageView = new UIImageView(guinchoKit);
@@ -161,7 +161,7 @@ class gDisclaimerScreen extends UIView {
                this.cFloatBackgroundImage, this.cFloatBackgroundImageView,
                this, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_ANCHORED_TO_TOP, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
 
-        this.cFloatBackgroundImageView.imageView.setBackgroundColor(-1);
+        this.cFloatBackgroundImageView.imageView.setBackgroundColor(Color.WHITE);
 
         appData.delegate.changeStatusBarColorTo(Color.BLACK);
 
