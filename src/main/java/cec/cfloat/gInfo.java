@@ -286,7 +286,7 @@ class gInfo extends UIView {
                 0, -1.0, 1.0, -1.0, guinchoKit.G_NIL_FRAME);
 
         cFloatBackgroundImageView.imageView.setBackgroundColor(Color.RED);
-        appData.delegate.changeStatusBarColorTo(0xff000000);
+        appData.delegate.changeStatusBarColorTo(Color.BLACK);
 
         webViewSpinner = new ProgressDialog(appData.delegate);
         webViewSpinner.setTitle("Disclaimer");
