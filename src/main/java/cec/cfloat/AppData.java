@@ -684,7 +684,7 @@ public class AppData {
 
     void startWaitingScreenOnView(UIView baseView, GuinchoKit g, String progressDialogueTitle) {
         whiteWaitingLayer = new UIView(g);
-        g.addUIViewToScreen(whiteWaitingLayer, baseView, 50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, g.G_NIL_FRAME);
+        g.addUIViewToScreen(whiteWaitingLayer, baseView, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, g.G_NIL_FRAME);
         whiteWaitingLayer.setBackground(Color.rgb(255,255,255));
         whiteWaitingLayer.container.setAlpha(0.65f);
 

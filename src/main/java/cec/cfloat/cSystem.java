@@ -133,17 +133,17 @@ class cSystem extends UIView {
         CGRect mFrame=new CGRect();
         mFrame.CGRectMake(60, 0, frame.sX-50-20, 1);
         whiteTopLine =new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(whiteTopLine,this,50,50,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(whiteTopLine,this,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
         whiteTopLine.setBackground(Color.WHITE);
         mFrame.CGRectMake(60, frame.sY-1, frame.sX-50-20, 1);
         whiteBottomLine =new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(whiteBottomLine,this,50,50,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(whiteBottomLine,this,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
         whiteBottomLine.setBackground(Color.WHITE);
         whiteBottomLine.setVisibility(View.INVISIBLE);
 
         nameString=name;
         nameLabel=new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(nameString,nameLabel,this,6,3,GuinchoKit.G_PROPORTIONAL_TO_PARENT,100,60,0,0.48,-1,guinchoKit.G_NIL_FRAME,1,0);
+        guinchoKit.addTextViewToScreen(nameString,nameLabel,this,GuinchoKit.G_LEFT_ALIGNED,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,60,0,0.48,-1,guinchoKit.G_NIL_FRAME,UITextView.RIGHT_ALIGN,0);
         nameLabel.setTypeface(appData.avenirNextRegular);
         nameLabel.setFontColor(Color.WHITE);
         nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -165,7 +165,7 @@ class cSystem extends UIView {
         guinchoKit.horizontalMargin=0.376f;
         buoyImage=new UIImage(guinchoKit);
         buoyImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(buoyFile,buoyImage,buoyImageView,this,50,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,gatewayImageView.frame.pX-gatewayImageView.frame.sX,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(buoyFile,buoyImage,buoyImageView,this,GuinchoKit.G_PIXELS,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,gatewayImageView.frame.pX-gatewayImageView.frame.sX,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin=0.0f;
 
         setSystemTouches(true);
@@ -179,17 +179,17 @@ class cSystem extends UIView {
         CGRect mFrame=new CGRect();
         mFrame.CGRectMake(60, 0, frame.sX-50-20, 1);
         whiteTopLine =new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(whiteTopLine,this,50,50,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(whiteTopLine,this,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
         whiteTopLine.setBackground(Color.WHITE);
         mFrame.CGRectMake(60, frame.sY-1, frame.sX-50-20, 1);
         whiteBottomLine =new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(whiteBottomLine,this,50,50,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(whiteBottomLine,this,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,mFrame.pX,mFrame.pY,mFrame.sX,mFrame.sY,guinchoKit.G_NIL_FRAME);
         whiteBottomLine.setBackground(Color.WHITE);
         whiteBottomLine.setVisibility(View.INVISIBLE);
 
         nameString=name;
         nameLabel=new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(nameString,nameLabel,this,6,3,GuinchoKit.G_PROPORTIONAL_TO_PARENT,100,60,0,0.48,-1,guinchoKit.G_NIL_FRAME,1,0);
+        guinchoKit.addTextViewToScreen(nameString,nameLabel,this,GuinchoKit.G_LEFT_ALIGNED,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT,60,0,0.48,-1,guinchoKit.G_NIL_FRAME,UITextView.RIGHT_ALIGN,0);
         nameLabel.setTypeface(appData.avenirNextRegular);
         nameLabel.setFontColor(Color.WHITE);
         nameLabel.setFontSize(appData.cSettingsOptionFontSize);
@@ -211,7 +211,7 @@ class cSystem extends UIView {
         guinchoKit.horizontalMargin=0.376f;
         buoyImage=new UIImage(guinchoKit);
         buoyImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(buoyFile,buoyImage,buoyImageView,this,50,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,gatewayImageView.frame.pX-gatewayImageView.frame.sX,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(buoyFile,buoyImage,buoyImageView,this,GuinchoKit.G_PIXELS,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PROPORTIONAL_TO_PARENT_Y,gatewayImageView.frame.pX-gatewayImageView.frame.sX,-1,-1,0.4,guinchoKit.G_NIL_FRAME);
         guinchoKit.horizontalMargin=0.0f;
 
         setSystemTouches(true);

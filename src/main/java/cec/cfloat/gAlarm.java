@@ -53,7 +53,7 @@ class gAlarm extends UIView {
 		CGRect rectTopLine = new CGRect();
 		rectTopLine.CGRectMake(10,0,this.frame.sX - 20,1);
 		UIView whiteTopLine = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(whiteTopLine, this, 50,50,GuinchoKit.G_PIXELS, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
+		guinchoKit.addUIViewToScreen(whiteTopLine, this, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, rectTopLine.pX, rectTopLine.pY, rectTopLine.sX, rectTopLine.sY, guinchoKit.G_NIL_FRAME);
 		whiteTopLine.setBackground(Color.WHITE);
 
 		iconImage =  new UIImage(guinchoKit);
@@ -63,7 +63,7 @@ class gAlarm extends UIView {
 		guinchoKit.horizontalMargin = 0.0f;
 
 		nameLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(name, nameLabel, this, GuinchoKit.G_ABSOLUTE, 3, GuinchoKit.G_PIXELS, 50, iconImageView.frame.pX+iconImageView.frame.sX + 14, -1, frame.sX * 0.6, frame.sY, guinchoKit.G_NIL_FRAME,1,0);
+		guinchoKit.addTextViewToScreen(name, nameLabel, this, GuinchoKit.G_ABSOLUTE, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, iconImageView.frame.pX+iconImageView.frame.sX + 14, -1, frame.sX * 0.6, frame.sY, guinchoKit.G_NIL_FRAME,UITextView.RIGHT_ALIGN,0);
 		nameLabel.setTypeface(appData.avenirNextRegular);
 		nameLabel.setFontColor(Color.WHITE);
 		nameLabel.setFontSize(appData.cSettingsOptionFontSize);

@@ -165,10 +165,10 @@ class gCreateAccountScreen extends UIViewController {
         poolLayerView.poolViewlayerPhone(cView);
         startDisplayLink();
         floatingView=new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1,guinchoKit.G_NIL_FRAME);
 
         titleLabel=new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("Create an account", titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50,-1,guinchoKit.screenHeight*0.05,guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1),guinchoKit.screenHeight*0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen("Create an account", titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,-1,guinchoKit.screenHeight*0.05,guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1),guinchoKit.screenHeight*0.15, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -381,9 +381,9 @@ class gCreateAccountScreen extends UIViewController {
         poolLayerView.poolViewlayerPhone(cView);
         startDisplayLink();
         floatingView=new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1,guinchoKit.G_NIL_FRAME);
         titleLabel=new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("Create an account", titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50,-1,guinchoKit.screenHeight*0.05,guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1),guinchoKit.screenHeight*0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen("Create an account", titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,-1,guinchoKit.screenHeight*0.05,guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1),guinchoKit.screenHeight*0.15, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -482,7 +482,7 @@ class gCreateAccountScreen extends UIViewController {
 
         registerImage=new UIImage(guinchoKit);
         registerImageView=new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(registerFile,registerImage,registerImageView, floatingView, 50, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,-1,1,-1,guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(registerFile,registerImage,registerImageView, floatingView, GuinchoKit.G_PIXELS, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,-1,1,-1,guinchoKit.G_NIL_FRAME);
         registerImageView.imageView.setVisibility(View.INVISIBLE);
         touchesBegan(true);
         nameTextField.editText.post(new Runnable() {
@@ -784,10 +784,10 @@ class gCreateAccountScreen extends UIViewController {
         } else {
             if(guinchoKit.isPhone) {
                 setupView = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen(setupView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(setupView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1, guinchoKit.G_NIL_FRAME);
                 welcomeString = cLocalization.L_CREATE_ACCOUNT_WELCOME;
                 welcomeLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen(welcomeString, welcomeLabel, setupView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, 0, 0.18, guinchoKit.screenWidth, guinchoKit.screenHeight * 0.1, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen(welcomeString, welcomeLabel, setupView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, 0.18, guinchoKit.screenWidth, guinchoKit.screenHeight * 0.1, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
                 welcomeLabel.setTypeface(appData.avenirNextUltraLight);
                 welcomeLabel.setFontColor(Color.WHITE);
                 welcomeLabel.setFontSize(appData.actionFontSize);
@@ -798,10 +798,10 @@ class gCreateAccountScreen extends UIViewController {
                 appData.setCreateSetupToutches(true);
             }else{
                 setupView = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen(setupView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(setupView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0, 1, 1, guinchoKit.G_NIL_FRAME);
                 welcomeString = cLocalization.L_CREATE_ACCOUNT_WELCOME;
                 welcomeLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen(welcomeString, welcomeLabel, setupView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, 0, 0.18, guinchoKit.screenWidth, guinchoKit.screenHeight * 0.1, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen(welcomeString, welcomeLabel, setupView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, 0.18, guinchoKit.screenWidth, guinchoKit.screenHeight * 0.1, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
                 welcomeLabel.setTypeface(appData.avenirNextUltraLight);
                 welcomeLabel.setFontColor(Color.WHITE);
                 welcomeLabel.setFontSize(appData.actionFontSize);

@@ -60,7 +60,7 @@ class gDisclaimerScreen extends UIView {
         this.frame = new CGRect();
         this.frame.CGRectMake(containerFrame.pX, containerFrame.pY,
                 containerFrame.sX, containerFrame.sY);
-        guinchoKit.addUIViewToScreen(this, parentView, 50, 50, GuinchoKit.G_PIXELS,
+        guinchoKit.addUIViewToScreen(this, parentView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,
                 this.frame.pX, this.frame.pY, this.frame.sX, this.frame.sY,
                 guinchoKit.G_NIL_FRAME);
                     /*background images*/
@@ -201,7 +201,7 @@ class gDisclaimerScreen extends UIView {
             acceptImageView = new UIImageView(guinchoKit);
             guinchoKit.addImageToScreen(this.acceptFile,
                     acceptImage, acceptImageView,
-                    this.cFloatBackgroundImageView.cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, (webFrameView.frame.pY + webFrameView.frame.sY), 1, -1, guinchoKit.G_NIL_FRAME);
+                    this.cFloatBackgroundImageView.cView, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, (webFrameView.frame.pY + webFrameView.frame.sY), 1, -1, guinchoKit.G_NIL_FRAME);
         } else {
             acceptImage = new UIImage(guinchoKit);
             acceptImageView = new UIImageView(guinchoKit);

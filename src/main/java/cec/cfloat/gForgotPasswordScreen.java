@@ -129,7 +129,7 @@ class gForgotPasswordScreen extends UIView {
 		emailSymbols.add("@");
 		emailSymbols.add(".");
 
-		guinchoKit.addUIViewToScreen(this, backFrontView, 50, 50, GuinchoKit.G_PIXELS, frame.pX,
+		guinchoKit.addUIViewToScreen(this, backFrontView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, frame.pX,
 				frame.pY, frame.sX, frame.sY, guinchoKit.G_NIL_FRAME);
 
 		// Define image files
@@ -174,7 +174,7 @@ class gForgotPasswordScreen extends UIView {
 				guinchoKit.G_NIL_FRAME);
 
 		statusBarView = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(statusBarView, this, 50, 50, GuinchoKit.G_PIXELS, 0, 0,
+		guinchoKit.addUIViewToScreen(statusBarView, this, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, 0,
 				guinchoKit.screenWidth, guinchoKit.statusBarHeight, guinchoKit.G_NIL_FRAME);
 		statusBarView.setBackground(Color.rgb(0, 174, 239)); // cFloat blue.
 		
@@ -186,11 +186,11 @@ class gForgotPasswordScreen extends UIView {
 
 		// Position and width are defined and text is adjusted to it
 		infoLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(infoText, infoLabel, this, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS,
-		50, 0.05 * guinchoKit.screenWidth, 
+		guinchoKit.addTextViewToScreen(infoText, infoLabel, this, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS,
+		GuinchoKit.G_PIXELS, 0.05 * guinchoKit.screenWidth, 
 		0.20, // Top margin
 		guinchoKit.screenWidth - 0.1 * guinchoKit.screenWidth, 
-		(0.18) * guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME, 0, 0);
+		(0.18) * guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 
 		// Define the label's parameters
 		infoLabel.setTypeface(appData.avenirNextRegular);
@@ -251,9 +251,9 @@ class gForgotPasswordScreen extends UIView {
 
 		titleLabel = new UITextView(guinchoKit);
 		guinchoKit.addTextViewToScreen(titleText, titleLabel,
-				this, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1, guinchoKit.screenHeight * 0.05,
+				this, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1, guinchoKit.screenHeight * 0.05,
 				guinchoKit.screenWidth - 0.1 * guinchoKit.screenWidth,
-				0.15 * guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME, 0, 0);
+				0.15 * guinchoKit.screenHeight, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 
 		// Define the label's parameters
 		titleLabel.setTypeface(appData.avenirNextRegular);
@@ -296,7 +296,7 @@ class gForgotPasswordScreen extends UIView {
 			sendFadedImage = new UIImage(guinchoKit);
 			sendFadedImageView = new UIImageView(guinchoKit);
 			guinchoKit.addImageToScreen(sendFadedFile, sendFadedImage,
-			sendFadedImageView, this, 50, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
+			sendFadedImageView, this, GuinchoKit.G_PIXELS, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, -1, 1, -1, guinchoKit.G_NIL_FRAME);
 			sendFadedImageView.imageView.setVisibility(View.INVISIBLE);	
 		} // if
 

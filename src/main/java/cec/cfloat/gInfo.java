@@ -135,15 +135,15 @@ class gInfo extends UIView {
         startDisplayLink();
 
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, infoView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
+        guinchoKit.addUIViewToScreen(floatingView, infoView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
                 0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         // this is the info title
         titleLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen("Info", titleLabel, floatingView,
-                GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50,
+                GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,
                 -1.0, 0.05*guinchoKit.screenHeight, guinchoKit.screenWidth-0.10*guinchoKit.screenWidth, 0.15*guinchoKit.screenHeight,
-                guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
@@ -162,9 +162,9 @@ class gInfo extends UIView {
 
         infoTextView = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(textString, infoTextView, floatingView,
-                50, 50, GuinchoKit.G_PIXELS, 50,
+                GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,
                 0, 0.15*frame.sY, frame.sX, 0.60*frame.sY,
-                guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         infoTextView.setTypeface(appData.avenirNextUltraLight);
         infoTextView.setFontColor(Color.WHITE);
         infoTextView.setFontSize(appData.cSystemScreenFontSize);
@@ -175,9 +175,9 @@ class gInfo extends UIView {
 
         versionLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(versionString, versionLabel, floatingView,
-                50, 50, GuinchoKit.G_PIXELS, 50,
+                GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,
                 0, 0.70*frame.sY, frame.sX, 0.20*frame.sY,
-                guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         versionLabel.setTypeface(appData.avenirNextUltraLight);
         versionLabel.setFontColor(Color.WHITE);
         versionLabel.setFontSize(appData.cSystemScreenFontSize);
@@ -207,15 +207,15 @@ class gInfo extends UIView {
         startDisplayLink();
 
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, infoView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
+        guinchoKit.addUIViewToScreen(floatingView, infoView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT,
                 0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         // this is the info title
         titleLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen("Info", titleLabel, floatingView,
-                GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50,
+                GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,
                 -1.0, 0.05*guinchoKit.screenHeight, guinchoKit.screenWidth-0.10*guinchoKit.screenWidth, 0.15*guinchoKit.screenHeight,
-                guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
@@ -234,9 +234,9 @@ class gInfo extends UIView {
 
         infoTextView = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(textString, infoTextView, floatingView,
-                50, 50, GuinchoKit.G_PIXELS, 50,
+                GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,
                 0, 0.15*frame.sY, frame.sX, 0.60*frame.sY,
-                guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         infoTextView.setTypeface(appData.avenirNextUltraLight);
         infoTextView.setFontColor(Color.WHITE);
         infoTextView.setFontSize(appData.cSystemScreenFontSize);
@@ -247,9 +247,9 @@ class gInfo extends UIView {
 
         versionLabel = new UITextView(guinchoKit);
         guinchoKit.addTextViewToScreen(versionString, versionLabel, floatingView,
-                50, 50, GuinchoKit.G_PIXELS, 50,
+                GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,
                 0, 0.70*frame.sY, frame.sX, 0.20*frame.sY,
-                guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         versionLabel.setTypeface(appData.avenirNextUltraLight);
         versionLabel.setFontColor(Color.WHITE);
         versionLabel.setFontSize(appData.cSystemScreenFontSize);
@@ -273,7 +273,7 @@ class gInfo extends UIView {
         appData.isInInfoViewDisclaimer=true;
 
         disclaimerView=new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(disclaimerView, infoView, 50, 50,
+        guinchoKit.addUIViewToScreen(disclaimerView, infoView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,
                 GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0, 0.0, 1.0,
                 1.0, guinchoKit.G_NIL_FRAME);
 

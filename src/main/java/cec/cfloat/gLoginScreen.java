@@ -197,7 +197,7 @@ class gLoginScreen extends UIViewController {
 
         // add floating view area
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         // add image with cfloat logo
         cFloatLogoImage = new UIImage(guinchoKit);
@@ -249,7 +249,7 @@ class gLoginScreen extends UIViewController {
 
         //add floating view
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         // add image with cfloat logo
         cFloatLogoImage = new UIImage(guinchoKit);
@@ -381,10 +381,10 @@ class gLoginScreen extends UIViewController {
             if (guinchoKit.isPhone) {
 
                 loginView = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen(loginView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(loginView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
                 titleLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen("Sign in", titleLabel, loginView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - (guinchoKit.screenWidth * 0.10), guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen("Sign in", titleLabel, loginView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - (guinchoKit.screenWidth * 0.10), guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
                 titleLabel.setTypeface(appData.avenirNextRegular);
                 titleLabel.setFontColor(Color.WHITE);
                 titleLabel.setFontSize(appData.createAccountFontSize);
@@ -457,7 +457,7 @@ class gLoginScreen extends UIViewController {
 
                 forgotPasswordString = cLocalization.L_FORGOT_PASSWORD;
                 forgotPasswordLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen(forgotPasswordString, forgotPasswordLabel, loginView, 50, 50, GuinchoKit.G_PIXELS, 50, 0, passwordTextField.frame.pY + passwordTextField.frame.sY + 12.0, loginView.frame.sX, loginView.frame.sY * 0.05, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen(forgotPasswordString, forgotPasswordLabel, loginView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, passwordTextField.frame.pY + passwordTextField.frame.sY + 12.0, loginView.frame.sX, loginView.frame.sY * 0.05, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
                 forgotPasswordLabel.setTypeface(appData.avenirNextRegular);
                 forgotPasswordLabel.setFontColor(Color.WHITE);
                 forgotPasswordLabel.setFontSize(appData.createAccountFontSize);
@@ -491,10 +491,10 @@ class gLoginScreen extends UIViewController {
             } else {
 
                 loginView = new UIView(guinchoKit);
-                guinchoKit.addUIViewToScreen(loginView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(loginView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
                 titleLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen("Sign in", titleLabel, loginView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - (guinchoKit.screenWidth * 0.10), guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen("Sign in", titleLabel, loginView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - (guinchoKit.screenWidth * 0.10), guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
                 titleLabel.setTypeface(appData.avenirNextRegular);
                 titleLabel.setFontColor(Color.WHITE);
                 titleLabel.setFontSize(appData.createAccountFontSize);
@@ -565,7 +565,7 @@ class gLoginScreen extends UIViewController {
 
                 forgotPasswordString = cLocalization.L_FORGOT_PASSWORD;
                 forgotPasswordLabel = new UITextView(guinchoKit);
-                guinchoKit.addTextViewToScreen(forgotPasswordString, forgotPasswordLabel, loginView, 50, 50, GuinchoKit.G_PIXELS, 50, 0, passwordTextField.frame.pY + passwordTextField.frame.sY + 12.0, loginView.frame.sX, loginView.frame.sY * 0.05, guinchoKit.G_NIL_FRAME, 0, 0);
+                guinchoKit.addTextViewToScreen(forgotPasswordString, forgotPasswordLabel, loginView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, passwordTextField.frame.pY + passwordTextField.frame.sY + 12.0, loginView.frame.sX, loginView.frame.sY * 0.05, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
                 forgotPasswordLabel.setTypeface(appData.avenirNextRegular);
                 forgotPasswordLabel.setFontColor(Color.WHITE);
                 forgotPasswordLabel.setFontSize(appData.createAccountFontSize);
@@ -577,7 +577,7 @@ class gLoginScreen extends UIViewController {
                 // add image with faded sign in button
                 signInFadedImage = new UIImage(guinchoKit);
                 signInFadedImageView = new UIImageView(guinchoKit);
-                guinchoKit.addImageToScreen(signInFadedFile, signInFadedImage, signInFadedImageView, loginView, 50, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, -1, 1.0, -1, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addImageToScreen(signInFadedFile, signInFadedImage, signInFadedImageView, loginView, GuinchoKit.G_PIXELS, GuinchoKit.G_ANCHORED_TO_BOTTOM, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, -1, 1.0, -1, guinchoKit.G_NIL_FRAME);
                 signInFadedImageView.imageView.setVisibility(View.INVISIBLE);
 
                 appData.setLoginToutches(true);

@@ -132,10 +132,10 @@ class gManageSystems extends UIViewController {
         this.poolLayerView.poolViewlayerPhone(this.cView);
         this.startDisplayLink();
         this.floatingView = new UIView(this.guinchoKit);
-        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
         this.insertAdminPassString = this.cLocalization.L_MANAGE_SYSTEMS_INSERT;
         this.insertAdminPassLabel = new UITextView(this.guinchoKit);
-        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         this.insertAdminPassLabel.setTypeface(this.appData.avenirNextRegular);
         this.insertAdminPassLabel.setFontColor(Color.WHITE);
         this.insertAdminPassLabel.setFontSize(this.appData.createAccountFontSize);
@@ -179,10 +179,10 @@ class gManageSystems extends UIViewController {
         this.poolLayerView.poolViewlayerPhone(this.cView);
         this.startDisplayLink();
         this.floatingView = new UIView(this.guinchoKit);
-        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+        this.guinchoKit.addUIViewToScreen(this.floatingView, this.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
         this.insertAdminPassString = this.cLocalization.L_MANAGE_SYSTEMS_INSERT;
         this.insertAdminPassLabel = new UITextView(this.guinchoKit);
-        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+        this.guinchoKit.addTextViewToScreen(this.insertAdminPassString, this.insertAdminPassLabel, this.floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         this.insertAdminPassLabel.setTypeface(this.appData.avenirNextRegular);
         this.insertAdminPassLabel.setFontColor(Color.WHITE);
         this.insertAdminPassLabel.setFontSize(this.appData.createAccountFontSize);
@@ -310,7 +310,7 @@ class gManageSystems extends UIViewController {
             this.touchesBegan(RESET_WIFI_SCREEN, true);
         } else {
             this.adminMenuView = new UIView(this.guinchoKit);
-            this.guinchoKit.addUIViewToScreen(this.adminMenuView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.guinchoKit.addUIViewToScreen(this.adminMenuView, this.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
             this.resetWifiImage = new UIImage(this.guinchoKit);
             this.resetWifiImageView = new UIImageView(this.guinchoKit);
             this.guinchoKit.addImageToScreen(this.resetWifiFile, this.resetWifiImage, this.resetWifiImageView, this.adminMenuView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0D, -1.0D, 0.45D, -1.0D, this.guinchoKit.G_NIL_FRAME);
@@ -340,10 +340,10 @@ class gManageSystems extends UIViewController {
             this.touchesBegan(CHANGE_PASSWORD_SCREEN, true);
         } else {
             this.changeAdminPasswordView = new UIView(this.guinchoKit);
-            this.guinchoKit.addUIViewToScreen(this.changeAdminPasswordView, this.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
+            this.guinchoKit.addUIViewToScreen(this.changeAdminPasswordView, this.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0D, 0.0D, 1.0D, 1.0D, this.guinchoKit.G_NIL_FRAME);
             this.changePasswordString = this.cLocalization.L_MANAGE_SYSTEMS_PASSWORD;
             this.changePasswordLabel = new UITextView(this.guinchoKit);
-            this.guinchoKit.addTextViewToScreen(this.changePasswordString, this.changePasswordLabel, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+            this.guinchoKit.addTextViewToScreen(this.changePasswordString, this.changePasswordLabel, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0D, 0.3D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
             this.changePasswordLabel.setTypeface(this.appData.avenirNextRegular);
             this.changePasswordLabel.setFontColor(Color.WHITE);
             this.changePasswordLabel.setFontSize(this.appData.createAccountFontSize);
@@ -369,7 +369,7 @@ class gManageSystems extends UIViewController {
             });
             this.changePasswordConfirmString = this.cLocalization.L_MANAGE_SYSTEMS_CONFIRM_PASSWORD;
             this.changePasswordConfirmLabel = new UITextView(this.guinchoKit);
-            this.guinchoKit.addTextViewToScreen(this.changePasswordConfirmString, this.changePasswordConfirmLabel, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1.0D, this.changePasswordTextField.frame.pY + this.changePasswordTextField.frame.sY + 10.0D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, 0, 0);
+            this.guinchoKit.addTextViewToScreen(this.changePasswordConfirmString, this.changePasswordConfirmLabel, this.changeAdminPasswordView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0D, this.changePasswordTextField.frame.pY + this.changePasswordTextField.frame.sY + 10.0D, this.guinchoKit.screenWidth, this.floatingView.frame.sY * 0.05D, this.guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
             this.changePasswordConfirmLabel.setTypeface(this.appData.avenirNextRegular);
             this.changePasswordConfirmLabel.setFontColor(Color.WHITE);
             this.changePasswordConfirmLabel.setFontSize(this.appData.createAccountFontSize);

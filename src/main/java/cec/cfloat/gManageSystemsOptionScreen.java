@@ -26,7 +26,7 @@ class gManageSystemsOptionScreen extends UIView {
     void initManageSystemScreen(String systemName, int systemId, UIView backFrontView) {
         this.systemId = systemId;
 
-        guinchoKit.addUIViewToScreen(this, backFrontView, 50, 50, GuinchoKit.G_PIXELS, 0, 0, backFrontView.frame.sX, backFrontView.frame.sY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(this, backFrontView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0, 0, backFrontView.frame.sX, backFrontView.frame.sY, guinchoKit.G_NIL_FRAME);
 
         UIView content = appData.currentOptionScreen.createPage(this, systemName);
         nameTextField = appData.currentOptionScreen.createField(content, systemName);

@@ -383,14 +383,14 @@ gMonitoringScreen(GuinchoKit k, AppData app)
     		
     
    	    sensorsView=new UIView(guinchoKit);  
-   	 guinchoKit.addUIViewToScreen(sensorsView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0 , 1.0 ,guinchoKit.G_NIL_FRAME);
+   	 guinchoKit.addUIViewToScreen(sensorsView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0 , 1.0 ,guinchoKit.G_NIL_FRAME);
    	 
              
     		
     		guinchoKit.adjustForStatusBar=true;
     		titleString=cLocalization.L_SYSTEM_SELECT; 
     		titleLabel=new UITextView(guinchoKit);
-    		guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight*0.05, (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
+    		guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight*0.05, (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
             titleLabel.setTypeface(appData.avenirNextRegular);    	    		
     		titleLabel.setFontColor(Color.WHITE);
     		titleLabel.setFontSize(appData.createAccountFontSize);
@@ -441,13 +441,13 @@ gMonitoringScreen(GuinchoKit k, AppData app)
       poolLayerView.poolViewlayerPhone(cView);
       
       sensorsView=new UIView(guinchoKit);  
-      guinchoKit.addUIViewToScreen(sensorsView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0 , 1.0 ,guinchoKit.G_NIL_FRAME);
+      guinchoKit.addUIViewToScreen(sensorsView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0 , 1.0 ,guinchoKit.G_NIL_FRAME);
       
             
       guinchoKit.adjustForStatusBar=true;
       titleString=cLocalization.L_SYSTEM_SELECT; 
       titleLabel=new UITextView(guinchoKit);
-      guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight*0.05, (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
+      guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight*0.05, (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
       titleLabel.setTypeface(appData.avenirNextRegular);             
       titleLabel.setFontColor(Color.WHITE);
       titleLabel.setFontSize(appData.createAccountFontSize);
@@ -513,7 +513,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
                   aSystem.hideBuoyIcon();
                   }
              
-               guinchoKit.addUIViewToScreen(aSystem, contentSystemsScrollView, 50, 50, GuinchoKit.G_PIXELS, aSystem.frame.pX, aSystem.frame.pY, aSystem.frame.sX, aSystem.frame.sY,guinchoKit.G_NIL_FRAME);
+               guinchoKit.addUIViewToScreen(aSystem, contentSystemsScrollView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, aSystem.frame.pX, aSystem.frame.pY, aSystem.frame.sX, aSystem.frame.sY,guinchoKit.G_NIL_FRAME);
                 
                 aSystem.setSystemTouches(true);
                 }
@@ -602,7 +602,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
    	guinchoKit.adjustForStatusBar=true;
    	titleString=currentSystem.name;
    	titleLabel=new UITextView(guinchoKit);
-   	guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, appData.pixelsFrom_cm(0.3), (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, 0, 0);
+   	guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, appData.pixelsFrom_cm(0.3), (guinchoKit.screenWidth-(guinchoKit.screenWidth*0.1)),(guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
    	 
    	titleLabel.setTypeface(appData.avenirNextRegular);             
    	titleLabel.setFontColor(Color.WHITE);
@@ -610,7 +610,7 @@ gMonitoringScreen(GuinchoKit k, AppData app)
 
    	updateImage=new UIImage(guinchoKit);
     updateImageView=new UIImageView(guinchoKit);
-    guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, guinchoKit.screenHeight*0.005, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
+    guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, guinchoKit.screenHeight*0.005, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
     guinchoKit.verticalMargin=0.0f;
     if (currentSystem.needsGwUpgrade==true || currentSystem.needsBuoyUpgrade==true)
        {updateImageView.imageView.setVisibility(View.VISIBLE);}
@@ -862,7 +862,7 @@ private void showSensors(cSystem aSystem)
    			offset+=guinchoKit.convertCmToPixels(appData.menusHeigth);
    			if (aSensor.container.getParent()!=null)
    				removeSystemParentscSensor(aSensor);
-   			guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsGatewayScrollView, 50, 50, GuinchoKit.G_PIXELS, tempFrame.pX, tempFrame.pY, tempFrame.sX, tempFrame.sY,guinchoKit.G_NIL_FRAME);
+   			guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsGatewayScrollView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, tempFrame.pX, tempFrame.pY, tempFrame.sX, tempFrame.sY,guinchoKit.G_NIL_FRAME);
      			
    			temporaryGwSensor=aSensor;
    			}
@@ -915,7 +915,7 @@ else
 			offsetBuoySensor+=guinchoKit.convertCmToPixels(appData.menusHeigth);
 			if (aSensor.container.getParent()!=null)
 				removeSystemParentscSensor(aSensor);
-			guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsBuoyScrollView, 50, 50, GuinchoKit.G_PIXELS, tempFrame.pX, tempFrame.pY, tempFrame.sX, tempFrame.sY,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsBuoyScrollView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, tempFrame.pX, tempFrame.pY, tempFrame.sX, tempFrame.sY,guinchoKit.G_NIL_FRAME);
 			temporaryBuoySensor=aSensor;
 			}
 		
@@ -956,7 +956,7 @@ else
          offsetGwSensor+=guinchoKit.convertCmToPixels(appData.menusHeigth);
          if (aSensor.container.getParent()!=null)
             removeSystemParentscSensor(aSensor);
-         guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsGatewayScrollView, 50, 50, GuinchoKit.G_PIXELS, tempFrame4.pX, tempFrame4.pY, tempFrame4.sX, tempFrame4.sY,guinchoKit.G_NIL_FRAME);
+         guinchoKit.addUIViewToScreen(aSensor, contentSystemSensorsGatewayScrollView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, tempFrame4.pX, tempFrame4.pY, tempFrame4.sX, tempFrame4.sY,guinchoKit.G_NIL_FRAME);
          
          temporaryGwSensor=aSensor;
          }
@@ -1490,7 +1490,7 @@ void goHome()
    	 
 	
 	sensorInfoView=new UIView(guinchoKit);  
-	guinchoKit.addUIViewToScreen(sensorInfoView, sensorInfoBigView, 50, 50, GuinchoKit.G_PIXELS, (sensorInfoBigView.frame.pX+sensorInfoBigView.frame.sX-(guinchoKit.screenWidth*0.95)), guinchoKit.screenHeight*0.05, guinchoKit.screenWidth*0.9 , guinchoKit.screenHeight*0.8 ,guinchoKit.G_NIL_FRAME);
+	guinchoKit.addUIViewToScreen(sensorInfoView, sensorInfoBigView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, (sensorInfoBigView.frame.pX+sensorInfoBigView.frame.sX-(guinchoKit.screenWidth*0.95)), guinchoKit.screenHeight*0.05, guinchoKit.screenWidth*0.9 , guinchoKit.screenHeight*0.8 ,guinchoKit.G_NIL_FRAME);
   
     
 	pageControlScrollView=new UIScrollView(guinchoKit, 1);
@@ -1693,7 +1693,7 @@ void goHome()
             offset=whiteTopHalfLine.frame.pY+whiteTopHalfLine.frame.sY+30.0;
             } 
          chartPeriodView=new UIView(guinchoKit);  
-         guinchoKit.addUIViewToScreen(chartPeriodView, chartsView, 50, 50, GuinchoKit.G_PIXELS, 0.0, offset, guinchoKit.screenWidth, guinchoKit.screenHeight*0.05,guinchoKit.G_NIL_FRAME);
+         guinchoKit.addUIViewToScreen(chartPeriodView, chartsView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0.0, offset, guinchoKit.screenWidth, guinchoKit.screenHeight*0.05,guinchoKit.G_NIL_FRAME);
          chartPeriodView.container.setBackgroundColor(Color.WHITE);
          chartPeriodView.container.setAlpha(0.7f);
                 
@@ -1701,7 +1701,7 @@ void goHome()
 		           
 		           
 	           dayPeriodString=appData.cLocalization.L_SET_CHART_DAY_PERIOD;
-	           guinchoKit.addTextViewToScreen(dayPeriodString, dayPeriodLabel, chartPeriodView, 50, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0.0, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+	           guinchoKit.addTextViewToScreen(dayPeriodString, dayPeriodLabel, chartPeriodView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0.0, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 	           dayPeriodLabel.textViewArea.setGravity(Gravity.CENTER);  	    		
 	           dayPeriodLabel.setTypeface(appData.avenirNextRegular);             
 	           dayPeriodLabel.setFontColor(Color.rgb(33, 155, 223));
@@ -1713,7 +1713,7 @@ void goHome()
 		           
 		           weekPeriodLabel=new UITextView(guinchoKit);
 		           weekPeriodString=appData.cLocalization.L_SET_CHART_WEEK_PERIOD;
-		           guinchoKit.addTextViewToScreen(weekPeriodString, weekPeriodLabel, chartPeriodView, 50, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.25, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+		           guinchoKit.addTextViewToScreen(weekPeriodString, weekPeriodLabel, chartPeriodView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.25, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 		           weekPeriodLabel.textViewArea.setGravity(Gravity.CENTER);  	    		
 		           weekPeriodLabel.setTypeface(appData.avenirNextRegular);             
 		           weekPeriodLabel.setFontColor(Color.rgb(33, 155, 223));
@@ -1721,7 +1721,7 @@ void goHome()
 		           
 		           monthPeriodLabel=new UITextView(guinchoKit);
 		           monthPeriodString=appData.cLocalization.L_SET_CHART_MONTH_PERIOD;
-		           guinchoKit.addTextViewToScreen(monthPeriodString, monthPeriodLabel, chartPeriodView, 50, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.5, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+		           guinchoKit.addTextViewToScreen(monthPeriodString, monthPeriodLabel, chartPeriodView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.5, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 		           monthPeriodLabel.textViewArea.setGravity(Gravity.CENTER);  	    		
 		           monthPeriodLabel.setTypeface(appData.avenirNextRegular);             
 		           monthPeriodLabel.setFontColor(Color.rgb(33, 155, 223));
@@ -1730,7 +1730,7 @@ void goHome()
 		           
 		           seasonPeriodLabel=new UITextView(guinchoKit);
 		           seasonPeriodString=appData.cLocalization.L_SET_CHART_SEASON_PERIOD;
-		           guinchoKit.addTextViewToScreen(seasonPeriodString, seasonPeriodLabel, chartPeriodView, 50, 50, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.75, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, 0, 0);
+		           guinchoKit.addTextViewToScreen(seasonPeriodString, seasonPeriodLabel, chartPeriodView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, chartPeriodView.frame.sX*0.75, 0.0, chartPeriodView.frame.sX*0.25, chartPeriodView.frame.sY, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
 		           seasonPeriodLabel.textViewArea.setGravity(Gravity.CENTER);  	    		
 		           seasonPeriodLabel.setTypeface(appData.avenirNextRegular);             
 		           seasonPeriodLabel.setFontColor(Color.rgb(33, 155, 223));
@@ -1776,7 +1776,7 @@ void goHome()
 	            
            scroll_Y=0;
            chartListScrollView=new UIScrollView(guinchoKit);
-           guinchoKit.addUIScrollViewToScreen(chartListScrollView, chartsView, 50, 50, 51, 0.0, chartPeriodView.frame.sY+chartPeriodView.frame.pY, guinchoKit.screenWidth, -1.0, guinchoKit.G_NIL_FRAME, 0);
+           guinchoKit.addUIScrollViewToScreen(chartListScrollView, chartsView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_STRETCH_TO_BOTTOM, 0.0, chartPeriodView.frame.sY+chartPeriodView.frame.pY, guinchoKit.screenWidth, -1.0, guinchoKit.G_NIL_FRAME, 0);
            chartListScrollView.container_v.setVerticalScrollBarEnabled(false);
            chartListScrollView.container_v.setOverScrollMode(View.OVER_SCROLL_NEVER);
            	  

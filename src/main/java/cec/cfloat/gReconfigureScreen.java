@@ -340,7 +340,7 @@ class gReconfigureScreen extends UIViewController{
         poolLayerView.poolViewlayerPhone(cView);
 
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView,cView,50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView,cView,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
 
         createViewFromStep(currentStep);
     }
@@ -354,7 +354,7 @@ class gReconfigureScreen extends UIViewController{
         poolLayerView.poolViewlayerPhone(cView);
 
         floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView,cView,50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView,cView,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
 
         createViewFromStep(currentStep);
     }
@@ -390,7 +390,7 @@ class gReconfigureScreen extends UIViewController{
 	private void createListOfSystems(){
 		isInSystemList = true;
 		systemView = new UIView(guinchoKit);
-		guinchoKit.addUIViewToScreen(systemView,floatingView,50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
+		guinchoKit.addUIViewToScreen(systemView,floatingView,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PROPORTIONAL_TO_PARENT,0,0,1,1, guinchoKit.G_NIL_FRAME);
 
 		poolLayerView = new CPoolLayerView(appData,guinchoKit);
 		poolLayerView.poolViewlayerPhone(systemView);
@@ -399,7 +399,7 @@ class gReconfigureScreen extends UIViewController{
 		titleString = cLocalization.L_SYSTEM_SELECT;
 
 		titleLabel = new UITextView(guinchoKit);
-		guinchoKit.addTextViewToScreen(titleString,titleLabel,systemView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+		guinchoKit.addTextViewToScreen(titleString,titleLabel,systemView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
 		titleLabel.setTypeface(appData.avenirNextRegular);
 		titleLabel.setFontColor(Color.WHITE);
 		titleLabel.setFontSize(appData.createAccountFontSize);
@@ -455,7 +455,7 @@ class gReconfigureScreen extends UIViewController{
 				tempSystem.hideBuoyIcon();
 			}
 
-			guinchoKit.addUIViewToScreen(tempSystem,contentSystemsScrollView,50, 50,GuinchoKit.G_PIXELS, tempSystem.frame.pX, tempSystem.frame.pY, tempSystem.frame.sX, tempSystem.frame.sY,guinchoKit.G_NIL_FRAME);
+			guinchoKit.addUIViewToScreen(tempSystem,contentSystemsScrollView,GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, tempSystem.frame.pX, tempSystem.frame.pY, tempSystem.frame.sX, tempSystem.frame.sY,guinchoKit.G_NIL_FRAME);
 			tempSystem.setSystemTouches(true);
 
 		}
@@ -466,7 +466,7 @@ class gReconfigureScreen extends UIViewController{
         isInSystemList = false;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("System Recovery",titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen("System Recovery",titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -657,7 +657,7 @@ class gReconfigureScreen extends UIViewController{
         titleString = currentSystem.name;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -773,7 +773,7 @@ class gReconfigureScreen extends UIViewController{
 
         showPasswordImage = new UIImage(guinchoKit);
         showPasswordImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(showPasswordImageFile, showPasswordImage, showPasswordImageView,floatingView,50,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,ssidFieldPX,ssidFieldPY,ssidFieldSX,ssidFieldSY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(showPasswordImageFile, showPasswordImage, showPasswordImageView,floatingView,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PROPORTIONAL_TO_PARENT,ssidFieldPX,ssidFieldPY,ssidFieldSX,ssidFieldSY, guinchoKit.G_NIL_FRAME);
 
         if(guinchoKit.isPhone){
             ssidFieldPX = showPasswordImageView.frame.pX + showPasswordImageView.frame.sX + (guinchoKit.screenWidth * 0.05);
@@ -789,7 +789,7 @@ class gReconfigureScreen extends UIViewController{
         }
 
         showPasswordLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("Show Password",showPasswordLabel,floatingView,50,50,GuinchoKit.G_PIXELS,50,ssidFieldPX,ssidFieldPY, ssidFieldSX, ssidFieldSY, guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen("Show Password",showPasswordLabel,floatingView,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,ssidFieldPX,ssidFieldPY, ssidFieldSX, ssidFieldSY, guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         showPasswordLabel.setTypeface(appData.avenirNextRegular);
         showPasswordLabel.setFontColor(Color.WHITE);
         showPasswordLabel.setFontSize(appData.createAccountFontSize);
@@ -800,7 +800,7 @@ class gReconfigureScreen extends UIViewController{
         String editTextinputText = cLocalization.L_SYSTEM_RECOVERY_INFO;
 
         infoLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(editTextinputText,infoLabel,floatingView,50,50,GuinchoKit.G_PIXELS,50,(guinchoKit.screenWidth * 0.05), (showPasswordLabel.frame.pY + showPasswordLabel.frame.sY + (guinchoKit.screenHeight * 0.05)), 0.9 * guinchoKit.screenWidth, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(editTextinputText,infoLabel,floatingView,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,(guinchoKit.screenWidth * 0.05), (showPasswordLabel.frame.pY + showPasswordLabel.frame.sY + (guinchoKit.screenHeight * 0.05)), 0.9 * guinchoKit.screenWidth, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         infoLabel.setTypeface(appData.avenirNextRegular);
         infoLabel.setFontColor(Color.WHITE);
         infoLabel.setFontSize(appData.createAccountFontSize);
@@ -863,7 +863,7 @@ class gReconfigureScreen extends UIViewController{
         titleString = currentSystem.name;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -871,7 +871,7 @@ class gReconfigureScreen extends UIViewController{
         infoString = "Please go to your device settings and connect to cFloatSys_" + currentSystem.DBsystemID + " Wifi network.";
 
         infoLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(infoString,infoLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth*0.7, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(infoString,infoLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth*0.7, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         infoLabel.setTypeface(appData.avenirNextRegular);
         infoLabel.setFontColor(Color.WHITE);
         infoLabel.setFontSize(appData.createAccountFontSize);
@@ -909,7 +909,7 @@ class gReconfigureScreen extends UIViewController{
         titleString = currentSystem.name;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, -1,(guinchoKit.screenHeight*0.05), guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight*0.15), guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -917,7 +917,7 @@ class gReconfigureScreen extends UIViewController{
         infoString = "Finalizing setup. It can\ntake up to 2 minutes.";
 
         infoLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(infoString,infoLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth*0.7, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(infoString,infoLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth*0.7, guinchoKit.screenHeight * 0.3, guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         infoLabel.setTypeface(appData.avenirNextRegular);
         infoLabel.setFontColor(Color.WHITE);
         infoLabel.setFontSize(appData.createAccountFontSize);
@@ -935,7 +935,7 @@ class gReconfigureScreen extends UIViewController{
 
         dotImage = new UIImage(guinchoKit);
         dotImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(dotImageFile, dotImage, dotImageView,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,dotSpacingCm,scaleDots,-1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(dotImageFile, dotImage, dotImageView,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PROPORTIONAL_TO_PARENT,-1,dotSpacingCm,scaleDots,-1, guinchoKit.G_NIL_FRAME);
 
         waitingDots = true;
         startWaitingDots();
@@ -948,7 +948,7 @@ class gReconfigureScreen extends UIViewController{
         titleString = "The system was successfully configured.";
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,50,GuinchoKit.G_PIXELS,50, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight *0.15), guinchoKit.G_NIL_FRAME,0,0);
+        guinchoKit.addTextViewToScreen(titleString,titleLabel,floatingView,GuinchoKit.G_CENTERED_ON_PARENT,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS,GuinchoKit.G_PIXELS, -1,guinchoKit.screenHeight*0.2,guinchoKit.screenWidth-(guinchoKit.screenWidth * 0.1), (guinchoKit.screenHeight *0.15), guinchoKit.G_NIL_FRAME,UITextView.CENTER_ALIGN,0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);

@@ -244,7 +244,7 @@ class gSettingsScreen extends UIViewController {
 
         titleLabel = new UITextView(guinchoKit);
 
-        guinchoKit.addTextViewToScreen("", titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen("", titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
 
         titleLabel.setFontColor(Color.WHITE);
@@ -288,7 +288,7 @@ class gSettingsScreen extends UIViewController {
 
         updateImage = new UIImage(guinchoKit);
         updateImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, 0.005 * guinchoKit.screenHeight, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, 0.005 * guinchoKit.screenHeight, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
         guinchoKit.verticalMargin = 0.0f;
 
 
@@ -332,7 +332,7 @@ class gSettingsScreen extends UIViewController {
         titleString = cLocalization.L_SYSTEM_SELECT;
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(titleString, titleLabel, cView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1.0, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.15, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
 
         titleLabel.setFontColor(Color.WHITE);
@@ -372,7 +372,7 @@ class gSettingsScreen extends UIViewController {
 
         updateImage = new UIImage(guinchoKit);
         updateImageView = new UIImageView(guinchoKit);
-        guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, 0.005 * guinchoKit.screenHeight, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(updateFile, updateImage, updateImageView, cView, GuinchoKit.G_RIGHT_ALIGNED, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1.0, 0.005 * guinchoKit.screenHeight, 0.2, -1.0, guinchoKit.G_NIL_FRAME);
         guinchoKit.verticalMargin = 0.0f;
 
         updateImageView.imageView.setVisibility(View.INVISIBLE);
@@ -513,7 +513,7 @@ class gSettingsScreen extends UIViewController {
                     auxiliarySystem.hideBuoyIcon();
                 }
 
-                guinchoKit.addUIViewToScreen(auxiliarySystem, contentSystemsScrollView, 50, 50, GuinchoKit.G_PIXELS, auxiliarySystem.frame.pX, auxiliarySystem.frame.pY, auxiliarySystem.frame.sX, auxiliarySystem.frame.sY, guinchoKit.G_NIL_FRAME);
+                guinchoKit.addUIViewToScreen(auxiliarySystem, contentSystemsScrollView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, auxiliarySystem.frame.pX, auxiliarySystem.frame.pY, auxiliarySystem.frame.sX, auxiliarySystem.frame.sY, guinchoKit.G_NIL_FRAME);
                 auxiliarySystem.setSystemTouches(true);
 
             }
@@ -848,7 +848,7 @@ class gSettingsScreen extends UIViewController {
             {
                 createSettingsOptions();
             }
-            guinchoKit.addUIViewToScreen(auxiliarySettingsOption, contentSettingsOptionsScrollView, 50, 50, GuinchoKit.G_PIXELS, auxiliarySettingsOption.frame.pX, auxiliarySettingsOption.frame.pY, auxiliarySettingsOption.frame.sX, auxiliarySettingsOption.frame.sY, guinchoKit.G_NIL_FRAME);
+            guinchoKit.addUIViewToScreen(auxiliarySettingsOption, contentSettingsOptionsScrollView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, auxiliarySettingsOption.frame.pX, auxiliarySettingsOption.frame.pY, auxiliarySettingsOption.frame.sX, auxiliarySettingsOption.frame.sY, guinchoKit.G_NIL_FRAME);
             auxTot=(int)(auxTot+auxiliarySettingsOption.frame.sY);
         }
 
@@ -880,7 +880,7 @@ class gSettingsScreen extends UIViewController {
         appData.currentOptionScreen = new gSettingsOptionScreen(appData, guinchoKit, cView.frame);
         appData.currentOptionScreen.initView(selectedOption);
 
-        guinchoKit.addUIViewToScreen(appData.currentOptionScreen, cView, 50, 50, GuinchoKit.G_PIXELS, cView.frame.pX, cView.frame.pY, cView.frame.sX, cView.frame.sY, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(appData.currentOptionScreen, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, cView.frame.pX, cView.frame.pY, cView.frame.sX, cView.frame.sY, guinchoKit.G_NIL_FRAME);
     }
 
     void appGoingLogOff() {

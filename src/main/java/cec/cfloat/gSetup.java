@@ -252,7 +252,7 @@ class gSetup extends UIViewController implements LocationListener {
 
         setupView = new UIView(guinchoKit);
 
-        guinchoKit.addUIViewToScreen(setupView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(setupView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         createViewFromStepCFloat(currentStep);
     }
@@ -266,7 +266,7 @@ class gSetup extends UIViewController implements LocationListener {
 
         setupView = new UIView(guinchoKit);
 
-        guinchoKit.addUIViewToScreen(setupView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(setupView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         createViewFromStepCFloat(currentStep);
     }
@@ -457,7 +457,7 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen("Please select which system you wish to setup", titleLabel, setupView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PIXELS, 50, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.12, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen("Please select which system you wish to setup", titleLabel, setupView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1, guinchoKit.screenHeight * 0.05, guinchoKit.screenWidth - guinchoKit.screenWidth * 0.1, guinchoKit.screenHeight * 0.12, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.createAccountFontSize);
@@ -549,10 +549,10 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         exitView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(exitView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, exitLeftMargin, exitTopMargin, exitWidthMargin, exitHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(exitView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, exitLeftMargin, exitTopMargin, exitWidthMargin, exitHeightMargin, guinchoKit.G_NIL_FRAME);
 
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, exitViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, exitViewHeight, guinchoKit.G_NIL_FRAME);
 
         exitView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -624,10 +624,10 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, exitViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, exitViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -704,10 +704,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -726,7 +726,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -849,7 +849,7 @@ class gSetup extends UIViewController implements LocationListener {
         showPasswordImage = new UIImage(guinchoKit);
         showPasswordImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen(showPasswordImageFile, showPasswordImage, showPasswordImageView, setupImageView.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, imageLeftMargin, imageTopMargin, imageWidthMargin, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(showPasswordImageFile, showPasswordImage, showPasswordImageView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, imageLeftMargin, imageTopMargin, imageWidthMargin, -1, guinchoKit.G_NIL_FRAME);
 
         switchShowPasswordFieldSecurityEntry();
 
@@ -940,10 +940,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -962,7 +962,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
         double imageWidthMargin, imageHeightMargin;
         double imageTopMargin, imageLeftMargin;
@@ -1103,10 +1103,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -1125,7 +1125,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
         double imageWidthMargin, imageHeightMargin;
         double imageTopMargin, imageLeftMargin;
@@ -1139,7 +1139,7 @@ class gSetup extends UIViewController implements LocationListener {
 
 
         yesView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(yesView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, (setupImageView.frame.sX * 0.22), (setupImageView.frame.sY * 0.44), yesNoViewHeight, yesNoViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(yesView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, (setupImageView.frame.sX * 0.22), (setupImageView.frame.sY * 0.44), yesNoViewHeight, yesNoViewHeight, guinchoKit.G_NIL_FRAME);
 
 
         if (guinchoKit.isPhone) {
@@ -1156,7 +1156,7 @@ class gSetup extends UIViewController implements LocationListener {
             imageHeightMargin = yesNoViewHeight;
         }
         noView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(noView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, imageLeftMargin, imageTopMargin, imageWidthMargin, imageHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(noView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, imageLeftMargin, imageTopMargin, imageWidthMargin, imageHeightMargin, guinchoKit.G_NIL_FRAME);
 
         getGPSChoise();
 
@@ -1251,10 +1251,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -1273,7 +1273,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
         arrowBackView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1359,10 +1359,10 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         exitView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(exitView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, exitLeftMargin, exitTopMargin, exitWidthMargin, exitHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(exitView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, exitLeftMargin, exitTopMargin, exitWidthMargin, exitHeightMargin, guinchoKit.G_NIL_FRAME);
 
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, exitViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, exitViewHeight, guinchoKit.G_NIL_FRAME);
 
         exitView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1443,10 +1443,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -1465,7 +1465,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
         validationWidthMargin = 0.05;
@@ -1487,7 +1487,7 @@ class gSetup extends UIViewController implements LocationListener {
             viewHeightMargin = guinchoKit.screenHeight * 0.05;
         }
         saltView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(saltView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, viewWidthMargin, nextTopMargin, nextWidthMargin, viewHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(saltView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, viewWidthMargin, nextTopMargin, nextWidthMargin, viewHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
         if (guinchoKit.isPhone) {
@@ -1504,7 +1504,7 @@ class gSetup extends UIViewController implements LocationListener {
         validationSaltImage = new UIImage(guinchoKit);
         validationSaltImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen(validationImageFile, validationSaltImage, validationSaltImageView, saltView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, validation_leftMargin, validationTopMargin, validationWidthMargin, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(validationImageFile, validationSaltImage, validationSaltImageView, saltView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, validation_leftMargin, validationTopMargin, validationWidthMargin, -1, guinchoKit.G_NIL_FRAME);
 
 
         if (guinchoKit.isPhone) {
@@ -1524,7 +1524,7 @@ class gSetup extends UIViewController implements LocationListener {
             viewHeightMargin = guinchoKit.screenHeight * 0.05;
         }
         chlorineView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(chlorineView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, viewWidthMargin, nextTopMargin, nextWidthMargin, viewHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(chlorineView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, viewWidthMargin, nextTopMargin, nextWidthMargin, viewHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
         if (guinchoKit.isPhone) {
@@ -1541,7 +1541,7 @@ class gSetup extends UIViewController implements LocationListener {
         validationChlorineImage = new UIImage(guinchoKit);
         validationChlorineImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen(validationImageFile, validationChlorineImage, validationChlorineImageView, chlorineView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, validation_leftMargin, validationTopMargin, validationWidthMargin, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(validationImageFile, validationChlorineImage, validationChlorineImageView, chlorineView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, validation_leftMargin, validationTopMargin, validationWidthMargin, -1, guinchoKit.G_NIL_FRAME);
 
         getUserWaterTreatmentChoise();
 
@@ -1637,10 +1637,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -1659,7 +1659,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -1849,10 +1849,10 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, exitViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, exitViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1930,10 +1930,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -1952,7 +1952,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -2068,7 +2068,7 @@ class gSetup extends UIViewController implements LocationListener {
         showPasswordImage = new UIImage(guinchoKit);
         showPasswordImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen(showPasswordImageFile, showPasswordImage, showPasswordImageView, setupImageView.cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, nextLeftMargin, nextTopMargin, nextWidthMargin, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(showPasswordImageFile, showPasswordImage, showPasswordImageView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, nextLeftMargin, nextTopMargin, nextWidthMargin, -1, guinchoKit.G_NIL_FRAME);
 
         switchShowPasswordFieldSecurityEntry();
 
@@ -2160,10 +2160,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -2182,7 +2182,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -2323,10 +2323,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -2345,7 +2345,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
         imageTopMargin = 0.55;
 
@@ -2356,7 +2356,7 @@ class gSetup extends UIViewController implements LocationListener {
 
 
         yesView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(yesView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, (setupImageView.frame.sX * 0.22), (setupImageView.frame.sY * 0.44), yesNoViewHeight, yesNoViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(yesView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, (setupImageView.frame.sX * 0.22), (setupImageView.frame.sY * 0.44), yesNoViewHeight, yesNoViewHeight, guinchoKit.G_NIL_FRAME);
 
 
         if (guinchoKit.isPhone) {
@@ -2373,7 +2373,7 @@ class gSetup extends UIViewController implements LocationListener {
             imageHeightMargin = yesNoViewHeight;
         }
         noView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(noView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, imageLeftMargin, imageTopMargin, imageWidthMargin, imageHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(noView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, imageLeftMargin, imageTopMargin, imageWidthMargin, imageHeightMargin, guinchoKit.G_NIL_FRAME);
 
         getGPSChoise();
 
@@ -2468,10 +2468,10 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -2490,7 +2490,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
         arrowBackView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2573,10 +2573,10 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         arrowBackView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowBackView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -2595,7 +2595,7 @@ class gSetup extends UIViewController implements LocationListener {
             arrowHeightMargin = arrowsSize;
         }
         arrowNextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(arrowNextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, arrowLeftMargin, arrowTopMargin, arrowWidthMargin, arrowHeightMargin, guinchoKit.G_NIL_FRAME);
 
         arrowBackView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2680,7 +2680,7 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         // 1: first system of a new account, 2: another system added from the settings
         switch (appData.typeOfSystemAdding) {
@@ -2762,7 +2762,7 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         retryView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(retryView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, viewWidthMargin, nextViewTopMargin, nextViewWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(retryView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, viewWidthMargin, nextViewTopMargin, nextViewWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
 
 
@@ -2780,7 +2780,7 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         cancelView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(cancelView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(cancelView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         retryView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2860,7 +2860,7 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
 
         double emailLabelTopMargin, emaillLabelWidthMargin, emailLabelHeightMargin;
@@ -2877,7 +2877,7 @@ class gSetup extends UIViewController implements LocationListener {
         }
         emailLabel = new UITextView(guinchoKit);
 
-        guinchoKit.addTextViewToScreen(appData.currentCreateAccountUser, emailLabel, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, 50, 0.0, emailLabelTopMargin, emaillLabelWidthMargin, emailLabelHeightMargin, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(appData.currentCreateAccountUser, emailLabel, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, 0.0, emailLabelTopMargin, emaillLabelWidthMargin, emailLabelHeightMargin, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         emailLabel.setTypeface(appData.avenirNextDemiBold);
         emailLabel.setFontColor(Color.BLACK);
         emailLabel.setFontSize(appData.createAccountFontSize);
@@ -2954,7 +2954,7 @@ class gSetup extends UIViewController implements LocationListener {
         }
 
         nextView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, 50, 50, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(nextView, setupImageView.cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, nextLeftMargin, nextTopMargin, nextWidthMargin, nextViewHeight, guinchoKit.G_NIL_FRAME);
 
         nextView.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3018,7 +3018,7 @@ class gSetup extends UIViewController implements LocationListener {
         dotImage = new UIImage(guinchoKit);
         dotImageView = new UIImageView(guinchoKit);
 
-        guinchoKit.addImageToScreen(dotImageFile, dotImage, dotImageView, setupImageView.cView, GuinchoKit.G_CENTERED_ON_PARENT, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, nextTopMargin, nextWidthMargin, -1, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addImageToScreen(dotImageFile, dotImage, dotImageView, setupImageView.cView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, -1, nextTopMargin, nextWidthMargin, -1, guinchoKit.G_NIL_FRAME);
 
         waitingDots = true;
         startWaitingDots();

@@ -68,10 +68,10 @@ class gWelcomeScreen extends UIViewController {
 
         // add floating view area
         UIView floatingView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(floatingView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(floatingView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
 
         UITextView titleLabel = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(title, titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, 50, -1, 0.08, guinchoKit.screenWidth, floatingView.frame.sY * 0.08, guinchoKit.G_NIL_FRAME, 0, 0);
+        guinchoKit.addTextViewToScreen(title, titleLabel, floatingView, GuinchoKit.G_CENTERED_ON_PARENT, GuinchoKit.G_PROPORTIONAL_TO_PARENT, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1, 0.08, guinchoKit.screenWidth, floatingView.frame.sY * 0.08, guinchoKit.G_NIL_FRAME, UITextView.CENTER_ALIGN, 0);
         titleLabel.setTypeface(appData.avenirNextRegular);
         titleLabel.setFontColor(Color.WHITE);
         titleLabel.setFontSize(appData.titleScreenFontSize);
@@ -89,7 +89,7 @@ class gWelcomeScreen extends UIViewController {
     private void addLabel(String text, UIImageView imageView) {
 
         UITextView label = new UITextView(guinchoKit);
-        guinchoKit.addTextViewToScreen(text, label, floatingView, GuinchoKit.G_BOUNDING_BOX_CENTERED, 50, GuinchoKit.G_PIXELS, 50, -1, imageView.frame.pY + imageView.frame.sY, guinchoKit.screenWidth * 0.5, floatingView.frame.sY * 0.05, imageView.frame, 0, 0);
+        guinchoKit.addTextViewToScreen(text, label, floatingView, GuinchoKit.G_BOUNDING_BOX_CENTERED, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, -1, imageView.frame.pY + imageView.frame.sY, guinchoKit.screenWidth * 0.5, floatingView.frame.sY * 0.05, imageView.frame, UITextView.CENTER_ALIGN, 0);
         label.setTypeface(appData.avenirNextRegular);
         label.setFontColor(Color.WHITE);
         label.setFontSize(appData.welcomeScreenFontSize);
@@ -110,7 +110,7 @@ class gWelcomeScreen extends UIViewController {
 
         floatingView.container.setAlpha(0);
         funView = new UIView(guinchoKit);
-        guinchoKit.addUIViewToScreen(funView, cView, 50, 50, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
+        guinchoKit.addUIViewToScreen(funView, cView, GuinchoKit.G_PIXELS, GuinchoKit.G_PIXELS, GuinchoKit.G_PROPORTIONAL_TO_PARENT, 0.0, 0.0, 1.0, 1.0, guinchoKit.G_NIL_FRAME);
         funButtonImageView = addImage(R.drawable.cfun_button, funView, GuinchoKit.G_CENTERED_ON_PARENT, 0.45, 0.56);
         appData.setWelcomeToutches(false);
         appData.setWelcomecFunToutches(true);
