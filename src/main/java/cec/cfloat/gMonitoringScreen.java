@@ -1047,7 +1047,7 @@ void changeOffsetBuoy()
 
 void goHome()
     {
-    appData.delegate.changeToNewScreen(2001,2002);
+    appData.delegate.changeToNewScreen(AppData.WELCOME_SCREEN,AppData.SETUP_SCREEN);
     }
 
 	
