@@ -906,7 +906,7 @@ public class MainActivity extends Activity {
     public void checkDevice(){
         //DEVICE
         Display display = getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point size = new Point();
             Display  d = getWindowManager().getDefaultDisplay();
             d.getSize(size);
@@ -996,7 +996,7 @@ public class MainActivity extends Activity {
 
         if(isTablet()){
 
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 getStatusBarHeight();
                 myGuinchoKit.screenHeight = myGuinchoKit.screenHeight - myGuinchoKit.statusBarHeight;
             }else {

@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 
 		// discover the dimensions of the screen
 		Display display = getWindowManager().getDefaultDisplay();
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point size = new Point();
 			display.getSize(size);
 			Point realSize = new Point();
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 		}
 
 		// tablets on API 15 or lower keep the full screen height
-		if (!(isTablet()) || Build.VERSION.SDK_INT > 15) {
+		if (!(isTablet()) || Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			getStatusBarHeight();
 			myGuinchoKit.screenHeight = myGuinchoKit.screenHeight
 					- myGuinchoKit.statusBarHeight;
