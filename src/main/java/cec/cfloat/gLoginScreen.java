@@ -838,12 +838,12 @@ class gLoginScreen extends UIViewController {
         if (isBuoy) { //buoy
 
             checkCounter++;
-            checkSystemsFw(checkCounter, 2);
+            checkSystemsFw(checkCounter, AppData.BUOY);
             isBuoy = false;
 
         } else { //pool
 
-            checkSystemsFw(checkCounter, 1);
+            checkSystemsFw(checkCounter, AppData.GATEWAY);
             isBuoy = true;
         }
     }

@@ -1263,7 +1263,7 @@ class gSettingsScreen extends UIViewController {
         if (isBuoy)
         {
             checkCounter++;
-            checkSystemsFw(checkCounter,2);
+            checkSystemsFw(checkCounter,AppData.BUOY);
             isBuoy = false;
         }
         else
@@ -1271,7 +1271,7 @@ class gSettingsScreen extends UIViewController {
             if (checkCounter == 0)
             {
                checkCounter++;
-               checkSystemsFw(checkCounter,1);
+               checkSystemsFw(checkCounter,AppData.GATEWAY);
             }
         }
         if (checkCounter == 1) {
